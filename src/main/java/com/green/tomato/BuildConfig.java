@@ -1,0 +1,5 @@
+package com.green.tomato;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
