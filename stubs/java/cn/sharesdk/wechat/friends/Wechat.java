@@ -1,0 +1,12 @@
+/*
+ * Stand-in for ShareSDK's WeChat friends platform (cn.sharesdk.wechat.friends.Wechat); shares
+ * as Platform does.
+ */
+package cn.sharesdk.wechat.friends;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+
+	public static final String NAME = "Wechat";
+}
