@@ -1,0 +1,44 @@
+package com.veltanix.support;
+
+import com.veltanix.stubserver.Store;
+import com.veltanix.stubserver.StubServer;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+/**
+ * The stand-in backend for tests: started once (per class loader — each Robolectric sandbox has its own) on a
+ * free loopback port, and made the JVM's HTTP and HTTPS proxy, so every URL the app names reaches it.
+ * Call {@link #reset()} (or {@link #start()}) before a test: it also points the proxy properties back at this server.
+ */
+public final class TestServer {
+	private static StubServer server;
+
+	private TestServer() {}
+
+	/** Starts the server the first time, and (each time) points the proxy properties at it. */
+	public static synchronized StubServer start() {
+		if (server == null) {
+			try {
+				server = StubServer.start(0);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+		String port = String.valueOf(server.port());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", port);
+		System.setProperty("http.nonProxyHosts", "");
+		return server;
+	}
+
+	public static Store store() {
+		return start().store();
+	}
+
+	/** The store back to the seed. */
+	public static void reset() {
+		start().store().reset();
+	}
+}
