@@ -47,6 +47,17 @@ public class ReaderAndEmployeeLogic {
 	}
 
 	/**
+	 * 员工所在企业图书馆的推荐图书（按分组）
+	 *
+	 * @return JSONString
+	 */
+	public static String getRecommendBookList() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("InLibraryId", BaseApp.getInstance().getEmployeeLibId());
+		return HttpUtils.request(HOST + "/QiYe/QiYeInLibrary/QiYeBook/", params);
+	}
+
+	/**
 	 * 员工所在企业图书馆某分组下的推荐图书
 	 *
 	 * @return JSONString

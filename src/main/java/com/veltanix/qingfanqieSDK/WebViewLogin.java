@@ -51,6 +51,7 @@ public class WebViewLogin extends Activity {
 					.putExtra("UserKey", UserKey).putExtra("UserName", UserName));
 		}
 		
+		@JavascriptInterface
 		public void closeView() {
 			new AlertDialog.Builder(WebViewLogin.this).setMessage("登陆成功，点确定返回")
 				.setCancelable(false).setNegativeButton("确定", new DialogInterface.OnClickListener() {

@@ -43,6 +43,11 @@ public final class StubServer {
 	/** Every route group, once each. A new group: a class with {@code static void register(Router r, Store s)}, one line here. */
 	private void routes() {
 		StartRoutes.register(router, store);
+		AccountRoutes.register(router, store); // before any /Member/Info/GetBriefUserInfo/{c}/{k}: its /{c}/0 (no key yet) is here
+		ReaderSideRoutes.register(router, store);
+		ManagerRoutes.register(router, store);
+		EmployeeRoutes.register(router, store);
+		CirculationRoutes.register(router, store);
 		CommonRoutes.register(router, store); // suffix routes (images, pages, .apk): after the patterns whatever the order
 	}
 

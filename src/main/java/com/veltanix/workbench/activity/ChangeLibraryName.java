@@ -20,6 +20,7 @@ import com.veltanix.http.HttpConnect;
 import com.veltanix.utils.DialogUtils;
 import com.veltanix.utils.ToastUtils;
 import com.veltanix.workbench.WorkbenchUtiles;
+import com.veltanix.workbench.fragment.LibraryInfoActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -133,6 +134,7 @@ public class ChangeLibraryName extends Activity implements View.OnClickListener{
 			int iresultCode = resultJson.getIntValue("iResultCode");
 			if (iresultCode == 202) {
 				Toast.makeText(getApplication(), R.string.workbench_string36, Toast.LENGTH_LONG).show();
+				LibraryInfoActivity.needToRefresh = true;
 				finish();
 			}
 			return;

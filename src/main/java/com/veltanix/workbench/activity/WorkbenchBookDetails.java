@@ -124,7 +124,7 @@ public class WorkbenchBookDetails extends Activity implements View.OnClickListen
 		case R.id.goto_borrow:
 			Intent intent = new Intent(getApplication(),
 					LibrariesHaveThisBook.class);
-			intent.putExtra("bookId", bookId);
+			intent.putExtra("bookId", String.valueOf(bookId));
 			intent.putExtra("bookName", bookName);
 
 			startActivity(intent);

@@ -195,7 +195,7 @@ public class AllActivityFragment extends Fragment implements CustomListView.ICus
 				
 				holder.title.setText(item.getActivityTitle());
 				holder.state.setText(item.getActivityState());
-				holder.time.setText("类型："+item.getActivityType());
+				holder.type.setText("类型："+item.getActivityType());
 				ImageLoader.getInstance().displayImage(
 						"http://www.app.example"+item.getActivityPoster(),
 						holder.cover);

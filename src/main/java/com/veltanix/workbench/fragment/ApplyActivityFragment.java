@@ -147,7 +147,7 @@ public class ApplyActivityFragment extends Fragment implements View.OnClickListe
 				if(json.getIntValue("iResultCode")==200){
 					list=JSON.parseArray(json.getString("oResultContent"), SingleAndThemeActivity.class);
 					for(int i=0;i<list.size();i++){
-						if(list.get(i).getIsApplied().equals("False")){
+						if(list.get(i).getIsApplied().equals("false")){
 							list.get(i).setAuditState("申请主题活动");
 						}else{
 							list.get(i).setAuditState("审核中");

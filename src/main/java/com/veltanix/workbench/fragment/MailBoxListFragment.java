@@ -110,7 +110,7 @@ public class MailBoxListFragment extends Activity implements CustomListView.ICus
 		@Override
 		protected String doInBackground(Integer... params) {
 			String url = "http://api.service.example/InLibraryConsole/ConsoleMessage/GetConsoleMessage/" + mApp.getManagerId() + "/" + mApp.getManagerKey() + "/"
-					+ mApp.getInLibraryId() + "/" + mPageIndex + "/" + PAGE_SIZE + "/" + mApp.getLastMessageId();
+					+ mApp.getInLibraryId() + "/" + mPageIndex + "/" + PAGE_SIZE + "/" + (mPageIndex == 1 || mDatas.isEmpty() ? 0 : mDatas.get(0).getMessageTextId());
 			return HttpUtils.request(url, new HashMap<String, String>());
 		}
 

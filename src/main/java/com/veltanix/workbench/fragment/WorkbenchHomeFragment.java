@@ -84,7 +84,7 @@ public class WorkbenchHomeFragment extends Fragment implements View.OnClickListe
 		sp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		myWelcome.setText("图书管理员" + mApp.getManagerName() + "，欢迎你");
 
-		ifDisplayUserHelp();
+		ifDisplayUserHelp(view);
 
 		update();
 		return view;
@@ -135,11 +135,11 @@ public class WorkbenchHomeFragment extends Fragment implements View.OnClickListe
 		}
 	}
 
-	public void ifDisplayUserHelp() {
+	public void ifDisplayUserHelp(View view) {
 		try {
 			int ifChecked = sp.getInt(mApp.getManagerId() + "workbenchuserhelp", 0);
 			if (ifChecked == 1) {
-				getView().findViewById(R.id.layout_help).setVisibility(View.INVISIBLE);
+				view.findViewById(R.id.layout_help).setVisibility(View.INVISIBLE);
 			}
 		} catch (Exception e) {
 		}

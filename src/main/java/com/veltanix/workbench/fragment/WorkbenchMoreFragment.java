@@ -138,7 +138,7 @@ public class WorkbenchMoreFragment extends Fragment implements View.OnClickListe
 					 "http://www.reader.example"+
 					 "/appdownloadpage";
 			pop = new SharePopWindow(getActivity(), onClick, content, null, 1, 1);
-			pop.showAtLocation(getActivity().findViewById(R.id.tell_friends), Gravity.CENTER, 0, 0);
+			pop.showAtLocation((View) getActivity().findViewById(R.id.tell_friends), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.feedback://意见反馈
 			Intent feedback = new Intent();

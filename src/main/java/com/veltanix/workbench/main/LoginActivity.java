@@ -153,6 +153,7 @@ public class WorkbenchLoginTask extends AsyncTask<String, Void, String> {
 					edit.putInt("managerId",content.getIntValue("ManagerId"));
 					edit.putInt("inLibraryId", content.getIntValue("InLibraryId"));
 					edit.putString("managerKey", content.getString("ManagerKey"));
+					edit.putString("InLibraryName", content.getString("InLibraryName"));
 					edit.putInt("loginflag", 1);
 					edit.commit();
 					startActivity(new Intent(LoginActivity.this, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

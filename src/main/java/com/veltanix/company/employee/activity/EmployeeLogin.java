@@ -259,6 +259,7 @@ public class EmployeeLogin extends Activity implements View.OnClickListener {
 			break;
 		case R.id.read_login:
 			intent = new Intent(EmployeeLogin.this, MainActivity.class);
+			intent.putExtra("sideData", "");
 			startActivity(intent);
 			break;
 		default:

@@ -471,6 +471,7 @@ public class QiyeBookDetail extends Activity implements View.OnClickListener {
 						collection = 1;
 						like_checkbox.setBackgroundResource(R.drawable.btn_like_on);
 						ToastUtils.show(QiyeBookDetail.this, "取消收藏成功");
+						QiyeFavoriteBook.flag = true;
 					}else{
 						collection = 2;
 						like_checkbox.setBackgroundResource(R.drawable.btn_like_off);

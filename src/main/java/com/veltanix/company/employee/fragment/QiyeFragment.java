@@ -164,12 +164,6 @@ public class QiyeFragment extends Fragment implements View.OnClickListener,
 		qiye_recommend_rl.setOnClickListener(this);
 		qiye_bg_img.setOnClickListener(this);
 
-		// 启动定时器对象，通过 Executors 的 newSingleThreadScheduledExecutor 方法创建
-		sechExecutorService = Executors.newSingleThreadScheduledExecutor();
-		// 调用定时器对象的 scheduleAtFixedRate 方法来定义任务
-		sechExecutorService.scheduleAtFixedRate(new ScrollTask(), 2, 3,
-				TimeUnit.SECONDS);
-
 		// The request runs off the main thread, and its result is applied in onPostExecute.
 		new GetDatasTask("http://api.library-app.example/QiYe/QiYeInLibrary/IndexPage/")
 				.execute(ReaderAndEmployeeLogic.getQiyeMainDatas(mApp
@@ -445,6 +439,16 @@ public class QiyeFragment extends Fragment implements View.OnClickListener,
 		// Calling shutdown on an executor that is already shut down has no effect, so this second
 		// call after onPause does nothing more.
 		super.onDestroy();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 启动定时器对象，通过 Executors 的 newSingleThreadScheduledExecutor 方法创建
+		sechExecutorService = Executors.newSingleThreadScheduledExecutor();
+		// 调用定时器对象的 scheduleAtFixedRate 方法来定义任务
+		sechExecutorService.scheduleAtFixedRate(new ScrollTask(), 2, 3,
+				TimeUnit.SECONDS);
 	}
 
 	/**

@@ -160,7 +160,7 @@ public class QiyeMoreFragment extends Fragment implements OnClickListener {
 					+ "/appdownloadpage";
 			sharePop = new SharePopWindow(getActivity(), onClick, shareText,
 					null, 1, 2);
-			sharePop.showAtLocation(getActivity().findViewById(R.id.more_tell_friends),
+			sharePop.showAtLocation((View) getActivity().findViewById(R.id.more_tell_friends),
 					Gravity.CENTER, 0, 0);
 			break;
 		case R.id.more_feedback:

@@ -387,8 +387,8 @@ public class QiyeMyFragment extends Fragment implements View.OnClickListener {
 			if (result.equals("1")) {
 				ToastUtils.show(getActivity(), "邮箱已通过验证，请登录");
 				Intent intent = new Intent(getActivity(), EmployeeLogin.class);
-				intent.putExtra("userName", userName);
-				intent.putExtra("type", "1");
+				intent.putExtra("UserName", userName);
+				intent.putExtra("type", "2");
 				Common.isRegister = true;
 				startActivityForResult(intent, 1);
 				return;
@@ -441,7 +441,7 @@ public class QiyeMyFragment extends Fragment implements View.OnClickListener {
 				mApp.setCardId(null);
 				mApp.setUserKey(null);
 				mApp.setEmployeeLibId(null);
-				loginSp.edit().putString("employeeId", null).putString("employeeKey", null).putString("employeeLibId", null).commit();
+				loginSp.edit().putString("cardId", null).putString("userKey", null).putString("employeeLibId", null).commit();
 				Common.qiyeLoginFlag = true;
 				Intent intent = new Intent(getActivity(), EmployeeLogin.class);
 				intent.putExtra("type", "1");

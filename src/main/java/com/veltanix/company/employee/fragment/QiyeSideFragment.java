@@ -208,6 +208,9 @@ public class QiyeSideFragment extends Fragment implements View.OnClickListener {
 		bookIndex = 1;
 		libIndex = 1;
 		activityIndex = 1;
+		bookPageCount = libPageCount = activityPageCount = 0;
+		side_pop_book_more.setClickable(false);
+		side_pop_lib_more.setClickable(false);
 
 		// Expects oResultContent to carry the Book, Library and Activity arrays.
 		JSONObject obj = JSON.parseObject(result).getJSONObject("oResultContent");

@@ -20,6 +20,7 @@ import com.veltanix.logic.WorkBenchLogic;
 import com.veltanix.utils.DialogUtils;
 import com.veltanix.utils.ToastUtils;
 import com.veltanix.workbench.WorkbenchUtiles;
+import com.veltanix.workbench.fragment.LibraryInfoActivity;
 import com.veltanix.workbench.more.CitySpaceMap;
 
 import java.io.IOException;
@@ -397,6 +398,7 @@ public class CompanyChangeAdressActivity extends Activity implements
 				JSONObject json = JSON.parseObject(str);
 				if (json.getIntValue("iResultCode") == 202) {
 					ToastUtils.show(getApplication(), R.string.workbench_changeaddressok);
+					LibraryInfoActivity.needToRefresh = true;
 					finish();
 				} else {
 					ToastUtils.show(getApplication(), json.getString("sResultMsgCN"));

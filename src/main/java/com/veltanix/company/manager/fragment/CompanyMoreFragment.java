@@ -111,7 +111,7 @@ public class CompanyMoreFragment extends Fragment implements View.OnClickListene
 			String text = this.getResources().getString(R.string.workbench_share) 
 				+ Constants.DOMAIN + "/appdownloadpage";
 			pop = new SharePopWindow(getActivity(), onClick, text, null, 1,2);
-			pop.showAtLocation(getActivity().findViewById(R.id.tell_friends), Gravity.CENTER, 0, 0);
+			pop.showAtLocation((View) getActivity().findViewById(R.id.tell_friends), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.feedback: // 反馈
 			Intent intent3 = new Intent();

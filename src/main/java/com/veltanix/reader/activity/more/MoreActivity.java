@@ -163,7 +163,7 @@ public class MoreActivity extends Fragment implements View.OnClickListener{
 			String shareText = new StringBuilder(getResources().getString(R.string.workbench_share)).append("http://www.library-app.example").append("/appdownloadpage").toString();
 			sharePop = new SharePopWindow(getActivity(), onClick,shareText, null,1, 1);
 			sharePop.showAtLocation(
-					getActivity().findViewById(R.id.more_tell_friends), Gravity.CENTER, 0, 0);
+					(View) getActivity().findViewById(R.id.more_tell_friends), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.more_feedback:
 			intent = new Intent(getActivity(), FeedBackActivity.class);
@@ -198,7 +198,7 @@ public class MoreActivity extends Fragment implements View.OnClickListener{
 		case R.id.more_help_in_lib:
 			helpPop = new HelpInLibPopWindow(this.getActivity(), onClick);
 			helpPop.showAtLocation(
-					getActivity().findViewById(R.id.more_help_in_lib), Gravity.CENTER, 0, 0);
+					(View) getActivity().findViewById(R.id.more_help_in_lib), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.more_exit_login_btn:
 			if(mApp.getCardId() == null){

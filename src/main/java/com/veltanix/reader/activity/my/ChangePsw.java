@@ -295,6 +295,7 @@ public class ChangePsw extends Activity implements View.OnClickListener{
 						intent.putExtra("phoneNumber", cardId);
 					}else{
 						intent = new Intent(ChangePsw.this, LoginActivity.class);
+						intent.putExtra("type", "1");
 					}
 					
 					intent.putExtra("phoneNumber", userName);

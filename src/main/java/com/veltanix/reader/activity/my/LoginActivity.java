@@ -378,6 +378,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						ToastUtils.show(LoginActivity.this, R.string.login_pwd_error);
 						if (loginError >= 2) {
 							setAuthCodeImg(2);
+							auth_code_rl.setVisibility(View.VISIBLE);
 						}
 					} else if (iResultCode == 3001) {
 						ToastUtils.show(LoginActivity.this, R.string.not_find_user);

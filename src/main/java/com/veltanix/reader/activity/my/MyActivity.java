@@ -507,7 +507,7 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 							R.string.email_verified_please_login);
 					Intent intent = new Intent(getActivity(),
 							LoginActivity.class);
-					intent.putExtra("userName", userName);
+					intent.putExtra("phoneNumber", userName);
 					intent.putExtra("type", "1");
 					Common.isRegister = true; // 未激活，跳转到邮箱，发现状态为0，则表明是用户注册帐号
 					startActivityForResult(intent, 1);
@@ -580,7 +580,7 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 								.putString("userKey", null).commit();
 						Intent intent = new Intent(getActivity(),
 								LoginActivity.class);
-						intent.putExtra("userName", userName);
+						intent.putExtra("phoneNumber", userName);
 						intent.putExtra("type", "1");
 						Common.isRegister = true;
 						startActivityForResult(intent, 1);

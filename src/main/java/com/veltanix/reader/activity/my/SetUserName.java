@@ -93,10 +93,10 @@ public class SetUserName extends Activity {
 				}
 				String txt = String.valueOf(name.charAt(0));
 
-				// A user name may not start with a latin letter
+				// 用户名以字母开头
 				Pattern p = Pattern.compile("[a-zA-Z]");
 				Matcher m = p.matcher(txt);
-				if (m.matches()) {
+				if (!m.matches()) {
 					ToastUtils.show(SetUserName.this, "用户名格式不正确");
 					return;
 				}

@@ -341,7 +341,7 @@ public class ActivityMap extends Activity implements View.OnClickListener{
 		if (BaseApp.isLocation) {
 			// Distance is sent only when the chosen distance is not "0". UserPosition is sent only
 			// when the location is known.
-			if(!distance.equals("0")){
+			if(!ThemeActivityList.theme_distance.equals("0")){
 				params.put("Distance", ThemeActivityList.theme_distance);
 			}
 			params.put("AreaId", ThemeActivityList.areaId);//区域id
@@ -572,7 +572,7 @@ public class ActivityMap extends Activity implements View.OnClickListener{
 		case R.id.map_btn:
 			finish();
 			break;
-		case R.id.map_flush_btn:
+		case R.id.tl_map_flush_btn:
 			// Refresh restarts at page 1. Type "3" has no branch because its list arrives whole in
 			// the intent.
 			pager = 1;
@@ -583,7 +583,7 @@ public class ActivityMap extends Activity implements View.OnClickListener{
 				new HaveBookTask().execute();
 			}
 			break;
-		case R.id.up_arrow_text:
+		case R.id.tl_up_arrow_text:
 			// The up arrow is hidden on page 1, so pager does not go below 1 from here.
 			pager--;
 			isEnd = false;
@@ -594,7 +594,7 @@ public class ActivityMap extends Activity implements View.OnClickListener{
 				new HaveBookTask().execute();
 			}
 			break;
-		case R.id.down_arrow_text:
+		case R.id.tl_down_arrow_text:
 			// The down arrow is hidden once isEnd is set, which stops paging past a short page.
 			pager++;
 			isEnd = false;
@@ -605,7 +605,7 @@ public class ActivityMap extends Activity implements View.OnClickListener{
 				new HaveBookTask().execute();
 			}
 			break;
-	case R.id.relocation_text:
+	case R.id.tl_relocation_text:
 		//手动触发定位
 		requestLocClick();
 		break;

@@ -546,7 +546,7 @@ public class BookDetail extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "https://api.douban.com/v2/book/isbn/:" + code;
+			String url = "https://api.douban.com/v2/book/isbn/" + code;
 			String result = HttpConnect.doGet(url);
 			return result;
 		}

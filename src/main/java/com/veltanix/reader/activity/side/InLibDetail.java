@@ -182,7 +182,7 @@ public class InLibDetail extends Activity implements OnClickListener, OnPageChan
 		case R.id.lib_detail_share:
 			String shareContent = libName+"，这是我在书友汇发现的一家有趣的图书馆，在里面还可以免费借书、参加活动，分享给你，下载书友汇手机客户端，和我一起去那玩吧！"+"http://www.reader.example"+"/appdownload/";
 			pop = new SharePopWindow(this, onClick, shareContent,imageUrl,2,1);
-			pop.showAtLocation(findViewById(R.id.lib_detail_share), Gravity.CENTER, 0,0);
+			pop.showAtLocation((View) findViewById(R.id.lib_detail_share), Gravity.CENTER, 0,0);
 			break;
 		case R.id.lib_detail_bg_img:
 			intent = new Intent(InLibDetail.this, LibraryWindow.class);
@@ -510,7 +510,8 @@ public class InLibDetail extends Activity implements OnClickListener, OnPageChan
 						if (data!=null&&data.size()>0) {
 							have_no_preferential.setVisibility(View.GONE);
 							// vlInfo backs the position lookup in the list's item click listener.
-							// It is only ever appended to, never cleared.
+							// It is refilled on each load.
+							vlInfo.clear();
 							vlInfo.addAll(data);
 							adapter = new LibPreferentialAdapter(
 									InLibDetail.this, data);

@@ -3,6 +3,7 @@ package com.veltanix.reader.activity.side;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -30,8 +31,8 @@ import com.veltanix.constants.Common;
 import com.veltanix.http.HttpConnect;
 import com.veltanix.reader.adapter.SearchLibResAdapter;
 import com.veltanix.reader.adapter.SearchResAdapter;
-import com.veltanix.reader.entity.BookInfo;
-import com.veltanix.reader.entity.InLibInfo;
+import com.veltanix.entity.BookInfo;
+import com.veltanix.entity.InLibInfo;
 import com.veltanix.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -269,12 +270,12 @@ public class SearchBookOrLibActivity extends Activity implements CustomListView.
 				// Path order is keyword/area/page/size/position, e.g. page 2 gives ".../2/10/...".
 				// Without a location, 0 goes in the position slot.
 				result = HttpConnect.doGet("http://api.booksearch.example/"
-						+ "Search/BooksSearchList/" + edit + "/"
+						+ "Search/BooksSearchList/" + Uri.encode(edit) + "/"
 						+ Common.areaId + "/" + params[0] + "/" + PAGE_SIZE
 						+ "/" + Common.userPosition);
 			} else {
 				result = HttpConnect.doGet("http://api.booksearch.example/"
-						+ "Search/BooksSearchList/" + edit + "/"
+						+ "Search/BooksSearchList/" + Uri.encode(edit) + "/"
 						+ Common.areaId + "/" + params[0] + "/" + PAGE_SIZE
 						+ "/" + 0);
 			}
@@ -334,12 +335,12 @@ public class SearchBookOrLibActivity extends Activity implements CustomListView.
 			String result = null;
 			if (BaseApp.isLocation) {
 				result = HttpConnect.doGet("http://api.booksearch.example/"
-						+ "Search/LibrarySearchList/" + edit + "/"
+						+ "Search/LibrarySearchList/" + Uri.encode(edit) + "/"
 						+ Common.areaId + "/" + params[0] + "/" + PAGE_SIZE
 						+ "/" + Common.userPosition);
 			} else {
 				result = HttpConnect.doGet("http://api.booksearch.example/"
-						+ "Search/LibrarySearchList/" + edit + "/"
+						+ "Search/LibrarySearchList/" + Uri.encode(edit) + "/"
 						+ Common.areaId + "/" + params[0] + "/" + PAGE_SIZE
 						+ "/" + 0);
 			}

@@ -197,7 +197,7 @@ public class SelectCityLocationActivity extends Activity implements
 			} else if (type.equals("5")) {
 				Intent intent = new Intent();
 				intent.putExtra("city", ((City) chooseCityAdapter.getItem(position)).name);
-				setResult(1);
+				setResult(1, intent);
 				finish();
 			} else if (type.equals("4")) {
 				Common.areaId = ((City) chooseCityAdapter.getItem(position)).Id;
@@ -396,7 +396,8 @@ public class SelectCityLocationActivity extends Activity implements
 					} else if (type.equals("5")) {
 						Intent intent = new Intent();
 						intent.putExtra("city", selectCityCityName);
-						setResult(1);
+						setResult(1, intent);
+						finish();
 					} else if (type.equals("4")) {
 						Common.areaId = selectCityAreaId;
 						Common.cityName = selectCityCityName;

@@ -296,10 +296,9 @@ public class SideMoreList extends FragmentActivity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		WorkbenchUtiles.youMentTimeBegin(this);
-		// Strings are compared by reference, so any reassignment of userPosition or distance
-		// counts as a change, even to an equal value.
+		// Area and distance are compared by value with the snapshots.
 		if(bookOrLibOrActivity != Common.bookOrLibOrActivity || 
-			recordUserPosition != userPosition || recordDistance != distance){
+			!TextUtils.equals(recordUserPosition, userPosition) || !TextUtils.equals(recordDistance, distance)){
 			setTitle();
 			setTabSelection(Common.bookOrLibOrActivity);
 			bookOrLibOrActivity = Common.bookOrLibOrActivity;

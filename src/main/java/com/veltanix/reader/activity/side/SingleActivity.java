@@ -133,7 +133,7 @@ public class SingleActivity extends Activity implements View.OnClickListener{
 			// missing field appears as "null" in the text.
 			String content = acTitle + "将于" + startTime + "到" + endTime + "在" + libName + "举办啦，我在青番茄这里发现的，赶紧下载青番茄手机客户端，和我一起参加活动吧！" + "http://www.reader.example" + "/appdownload/";
 			pop = new SharePopWindow(this, onClick, content, acPosterUrl,2,type);
-			pop.showAtLocation(findViewById(R.id.single_share_btn), Gravity.CENTER, 0, 0);
+			pop.showAtLocation((View) findViewById(R.id.single_share_btn), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.single_activity_post:
 			Intent intent = new Intent(SingleActivity.this, ShowActivityPic.class);

@@ -128,7 +128,7 @@ public class ThemeActivity extends Activity implements
 			String shareText=title+"将于"+startTime+"到"+endTime+"举办啦，我在小书屋这里发现的，赶紧下载小书屋手机客户端，和我一起参加活动吧！"+"http://www.reader.example"+"/appdownload/";
 			// The onClick listener is passed in so that the popup's own buttons close it.
 			pop = new SharePopWindow(this, onClick, shareText, posterUrl , 2, libType);
-			pop.showAtLocation(findViewById(R.id.theme_share_btn),
+			pop.showAtLocation((View) findViewById(R.id.theme_share_btn),
 					Gravity.CENTER, 0, 0);
 			break;
 		case R.id.theme_img:

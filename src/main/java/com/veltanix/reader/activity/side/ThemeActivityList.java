@@ -129,6 +129,7 @@ public class ThemeActivityList extends Activity implements
 		mData = new ArrayList<InLibInfo>();
 		mAdapter = new SearchLibResAdapter(this, mData);
 		mListView.setAdapter(mAdapter);   
+		mListView.setCustomListViewListener(this, PAGE_SIZE);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
