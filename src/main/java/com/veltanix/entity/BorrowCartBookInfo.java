@@ -4,7 +4,7 @@ package com.veltanix.entity;
  * One borrow_cart row. The public fields are read and written directly by BorrowCartDBManager
  * under the matching column names. check and resultCode are not stored.
  */
-public class BorrowCartBookInfo {
+public class BorrowCartBookInfo implements java.io.Serializable {
 
 	public int book_id;
 	

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.veltanix.BaseApp;
 import com.veltanix.TomatoApplication;
 import com.veltanix.entity.BookInfo;
 import com.veltanix.http.HttpConnect;
@@ -21,14 +22,12 @@ import org.apache.http.client.methods.HttpPost;
  * 功能描述：工作台相关接口
  */
 public class WorkBenchLogic {
-    public static TomatoApplication mApp;
+    public static TomatoApplication mApp = (TomatoApplication) BaseApp.getInstance();
     public static final int PAGE_SIZE = 20;   //每页请求20条数据
 
     public static HttpPost post;
     public static void instance(Activity activity) {
-        if (mApp == null) {
-            mApp = (TomatoApplication) activity.getApplication();
-        }
+        mApp = (TomatoApplication) activity.getApplication();
     }
 
     /**

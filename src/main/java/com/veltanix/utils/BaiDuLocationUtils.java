@@ -165,7 +165,7 @@ public class BaiDuLocationUtils {
 					mLocClient.stop();
 					// The timeout reports failure only if the client was still running and no city
 					// has been resolved, either now or in an earlier run.
-					if (!BaseApp.isLocation&&TextUtils.isEmpty(Common.cityName)) {
+					if (TextUtils.isEmpty(Common.cityName)) {
 						if (!TextUtils.isEmpty(action)) {
 							Intent intent = new Intent();
 							intent.putExtra("result", "fail");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,13 +47,14 @@ public final class Host {
 		long end = System.currentTimeMillis() + 15000;
 		int quiet = 0;
 		while (quiet < 6 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(40);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return;
 			}
+			// the clock moves as the wall clock does, so frames and delayed posts run
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
 			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
 		}
 	}
@@ -60,6 +62,7 @@ public final class Host {
 	/** The next activity that {@code from} (or the application) started, hosted; null when none. */
 	@SuppressWarnings("unchecked")
 	public static Activity next(Activity from) {
+		settle();
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null) {
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

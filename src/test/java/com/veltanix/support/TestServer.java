@@ -4,6 +4,10 @@ import com.veltanix.stubserver.Store;
 import com.veltanix.stubserver.StubServer;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The stand-in backend for tests: started once (per class loader — each Robolectric sandbox has its own) on a
@@ -37,8 +41,29 @@ public final class TestServer {
 		return start().store();
 	}
 
-	/** The store back to the seed. */
+	/** Classes whose static state outlives a test in the shared Robolectric sandbox. */
+	private static final String[] STATIC_STATE = { "com.veltanix.constants.Common", "com.veltanix.BaseApp",
+			"com.veltanix.WelcomeActivity", "com.veltanix.database.HttpCacheDBManager" };
+	private static final Map<Field, Object> FIRST = new HashMap<>();
+
+	/** The store back to the seed, and the app's static state back to how the first test found it. */
 	public static void reset() {
 		start().store().reset();
+		try {
+			for (String name : STATIC_STATE) {
+				for (Field f : Class.forName(name).getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+							&& !f.getName().equals("sp") && !f.getName().equals("mInstance")) {
+						f.setAccessible(true);
+						if (!FIRST.containsKey(f)) {
+							FIRST.put(f, name.endsWith("HttpCacheDBManager") ? null : f.get(null));
+						}
+						f.set(null, FIRST.get(f));
+					}
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -5,10 +5,13 @@
  * borrows and return applications of BorrowRoutes. */
 package com.veltanix.stubserver;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -20,10 +23,133 @@ final class CirculationRoutes {
 	private CirculationRoutes() {}
 
 	static void register(Router r, Store s) {
+		orders(r, s);
+		returns(r, s);
 		activities(r, s);
 		exchanges(r, s);
 		showcases(r, s);
 		voices(r, s);
+	}
+
+	/* A reader's waiting order ("orders" State 0) of this library, confirmed at the desk: its books lent ("borrows"). */
+	private static void orders(Router r, Store s) {
+		// CirculateScan flag 1 and BorrowBook: the reader (name masked) and the books with the due date a confirmation now gives
+		r.on("/InLibraryConsole/Order/GetOrderInfo/{m}/{mk}/{lib}/{code}", q -> {
+			JSONObject lib = ManagerRoutes.library(s, q);
+			if (lib == null) return Reply.expired();
+			JSONObject o = s.find("orders", "OrderId", q.v("code"));
+			Reply refused = refuse(o, lib);
+			if (refused != null) return refused;
+			JSONObject u = s.find("users", "CardId", o.get("CardId"));
+			String name = u.getString("UserRealName");
+			String due = LocalDate.now().plusDays(o.getIntValue("BorrowDays")).toString();
+			List<JSONObject> books = BorrowRoutes.bookInfo(s, o.getJSONArray("Books"));
+			for (JSONObject b : books) b.put("ExpiryDate", due);
+			JSONObject out = new JSONObject(true);
+			out.put("OrderId", o.get("OrderId"));
+			out.put("CardId", o.get("CardId"));
+			out.put("Name", name == null || name.isEmpty() ? "" : name.substring(0, 1));
+			out.put("Gender", u.get("Sex"));
+			out.put("OrderState", "待取书");
+			out.put("InLibraryName", lib.get("InLibraryName"));
+			out.put("BorrowPeriod", o.get("BorrowDays"));
+			out.put("Books", books);
+			return Reply.ok(out);
+		});
+		r.on("/InLibraryConsole/Order/ConfirmOrder/{m}/{mk}/{lib}/{code}", q -> {
+			JSONObject lib = ManagerRoutes.library(s, q);
+			if (lib == null) return Reply.expired();
+			JSONObject o = s.find("orders", "OrderId", q.v("code"));
+			Reply refused = refuse(o, lib);
+			if (refused != null) return refused;
+			o.put("State", 1);
+			LocalDate today = LocalDate.now();
+			for (Object x : o.getJSONArray("Books")) {
+				JSONObject b = (JSONObject) x, borrow = new JSONObject(true);
+				borrow.put("BorrowId", nextId(s, "borrows", "BorrowId"));
+				borrow.put("CardId", o.get("CardId"));
+				borrow.put("BookCode", b.get("BookCode"));
+				borrow.put("BookId", b.get("BookId"));
+				borrow.put("InLibraryId", o.get("InLibraryId"));
+				borrow.put("BorrowDate", today.toString());
+				borrow.put("ExpireDay", today.plusDays(o.getIntValue("BorrowDays")).toString());
+				borrow.put("Renewed", false);
+				borrow.put("State", 0);
+				s.add("borrows", borrow);
+			}
+			return Reply.ok(null);
+		});
+	}
+
+	/** Why the desk can't take this order, or null. */
+	private static Reply refuse(JSONObject order, JSONObject lib) {
+		if (order == null) return Reply.of(404, "该借阅单不存在");
+		if (!order.getString("InLibraryId").equals(lib.getString("InLibraryId"))) return Reply.of(400, "该借阅单不是本馆的借阅单");
+		if (order.getIntValue("State") != 0) return Reply.of(400, "该借阅单已借出");
+		return null;
+	}
+
+	/*
+	 * A reader's return application ("returns"), accepted at the desk of a library whose books it holds (State 1);
+	 * the books checked there come back to the shelf; the application is done (State 2) when all its books are back.
+	 */
+	private static void returns(Router r, Store s) {
+		// CirculateScan flag 2: {ApplyInfo, BookInfo} with this library's books of the application, RemainDay from the due date
+		r.on("/BookReturn/Accepted/BookReturnApplyAccepted/{m}/{mk}/{lib}/{id}", q -> {
+			JSONObject lib = ManagerRoutes.library(s, q);
+			if (lib == null) return Reply.expired();
+			JSONObject a = s.find("returns", "BookReturnApplyId", q.v("id"));
+			if (a == null) return Reply.of(404, "该还书单不存在");
+			if (a.getIntValue("State") == 2) return Reply.of(400, "该还书单已还书");
+			JSONArray here = here(s, a, lib);
+			if (here.isEmpty()) return Reply.of(400, "该还书单没有本馆的图书");
+			a.put("State", 1);
+			List<JSONObject> books = BorrowRoutes.bookInfo(s, here);
+			for (int i = 0; i < books.size(); i++) {
+				String due = s.find("borrows", "BorrowId", here.getJSONObject(i).get("BorrowId")).getString("ExpireDay");
+				books.get(i).put("RemainDay", ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(due)));
+			}
+			JSONObject out = BorrowRoutes.apply(s, a);
+			out.put("BookInfo", books);
+			return Reply.ok(out);
+		});
+		// ReturnBookOrder: form ManagerId, ManagerKey, LibraryId, BookReturnApplyId, BookInfo [{BookId, BookCode}] (the books checked)
+		r.on("/BookReturn/Submit/BookReturnApplyConfirm", q -> {
+			JSONObject m = s.manager(q.p("ManagerId"), q.p("ManagerKey"));
+			if (m == null || !m.getString("InLibraryId").equals(q.p("LibraryId"))) return Reply.expired();
+			JSONObject lib = s.find("libraries", "InLibraryId", m.get("InLibraryId"));
+			JSONObject a = s.find("returns", "BookReturnApplyId", q.p("BookReturnApplyId"));
+			if (a == null || a.getIntValue("State") != 1) return Reply.of(404, "该还书单不存在或未受理");
+			JSONArray checked = JSON.parseArray(q.p("BookInfo"));
+			if (checked == null || checked.isEmpty()) return Reply.of(400, "请扫描要归还的图书");
+			List<JSONObject> borrows = new ArrayList<>();
+			for (Object x : checked) {
+				String code = ((JSONObject) x).getString("BookCode");
+				JSONObject hit = null;
+				for (Object y : here(s, a, lib)) hit = code != null && code.equals(((JSONObject) y).getString("BookCode")) ? (JSONObject) y : hit;
+				if (hit == null) return Reply.of(400, "图书" + code + "不在该还书单中");
+				borrows.add(s.find("borrows", "BorrowId", hit.get("BorrowId")));
+			}
+			for (JSONObject b : borrows) {
+				b.put("State", 2);
+				s.find("copies", "BookCode", b.get("BookCode")).put("State", 0);
+			}
+			boolean done = true;
+			for (Object x : a.getJSONArray("Books")) done &= s.find("borrows", "BorrowId", ((JSONObject) x).get("BorrowId")).getIntValue("State") == 2;
+			if (done) a.put("State", 2);
+			return Reply.ok(null);
+		});
+	}
+
+	/** The application's books of this library still out (the borrow not yet returned). */
+	private static JSONArray here(Store s, JSONObject apply, JSONObject lib) {
+		JSONArray out = new JSONArray();
+		for (Object x : apply.getJSONArray("Books")) {
+			JSONObject b = (JSONObject) x;
+			if (b.getString("InLibraryId").equals(lib.getString("InLibraryId"))
+					&& s.find("borrows", "BorrowId", b.get("BorrowId")).getIntValue("State") != 2) out.add(b);
+		}
+		return out;
 	}
 
 	/*

@@ -93,7 +93,7 @@ final class EmployeeRoutes {
 			JSONObject out = new JSONObject(true);
 			out.put("InLibraryName", l.get("InLibraryName"));
 			out.put("Phone", l.get("StoresTel"));
-			out.put("Address", l.get("Address"));
+			out.put("Address", ManagerRoutes.address(s, l)); // LogoInfo hands it to CompanyChangeAdressActivity, which splits it
 			out.put("BookAmount", String.valueOf(s.where("copies", "InLibraryId", id).size()));
 			out.put("Logo", l.get("LibraryLogo"));
 			out.put("OpenTime", seconds(l.getString("OpenTime")));

@@ -18,7 +18,8 @@ final class ManagerRoutes {
 			if (m == null) return Reply.of(3001, "该用户不存在");
 			if (!m.getString("Password").equals(q.p("Password"))) return Reply.of(3005, "密码错误");
 			JSONObject out = new JSONObject(true);
-			for (String k : new String[] {"ManagerId", "ManagerName", "ManagerType", "InLibraryId"}) out.put(k, m.get(k));
+			for (String k : new String[] {"ManagerId", "ManagerType", "InLibraryId"}) out.put(k, m.get(k));
+			out.put("ManagerName", m.get("UserName")); // the login screens fill the account field with the saved ManagerName
 			out.put("InLibraryName", s.find("libraries", "InLibraryId", m.get("InLibraryId")).get("InLibraryName"));
 			out.put("ManagerKey", s.newKey(m, "ManagerKey"));
 			return Reply.ok(out);
@@ -53,6 +54,11 @@ final class ManagerRoutes {
 			case "InLibraryName" -> lib.put("InLibraryName", value);
 			case "InLibraryTel" -> lib.put("StoresTel", value);
 			case "InLibraryIntro" -> lib.put("InLibraryIntro", value);
+			case "InLibraryOpenTime" -> { // CompanyChangeOpeningTimeActivity: "HH:mm-HH:mm"
+				if (!value.matches("([01]\\d|2[0-3]):[0-5]\\d-([01]\\d|2[0-3]):[0-5]\\d")) return Reply.of(4008, "请选择开放时间");
+				lib.put("OpenTime", value.substring(0, 5));
+				lib.put("CloseTime", value.substring(6));
+			}
 			case "InLibraryAddress" -> {
 				int area = q.p("AreaId") == null ? lib.getIntValue("AreaId") : q.intP("AreaId", 0);
 				String[] names = names(s, area);

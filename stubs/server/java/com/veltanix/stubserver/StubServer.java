@@ -48,6 +48,9 @@ public final class StubServer {
 		ManagerRoutes.register(router, store);
 		EmployeeRoutes.register(router, store);
 		CirculationRoutes.register(router, store);
+		BorrowRoutes.register(router, store);
+		ReaderMyRoutes.register(router, store);
+		CompanyRoutes.register(router, store);
 		CommonRoutes.register(router, store); // suffix routes (images, pages, .apk): after the patterns whatever the order
 	}
 

@@ -46,7 +46,7 @@ public class BorrowCartSelectAdapter extends BaseAdapter{
 	Handler handler;
 
 	/**
-	 * A child adapter is added for every row view inflated, and this list is never pruned here.
+	 * A child adapter is added for every row bound, and this list is never pruned here.
 	 * updateChildAdapter walks all of them.
 	 */
 	public List<BorrowCartAdapter> listBorrowCartAdapter = new ArrayList<BorrowCartAdapter>();
@@ -89,15 +89,13 @@ public class BorrowCartSelectAdapter extends BaseAdapter{
 			holder.noScrollListView = (NoScrollListView) convertView.findViewById(R.id.noScrollListView);
 			convertView.setTag(holder);//绑定ViewHolder对象
 			
-			// position here is the row the view was created for. It is not updated when the view
-			// is recycled for another row.
 			holder.noScrollListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> parentView, View itemView,
 						int arg, long id) {
 					
 					Intent intent = new Intent(mContext,BookDetail.class);
-			    	intent.putExtra("bookId", String.valueOf(BorrowCartActivity.libInfoList.get(position).getList().get(arg).getBook_id()));				        	
+			    	intent.putExtra("bookId", String.valueOf(((BorrowCartBookInfo) parentView.getItemAtPosition(arg)).getBook_id()));				        	
 					mContext.startActivity(intent);
 				}
 			});
@@ -108,7 +106,7 @@ public class BorrowCartSelectAdapter extends BaseAdapter{
 				public boolean onItemLongClick(AdapterView<?> parentView, View itemView,
 						int arg, long id) {
 					
-					dialog(BorrowCartActivity.libInfoList.get(position).getList().get(arg));
+					dialog((BorrowCartBookInfo) parentView.getItemAtPosition(arg));
 					
 					return true;
 				}
@@ -118,21 +116,18 @@ public class BorrowCartSelectAdapter extends BaseAdapter{
 			libClickListener = new OnLibraryClickListener();
 			holder.sel_checkbox.setOnClickListener(libClickListener);
 			convertView.setTag(holder.sel_checkbox.getId(), libClickListener);
-			
-			// The child adapter is made once per inflated row view and bound to the book list of
-			// the library at creation time.
-			bookAdapter = new BorrowCartAdapter(mContext, BorrowCartActivity.libInfoList.get(position).getList(), this, position);
-			listBorrowCartAdapter.add(bookAdapter);
-			
-			holder.noScrollListView.setAdapter(bookAdapter);
 
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 			libClickListener = (OnLibraryClickListener)convertView.getTag(holder.sel_checkbox.getId());
 		}
 
-		// Only the checkbox listener receives the current position on each bind.
+		// The checkbox listener receives the current position on each bind.
 		libClickListener.setPosition(position);
+		// The child adapter is bound to the book list of the library at this position on each bind.
+		bookAdapter = new BorrowCartAdapter(mContext, BorrowCartActivity.libInfoList.get(position).getList(), this, position);
+		listBorrowCartAdapter.add(bookAdapter);
+		holder.noScrollListView.setAdapter(bookAdapter);
 		
 		// index holds the most recently bound position, not the row the user touched.
 		index = position;

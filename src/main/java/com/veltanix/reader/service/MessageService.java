@@ -25,7 +25,7 @@ import java.util.Map;
 public class MessageService extends Service {
 	
 	public static final String TAG="MessageService";
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private String lastMessageId = "0";
 	List<MessageInfo> info = new ArrayList<MessageInfo>();
 	Map<String, String> parms = new HashMap<String, String>();
@@ -60,6 +60,7 @@ public class MessageService extends Service {
 			HttpConnect.doGet("http://api.qingfanqie.com/Message/ConnectionMessage/"+mApp.getCardId()+"/"+mApp.getUserKey());
 			while(flag){
 				if(mApp.getCardId() ==null||mApp.getUserKey()==null){
+					flag = false;
 					stopSelf();
 				}else{
 					parms.clear();
@@ -86,6 +87,7 @@ public class MessageService extends Service {
 								}
 								HttpConnect.doGet("http://api.qingfanqie.com/Message/ConnectionMessage/"+mApp.getCardId()+"/"+mApp.getUserKey());
 							}else if(info.get(i).getStatus() == 3011){
+								flag = false;
 								stopSelf();
 							}else if(info.get(i).getStatus() == 200){
 								//请求成功

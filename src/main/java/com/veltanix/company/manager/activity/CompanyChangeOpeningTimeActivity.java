@@ -52,7 +52,7 @@ public class CompanyChangeOpeningTimeActivity extends Activity implements View.O
 		mDialogUtils=new DialogUtils(this);
       startTime=(TextView) findViewById(R.id.workbenchcompany_starttime);
       endTime=(TextView) findViewById(R.id.workbenchcompany_endtime);
-      ((TextView) this.findViewById(R.id.title_text)).setText("门店电话");
+      ((TextView) this.findViewById(R.id.title_text)).setText("开放时间");
   	  ((ImageView) this.findViewById(R.id.title_right_image)).setVisibility(View.GONE);
   	  ((ImageView) this.findViewById(R.id.title_left_button)).setOnClickListener(this);
   	  ((Button) this.findViewById(R.id.button_workbench_changephone)).setOnClickListener(this);

@@ -195,6 +195,7 @@ public class CompanyLoginActivity extends Activity implements View.OnClickListen
 						
 						SharedPreferences.Editor edit = loginSp.edit();
 						edit.putString("companyManagerName", result_f.getString("ManagerName"));
+						edit.putString("InLibraryName", result_f.getString("InLibraryName"));
 						edit.putInt("managerId", result_f.getIntValue("ManagerId"));
 						edit.putInt("inLibraryId", result_f.getIntValue("InLibraryId"));
 						edit.putString("managerKey", result_f.getString("ManagerKey"));

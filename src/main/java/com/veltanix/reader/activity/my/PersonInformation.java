@@ -367,9 +367,9 @@ public class PersonInformation extends Activity implements View.OnClickListener 
 						phone_text.setText("待绑定");
 					} else {
 						String phone = mobilePhone;
-						int length = phone.length() - phone.substring(3).length();
+						int length = Math.min(3, phone.length());
 						String rs = phone.substring(0, length) + "****"
-								+ phone.substring(7);
+								+ phone.substring(Math.min(7, phone.length()));
 						phone_text.setText(rs);
 					}
 					location_text.setText(longResidence);

@@ -278,6 +278,10 @@ public class PhoneUpdate extends Activity implements View.OnClickListener{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Log.i(TAG, "real result = " + result);
+			if(TextUtils.isEmpty(result)) {
+				ToastUtils.show(PhoneUpdate.this, R.string.update_fail);
+				return;
+			}
 			JSONObject jsonObject = JSONObject.parseObject(result);
 			int num = jsonObject.getIntValue("iResultCode");
 			Intent mIntent;

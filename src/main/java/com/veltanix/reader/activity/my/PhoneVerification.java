@@ -144,6 +144,11 @@ public class PhoneVerification extends Activity implements View.OnClickListener
 			super.onPostExecute(registerResult);
 			Log.i(TAG, "registerResult = " + registerResult);
 			mDialogUtils.dismiss();
+			if (TextUtils.isEmpty(registerResult))
+			{
+				ToastUtils.show(PhoneVerification.this, R.string.check_intent);
+				return;
+			}
 			com.alibaba.fastjson.JSONObject jb = JSON.parseObject(registerResult);
 			int result = jb.getIntValue("iResultCode");
 			if (result == 200)

@@ -307,7 +307,7 @@ public class BorrowCartActivity extends Activity implements View.OnClickListener
 			ToastUtils.show(this, "登录后才能进行借阅");
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.putExtra("type", "3");
-			startActivity(intent);
+			startActivityForResult(intent, 1);
 			break;
 		default:
 

@@ -319,7 +319,7 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Vi
 		@Override
 		protected String doInBackground(Void... arg0) {
 			String url = "";
-			url = "https://api.douban.com/v2/book/isbn/:" + code;
+			url = "https://api.douban.com/v2/book/isbn/" + code;
 			return HttpConnect.doGet(url);
 		}
 
@@ -384,6 +384,7 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Vi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Common.problemFlag = false;
 	}
 
 	public void handleDecode(com.google.zxing.Result result, Bitmap barcode) {
