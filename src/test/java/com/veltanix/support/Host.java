@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +44,7 @@ public final class Host {
 		return activity;
 	}
 
-	/** Runs the main looper until no task is pending and no background work posts more. */
+	/** Runs the main looper until no task is pending and the app's background tasks are done. */
 	public static void settle() {
 		long end = System.currentTimeMillis() + 15000;
 		int quiet = 0;
@@ -55,7 +57,9 @@ public final class Host {
 			}
 			// the clock moves as the wall clock does, so frames and delayed posts run
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() && !busy ? quiet + 1 : 0;
 		}
 	}
 

@@ -43,7 +43,9 @@ public final class TestServer {
 
 	/** Classes whose static state outlives a test in the shared Robolectric sandbox. */
 	private static final String[] STATIC_STATE = { "com.veltanix.constants.Common", "com.veltanix.BaseApp",
-			"com.veltanix.WelcomeActivity", "com.veltanix.database.HttpCacheDBManager" };
+			"com.veltanix.WelcomeActivity", "com.veltanix.database.HttpCacheDBManager",
+			"com.veltanix.workbench.WorkbenchUtiles", "com.veltanix.workbench.main.HomeActivity",
+			"com.veltanix.workbench.fragment.LibraryInfoActivity" };
 	private static final Map<Field, Object> FIRST = new HashMap<>();
 
 	/** The store back to the seed, and the app's static state back to how the first test found it. */

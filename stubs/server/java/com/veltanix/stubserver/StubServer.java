@@ -51,6 +51,7 @@ public final class StubServer {
 		BorrowRoutes.register(router, store);
 		ReaderMyRoutes.register(router, store);
 		CompanyRoutes.register(router, store);
+		MoreRoutes.register(router, store);
 		CommonRoutes.register(router, store); // suffix routes (images, pages, .apk): after the patterns whatever the order
 	}
 

@@ -75,7 +75,7 @@ public class SubwaySearchActivity extends Activity implements View.OnClickListen
                 list.add("");
             }
         list.add(0, edit_search.getText().toString().trim());
-        if (list.size()>10) list.remove(10);
+        if (list.size()>11) list.remove(10);
         adapter.notifyDataSetChanged();
         startActivity(new Intent(this, SelectSubway.class).putExtra("flag", 3).putExtra("title", edit_search.getText().toString().trim()));
         }

@@ -108,7 +108,6 @@ public class MoreActivity extends Fragment implements View.OnClickListener{
 		more_feedback.setOnClickListener(this);
 		more_version_update.setOnClickListener(this);
 		more_about_in_library.setOnClickListener(this);
-		more_like_score.setOnClickListener(this);
 		more_clear_cache.setOnClickListener(this);
 		more_exit_login_btn.setOnClickListener(this);
 		
