@@ -52,6 +52,7 @@ public final class StubServer {
 		ReaderMyRoutes.register(router, store);
 		CompanyRoutes.register(router, store);
 		MoreRoutes.register(router, store);
+		RouteRoutes.register(router, store);
 		CommonRoutes.register(router, store); // suffix routes (images, pages, .apk): after the patterns whatever the order
 	}
 

@@ -80,7 +80,7 @@ public class BusLineAdapter extends BaseAdapter {
 			totalDistance += r.getDistance();
 		}
 		if(totalDistance>=1000){
-			holder.ditance_text.setText((double) (totalDistance/1000) + "公里");
+			holder.ditance_text.setText((double) totalDistance/1000 + "公里");
 		}else{
 			holder.ditance_text.setText(totalDistance + "米");
 		}

@@ -118,6 +118,7 @@ public class AddressChangeActivity extends BaseActivity{
         saveFile = new File(sPath);
         try {
 			if (!saveFile.exists()) {
+					saveFile.getParentFile().mkdirs();
 					saveFile.createNewFile();
 			}
 		} catch (IOException e) {
@@ -276,8 +277,8 @@ public class AddressChangeActivity extends BaseActivity{
 				Bundle b = new Bundle();
 				// This path puts no "add" extra, so a receiver reading it gets null.
 				b.putString("name", "我的位置");
-				b.putString("lat", BaiDuLocationUtils.gp.getLatitudeE6()+"");
-				b.putString("lon", BaiDuLocationUtils.gp.getLongitudeE6()+"");
+				b.putString("lat", BaiDuLocationUtils.gp == null ? "" : BaiDuLocationUtils.gp.getLatitudeE6()+"");
+				b.putString("lon", BaiDuLocationUtils.gp == null ? "" : BaiDuLocationUtils.gp.getLongitudeE6()+"");
 				intent.putExtras(b);
 				setResult(5, intent);
 				finish();

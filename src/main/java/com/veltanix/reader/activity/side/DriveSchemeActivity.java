@@ -352,8 +352,9 @@ public class DriveSchemeActivity extends BaseActivity {
 
 		@Override
 		public void onGetAddrResult(MKAddrInfo arg0, int arg1) {
+			if (arg1 != 0 || arg0 == null) return;
 			MKGeocoderAddressComponent addressComponent = arg0.addressComponents;
-		    Common.cityName = addressComponent.city;
+		    Common.cityName = addressComponent.city.replaceAll("市", "");
 		    Common.adressName = addressComponent.province + Common.cityName + addressComponent.district + 
 		    					addressComponent.street + addressComponent.streetNumber;
 		    Log.e("=====定位========", "定位结束");
