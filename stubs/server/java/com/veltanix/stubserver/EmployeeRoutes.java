@@ -41,7 +41,7 @@ final class EmployeeRoutes {
 		// EmployeeRegister by phone: a new, not yet activated employee of InLibaryId; the SMS code goes to list "sms"
 		r.on("/QiYe/Register/RegisterByPhone", q -> {
 			String phone = q.p("Mobilephone");
-			if (company(s, q.p("InLibaryId")) == null) return Reply.of(1021, "请选择企业馆");
+			if (company(s, q.p("InLibaryId")) == null) return Reply.of(404, "没有找到该企业馆");
 			if (phone == null || !phone.matches("1\\d{10}")) return Reply.of(1008, "手机号格式不正确");
 			if (s.find("users", "Mobilephone", phone) != null) return Reply.of(1009, "该手机号已注册");
 			JSONObject u = employee(s, "", q.p("PassWord"), phone, "", q.p("InLibaryId"));
@@ -58,7 +58,7 @@ final class EmployeeRoutes {
 		// EmployeeRegister by e-mail: a new employee who activates through the mail (list "mails")
 		r.on("/QiYe/Register/RegisterByEmail", q -> {
 			String mail = q.p("Email"), name = q.p("UserName");
-			if (company(s, q.p("InLibaryId")) == null) return Reply.of(1021, "请选择企业馆");
+			if (company(s, q.p("InLibaryId")) == null) return Reply.of(404, "没有找到该企业馆");
 			if (mail == null || !mail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return Reply.of(1011, "邮箱格式不正确");
 			if (s.find("users", "Mailbox", mail) != null) return Reply.of(1012, "该邮箱已注册");
 			if (name == null || name.isEmpty()) return Reply.of(1001, "用户名格式不正确");
