@@ -49,8 +49,6 @@ public class BaseApp extends Application {
 	private String inLibraryName;
 	/** 企业借书时输入的借书卡号 */
 	private String workbenchcardId;
-	/** 工作台消息列表从哪条消息之后取，0 为从头取（没有界面改它） */
-	private int lastMessageId;
 
 	public static BaseApp getInstance() {
 		return mInstance;
@@ -165,9 +163,5 @@ public class BaseApp extends Application {
 
 	public void setWorkbenchcardId(String workbenchcardId) {
 		this.workbenchcardId = workbenchcardId;
-	}
-
-	public int getLastMessageId() {
-		return lastMessageId;
 	}
 }
