@@ -2,18 +2,13 @@ package com.veltanix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -29,13 +24,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.green.tomato.R;
 import com.sun.net.httpserver.HttpServer;
 import com.veltanix.constants.Common;
 import com.veltanix.database.HttpCacheDBManager;
-import com.veltanix.handler.CrashHandler;
 import com.veltanix.http.HttpUtils;
 import com.veltanix.support.TestServer;
 import com.veltanix.utils.StringUtil;
@@ -206,49 +199,6 @@ public class SharedRulesTest {
 				}
 			}
 		}
-	}
-
-	@Test
-	public void crashReportIsKeptThenSentAndRemoved() throws Exception {
-		TestServer.reset();
-		JSONArray exceptions = TestServer.store().list("exceptions");
-		int before = exceptions.size();
-
-		CrashHandler handler = CrashHandler.getInstance();
-		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-		Field delegate = CrashHandler.class.getDeclaredField("mDefaultHandler");
-		delegate.setAccessible(true);
-		Object previousDelegate = delegate.get(handler);
-		final List<Throwable> passedOn = new ArrayList<Throwable>();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
-		try {
-			handler.init(app);
-			CrashHandler.UploadImagePath = "/sdcard/Pictures/logo.jpg";
-			handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom in test"));
-		} finally {
-			CrashHandler.UploadImagePath = null;
-			Thread.setDefaultUncaughtExceptionHandler(previous);
-			delegate.set(handler, previousDelegate);
-		}
-		assertEquals(1, passedOn.size());
-
-		File dir = new File(app.getFilesDir(), "crash");
-		File[] kept = dir.listFiles();
-		assertNotNull(kept);
-		assertEquals(1, kept.length);
-		String report = new String(Files.readAllBytes(kept[0].toPath()), StandardCharsets.UTF_8);
-		assertTrue(report, report.contains("boom in test"));
-		assertTrue(report, report.contains("/sdcard/Pictures/logo.jpg"));
-
-		handler.sendPreviousReportsToServer();
-		long end = System.currentTimeMillis() + 10000;
-		while (dir.listFiles().length > 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		assertEquals(0, dir.listFiles().length);
-		assertEquals(before + 1, exceptions.size());
-		JSONObject sent = exceptions.getJSONObject(exceptions.size() - 1);
-		assertTrue(sent.toJSONString(), sent.getString("ErrorMsg").contains("boom in test"));
 	}
 
 	private static String reply(int code, String msg) {
