@@ -13,10 +13,6 @@ public class CustomGridView extends GridView {
 
 	private boolean haveScrollbar = true;
 
-	public CustomGridView(Context context) {
-		super(context);
-	}
-
 	public CustomGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -49,10 +49,6 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	private float lastY = -1;
 	private int scrollState = SCROLL_STATE_IDLE;
 
-	public CustomListView(Context context) {
-		this(context, null);
-	}
-
 	public CustomListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		int padding = (int) (10 * getResources().getDisplayMetrics().density);

@@ -1,9 +1,8 @@
 // Stand-in for the Baidu location SDK's LocationClient, a device stand-in. start() and, while
 // started, requestLocation() each report one fix to the registered listeners, posted on the main
 // looper and dropped if the client was stopped meanwhile. The fix is built from system properties
-// location.lat and location.lon (degrees), location.city and location.addr; when lat or lon is
-// unset (or not a number) the fix fails (BDLocation.TypeServerError, no city). The scan span is
-// not repeated: one request, one fix.
+// location.lat and location.lon (degrees); when either is unset (or not a number) the fix fails.
+// The scan span is not repeated: one request, one fix.
 package com.baidu.location;
 
 import android.content.Context;
@@ -70,10 +69,9 @@ public class LocationClient {
 		try {
 			double lat = Double.parseDouble(System.getProperty("location.lat"));
 			double lon = Double.parseDouble(System.getProperty("location.lon"));
-			return new BDLocation(BDLocation.TypeNetWorkLocation, lat, lon,
-					System.getProperty("location.city"), System.getProperty("location.addr"));
+			return new BDLocation(lat, lon, 30f);
 		} catch (RuntimeException e) {
-			return new BDLocation(BDLocation.TypeServerError, Double.MIN_VALUE, Double.MIN_VALUE, null, null);
+			return new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE, 0f);
 		}
 	}
 }

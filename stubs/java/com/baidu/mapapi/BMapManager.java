@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's BMapManager, the map engine. Here there is no engine to load:
-// init always succeeds (no key is checked), start/stop/destroy do nothing.
+// init always succeeds, start/stop/destroy do nothing.
 package com.baidu.mapapi;
 
 import android.content.Context;
@@ -10,10 +10,6 @@ public class BMapManager {
 	}
 
 	public boolean init(MKGeneralListener listener) {
-		return true;
-	}
-
-	public boolean init(String strKey, MKGeneralListener listener) {
 		return true;
 	}
 

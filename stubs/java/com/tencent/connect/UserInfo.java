@@ -1,8 +1,7 @@
 /*
  * Stand-in for the QQ connect SDK's UserInfo (com.tencent.connect).
  * Here there is no QQ profile service: with a valid session the request completes on the main looper
- * with {"ret":0,"openid":..} (no nickname or picture); without one it reports the SDK's
- * "token invalid" error.
+ * with {"ret":0,"openid":..} (no nickname or picture); without one it reports an error (no detail).
  */
 package com.tencent.connect;
 
@@ -30,7 +29,7 @@ public class UserInfo {
 			@Override
 			public void run() {
 				if (!token.isSessionValid()) {
-					listener.onError(new UiError(100030, "token invalid", null));
+					listener.onError(new UiError(null));
 					return;
 				}
 				JSONObject info = new JSONObject();
@@ -38,7 +37,7 @@ public class UserInfo {
 					info.put("ret", 0);
 					info.put("openid", token.getOpenId());
 				} catch (JSONException e) {
-					listener.onError(new UiError(-1, e.getMessage(), null));
+					listener.onError(new UiError(null));
 					return;
 				}
 				listener.onComplete(info);

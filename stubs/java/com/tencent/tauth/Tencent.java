@@ -49,7 +49,7 @@ public class Tencent {
 					values.put("openid", openId);
 					values.put("access_token", token);
 				} catch (JSONException e) {
-					listener.onError(new UiError(-1, e.getMessage(), null));
+					listener.onError(new UiError(null));
 					return;
 				}
 				listener.onComplete(values);

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK's MapView. A plain View (usable in layouts by its full class
 // name, and extendable) that draws one flat placeholder with the word "地图" instead of map tiles.
-// It keeps its overlays, centre and zoom (changed through getController()); getProjection() maps
+// It keeps its overlays, centre and zoom (changed through getController()); its Projection maps
 // pixels linearly around the centre. A tap is handed, top overlay first, to the ItemizedOverlay
 // item under the finger (onTap(index)), else to each ItemizedOverlay's onTap(point, map), else to
 // the MKMapTouchListener. onResume, onPause, destroy and the state calls do nothing.
@@ -47,20 +47,12 @@ public class MapView extends View {
 		super(context, attrs);
 	}
 
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public List<Overlay> getOverlays() {
 		return overlays;
 	}
 
 	public MapController getController() {
 		return controller;
-	}
-
-	public Projection getProjection() {
-		return projection;
 	}
 
 	public GeoPoint getMapCenter() {

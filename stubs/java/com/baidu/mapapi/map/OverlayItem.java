@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK's OverlayItem: one marker of an ItemizedOverlay, with its
-// position, title, snippet and marker drawable kept as given.
+// position and snippet kept as given. The placeholder map draws no markers, so the title and
+// marker drawable are not kept.
 package com.baidu.mapapi.map;
 
 import android.graphics.drawable.Drawable;
@@ -9,22 +10,15 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class OverlayItem {
 
 	private GeoPoint point;
-	private String title;
 	private String snippet;
-	private Drawable marker;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
-		this.title = title;
 		this.snippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
 		return point;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public String getSnippet() {
@@ -35,11 +29,6 @@ public class OverlayItem {
 		this.snippet = snippet;
 	}
 
-	public Drawable getMarker() {
-		return marker;
-	}
-
 	public void setMarker(Drawable marker) {
-		this.marker = marker;
 	}
 }

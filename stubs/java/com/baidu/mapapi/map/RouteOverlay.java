@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK's RouteOverlay: shows a driving or walking MKRoute. It keeps the
-// route and, as items, its start and end points.
+// Stand-in for the Baidu map SDK's RouteOverlay: shows a driving or walking MKRoute. It keeps, as
+// items, the route's start and end points.
 package com.baidu.mapapi.map;
 
 import android.app.Activity;
@@ -8,20 +8,13 @@ import com.baidu.mapapi.search.MKRoute;
 
 public class RouteOverlay extends ItemizedOverlay<OverlayItem> {
 
-	private MKRoute route;
-
 	public RouteOverlay(Activity activity, MapView mapView) {
 		super(null, mapView);
 	}
 
 	public void setData(MKRoute route) {
-		this.route = route;
 		removeAll();
 		addItem(new OverlayItem(route.getStart(), "起点", ""));
 		addItem(new OverlayItem(route.getEnd(), "终点", ""));
-	}
-
-	public MKRoute getRoute() {
-		return route;
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK's TransitOverlay: shows a transit MKTransitRoutePlan. It keeps
-// the plan and, as items, its start and end points.
+// Stand-in for the Baidu map SDK's TransitOverlay: shows a transit MKTransitRoutePlan. It keeps,
+// as items, the plan's start and end points.
 package com.baidu.mapapi.map;
 
 import android.app.Activity;
@@ -8,20 +8,13 @@ import com.baidu.mapapi.search.MKTransitRoutePlan;
 
 public class TransitOverlay extends ItemizedOverlay<OverlayItem> {
 
-	private MKTransitRoutePlan plan;
-
 	public TransitOverlay(Activity activity, MapView mapView) {
 		super(null, mapView);
 	}
 
 	public void setData(MKTransitRoutePlan plan) {
-		this.plan = plan;
 		removeAll();
 		addItem(new OverlayItem(plan.getStart(), "起点", ""));
 		addItem(new OverlayItem(plan.getEnd(), "终点", ""));
-	}
-
-	public MKTransitRoutePlan getPlan() {
-		return plan;
 	}
 }

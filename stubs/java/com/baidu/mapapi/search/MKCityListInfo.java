@@ -4,5 +4,4 @@ package com.baidu.mapapi.search;
 
 public class MKCityListInfo {
 	public String city;
-	public int num;
 }

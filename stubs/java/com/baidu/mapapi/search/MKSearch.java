@@ -161,7 +161,7 @@ public class MKSearch {
 		int time = (int) Math.round(distance / speed);
 		String content = "从" + name(start, "起点") + mode + "到" + name(end, "终点");
 		ArrayList<MKStep> steps = new ArrayList<MKStep>();
-		steps.add(new MKStep(a, content + "，约" + distance + "米", distance, time));
+		steps.add(new MKStep(content + "，约" + distance + "米", distance, time));
 		return new MKRoute(a, b, distance, time, content, steps);
 	}
 

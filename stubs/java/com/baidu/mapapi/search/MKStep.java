@@ -1,25 +1,17 @@
-// Stand-in for the Baidu map SDK's MKStep: one step of a route, with where it starts, what to do,
-// its length in metres and its time in seconds.
+// Stand-in for the Baidu map SDK's MKStep: one step of a route, with what to do, its length in
+// metres and its time in seconds.
 package com.baidu.mapapi.search;
-
-import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class MKStep {
 
-	private final GeoPoint point;
 	private final String content;
 	private final int distance;
 	private final int time;
 
-	MKStep(GeoPoint point, String content, int distance, int time) {
-		this.point = point;
+	MKStep(String content, int distance, int time) {
 		this.content = content;
 		this.distance = distance;
 		this.time = time;
-	}
-
-	public GeoPoint getPoint() {
-		return point;
 	}
 
 	public String getContent() {

@@ -16,7 +16,7 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class Req {
-	public record Part(String filename, String type, byte[] data) {}
+	public record Part(String filename) {}
 
 	public final String method, path;
 	public final byte[] body;
@@ -77,9 +77,8 @@ public final class Req {
 			String head = new String(body, start, headEnd - start, UTF_8);
 			byte[] data = Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2));
 			String name = attr(head, "name"), file = attr(head, "filename");
-			Matcher ct = Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(head);
 			if (name != null && file == null) params.put(name, new String(data, UTF_8));
-			else if (name != null) files.put(name, new Part(file, ct.find() ? ct.group(1) : null, data));
+			else if (name != null) files.put(name, new Part(file));
 			i = next;
 		}
 	}

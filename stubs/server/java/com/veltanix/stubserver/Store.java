@@ -1,12 +1,11 @@
 /* Stand-in for the app's backend (stubs/server): its database — an in-memory copy of seed.json (class path
- * resource /seed.json, or the file stubs/server/seed.json when run alone) that routes read and change. */
+ * resource /seed.json) that routes read and change. */
 package com.veltanix.stubserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -25,16 +24,11 @@ public final class Store {
 
 	/** Back to the seed. */
 	public synchronized void reset() {
-		try (InputStream in = open()) {
+		try (InputStream in = Store.class.getResourceAsStream("/seed.json")) {
 			data = JSON.parseObject(new String(in.readAllBytes(), UTF_8), Feature.OrderedField);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-	}
-
-	private static InputStream open() throws IOException {
-		InputStream in = Store.class.getResourceAsStream("/seed.json");
-		return in != null ? in : new FileInputStream("stubs/server/seed.json");
 	}
 
 	/** A top-level list by name ("libraries", "books", "copies", ...; "exceptions", "sms"...), created empty when absent. */

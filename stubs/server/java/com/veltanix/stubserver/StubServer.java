@@ -56,7 +56,7 @@ public final class StubServer {
 		CommonRoutes.register(router, store); // suffix routes (images, pages, .apk): after the patterns whatever the order
 	}
 
-	/** Starts the proxy on 127.0.0.1:port (0 = a free port). */
+	/** Starts the proxy on the loopback address at the given port (0 = a free port). */
 	public static StubServer start(int port) throws IOException {
 		StubServer s = new StubServer();
 		s.routes();
@@ -80,7 +80,7 @@ public final class StubServer {
 
 	public static void main(String[] args) throws IOException {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("stub server: http and https proxy on 127.0.0.1:" + s.port()
+		System.out.println("stub server: http and https proxy on " + s.front.getInetAddress().getHostAddress() + ":" + s.port()
 				+ (s.https == null ? " (no https: stub.keystore/stub.storepass unset)" : ""));
 	}
 

@@ -367,7 +367,7 @@ public class PersonInformation extends Activity implements View.OnClickListener 
 						phone_text.setText("待绑定");
 					} else {
 						String phone = mobilePhone;
-						int length = Math.min(3, phone.length());
+						int length = phone.length() - phone.substring(3).length();
 						String rs = phone.substring(0, length) + "****"
 								+ phone.substring(Math.min(7, phone.length()));
 						phone_text.setText(rs);

@@ -352,7 +352,7 @@ public class DriveSchemeActivity extends BaseActivity {
 
 		@Override
 		public void onGetAddrResult(MKAddrInfo arg0, int arg1) {
-			if (arg1 != 0 || arg0 == null) return;
+			if (arg1 != 0) return;
 			MKGeocoderAddressComponent addressComponent = arg0.addressComponents;
 		    Common.cityName = addressComponent.city.replaceAll("市", "");
 		    Common.adressName = addressComponent.province + Common.cityName + addressComponent.district + 
