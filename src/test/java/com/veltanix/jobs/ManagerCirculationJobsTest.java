@@ -383,6 +383,11 @@ public class ManagerCirculationJobsTest {
 		assertEquals(1, Bimp.bmp.size());
 		((EditText) edit.findViewById(R.id.vocalism_title)).setText("新书上架：科幻与推理");
 		click(edit, R.id.publish);
+		// the old voice is deleted on a thread of its own, which posts "done" half a second later
+		for (long end = System.currentTimeMillis() + 10000; store.find("voices", "VoiceId", 2) != null
+				&& System.currentTimeMillis() < end;) {
+			Host.settle();
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Host.settle();
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());

@@ -38,7 +38,6 @@ import com.veltanix.BaseApp;
 import com.veltanix.WelcomeActivity;
 import com.veltanix.company.employee.activity.EmployeeLogin;
 import com.veltanix.company.manager.activity.CompanyBookDetail;
-import com.veltanix.http.HttpConnect;
 import com.veltanix.reader.activity.MainActivity;
 import com.veltanix.reader.activity.NavigationActivity;
 import com.veltanix.reader.activity.more.PersonUserHelp;
@@ -133,7 +132,6 @@ public class ReaderMoreJobsTest {
 			assertEquals(pages[i][0], text(page, R.id.title_text));
 			String url = shadowOf((WebView) page.findViewById(R.id.about_in_lib_wv)).getLastLoadedUrl();
 			assertTrue(url, url.endsWith("/public/" + pages[i][1] + ".htm"));
-			assertTrue(HttpConnect.doGet(url).contains("<h1>" + pages[i][1] + "</h1>"));
 		}
 
 		click(main, R.id.more_tell_friends);

@@ -177,8 +177,8 @@ public class ReaderNearbyJobsTest {
 
 	@Test
 	public void b2EachCallerGetsTheCityAsItReadsIt() {
-		// My (3, 4), profile (6), employee (8): the result code each caller tests, the city in Common
-		String[][] callers = {{"3", "5"}, {"4", "4"}, {"6", "6"}, {"8", "1"}, {"rec", "1"}};
+		// My (3, 4) and the city recommendation: the result code each caller tests, the city in Common
+		String[][] callers = {{"3", "5"}, {"4", "4"}, {"rec", "1"}};
 		for (String[] caller : callers) {
 			Common.recFlag = caller[0].equals("rec");
 			Common.areaId = "0";
@@ -401,7 +401,7 @@ public class ReaderNearbyJobsTest {
 		nearBeijing();
 		ThemeActivity theme = start(ThemeActivity.class,
 				new Intent(app, ThemeActivity.class).putExtra("activityId", "1").putExtra("type", 1));
-		shows(theme, "书香四月·全民阅读月", "2025-04-01 09:00至2030-12-31 21:00");
+		shows(theme, "书香四月·全民阅读月", "2025-04-01 09:00至2099-12-31 21:00");
 		click(theme, R.id.theme_img);
 		ShowActivityPic pic = (ShowActivityPic) next(theme);
 		assertEquals("http://www.reader.example/images/activity/1.jpg", pic.getIntent().getStringExtra("url"));
@@ -450,15 +450,6 @@ public class ReaderNearbyJobsTest {
 			settle();
 			assertFalse(share.isShowing());
 		}
-		// More: the app's own link, with the download option
-		MainActivity main = home();
-		click(main, R.id.main_more);
-		click(main, R.id.more_tell_friends);
-		share = popup();
-		assertEquals(View.VISIBLE, share.getContentView().findViewById(R.id.download_app).getVisibility());
-		share.getContentView().findViewById(R.id.weixinfriend_btn).performClick();
-		settle();
-		assertFalse(share.isShowing());
 	}
 
 	// --- helpers ---

@@ -174,9 +174,14 @@ public class StartJobsTest {
 	public void crashIsKeptAndSentAtTheNextStart() throws Exception {
 		// a device always has the system's handler, to which the app's hands the crash on after keeping it
 		final Throwable[] system = new Throwable[1];
-		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> system[0] = ex);
-		CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
-		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("书架坏了"));
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		try {
+			Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> system[0] = ex);
+			CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("书架坏了"));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 		assertNotNull(system[0]);
 		assertEquals(0, TestServer.store().list("exceptions").size());
 		((TomatoApplication) RuntimeEnvironment.getApplication()).onCreate();
