@@ -455,7 +455,7 @@ public class CompanyManagerJobsTest {
 		SurfaceView preview = (SurfaceView) scan.findViewById(R.id.circulate_preview_view);
 		SurfaceHolder holder = preview.getHolder();
 		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(holder);
-		for (int i = 0; i < 50 && shadowOf(scan).peekNextStartedActivity() == null; i++) Host.settle();
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && shadowOf(scan).peekNextStartedActivity() == null;) Host.settle();
 		return Host.next(scan);
 	}
 

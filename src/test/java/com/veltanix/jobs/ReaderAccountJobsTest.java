@@ -40,6 +40,7 @@ import com.green.tomato.R;
 import com.veltanix.BaseApp;
 import com.veltanix.WelcomeActivity;
 import com.veltanix.constants.Common;
+import com.veltanix.qingfanqieSDK.ChangeAccount;
 import com.veltanix.qingfanqieSDK.ThirdLogin;
 import com.veltanix.qingfanqieSDK.WebViewLogin;
 import com.veltanix.reader.activity.MainActivity;
@@ -115,6 +116,12 @@ public class ReaderAccountJobsTest {
 		assertEquals("非大众用户", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 		assertNull(prefs("login").getString("cardId", null));
+		login = startLogin(); // two unknown-user replies ask for the captcha too
+		type(login, R.id.reader_username, "nobody");
+		type(login, R.id.reader_login_pwd, "123456");
+		click(login, R.id.reader_login);
+		click(login, R.id.reader_login);
+		assertEquals(View.VISIBLE, login.findViewById(R.id.auth_code_rl).getVisibility());
 	}
 
 	@Test
@@ -263,6 +270,8 @@ public class ReaderAccountJobsTest {
 		assertTrue(Host.texts(sdk).contains("卡号：10002"));
 		click(sdk, R.id.thirdlogin_login);
 		assertEquals(store.find("users", "CardId", "10002").getString("UserKey"), shadowOf(sdk).getResultIntent().getStringExtra("UserKey"));
+		prefs("login").edit().putString("userKey", "an-old-key").commit(); // no longer valid: the account is chosen again
+		assertTrue(Host.next(Host.start(ThirdLogin.class, fromOtherApp)) instanceof ChangeAccount);
 
 		WebViewLogin web = Host.start(WebViewLogin.class, null); // the page, when the app is missing
 		WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);

@@ -117,9 +117,18 @@ public class ReaderBorrowJobsTest {
 
 		scan = Host.start(ScanActivity.class, null);
 		click(scan, R.id.isbn_radiobutton);
-		type(scan, "9787000000001"); // no library holds it: Douban is asked, and has no such book
-		until(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+		type(scan, "9787544253994"); // no library holds it: Douban is asked, and shows its page
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		shows(scan, "青番茄暂无这本书，请去豆瓣看看");
+		confirm();
+		Activity douban = started(scan);
+		assertTrue(douban instanceof AllWebView);
+		assertEquals("https://book.douban.com/subject/1000111/", douban.getIntent().getStringExtra("url"));
+
+		scan = Host.start(ScanActivity.class, null);
+		click(scan, R.id.isbn_radiobutton);
+		type(scan, "9787000000001"); // nor does Douban know it
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		confirm();
 		toast("豆瓣暂无此书");
 
@@ -159,6 +168,8 @@ public class ReaderBorrowJobsTest {
 		Activity remind = open(cart, R.id.free_read_btn);
 		assertTrue(remind instanceof BorrowRemmindActicity);
 		shows(remind, "三体", "图书已被捷足先登");
+		click(remind, R.id.return_btn); // 返回借阅车
+		assertTrue(remind.isFinishing());
 
 		for (String code : new String[] {"101000001", "101000004", "101000005"}) cart = typeCode(Host.start(ScanActivity.class, null), code);
 		click(cart, R.id.sel_checkbox); // 4 books, 2 allowed
@@ -297,6 +308,8 @@ public class ReaderBorrowJobsTest {
 		click(main, R.id.more_help_in_lib);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.not_operation).performClick();
 		Activity fb = Host.next(main);
+		((EditText) fb.findViewById(R.id.fb_lib_search_eidt)).setText("无此馆"); // nothing found hides the list
+		click(fb, R.id.fb_lib_search_img);
 		((EditText) fb.findViewById(R.id.fb_lib_search_eidt)).setText("中关村");
 		click(fb, R.id.fb_lib_search_img);
 		ListView list = (ListView) fb.findViewById(R.id.fb_lib_list);
@@ -395,8 +408,8 @@ public class ReaderBorrowJobsTest {
 
 	/** The screen the activity opens, once its background work (a decode, a request) is done. */
 	private static Activity started(Activity a) {
-		for (int i = 0; i < 50 && shadowOf(a).peekNextStartedActivity() == null
-				&& shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) Host.settle();
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && shadowOf(a).peekNextStartedActivity() == null
+				&& shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null;) Host.settle();
 		Intent next = shadowOf(a).peekNextStartedActivity();
 		if (next != null) { // as the system does, the intent is written to a parcel
 			Parcel p = Parcel.obtain();

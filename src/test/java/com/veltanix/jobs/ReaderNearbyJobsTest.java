@@ -173,6 +173,18 @@ public class ReaderNearbyJobsTest {
 		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals(AllWebView.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://www.reader.example/help/about.html", web.getStringExtra("url"));
+		// every city offered has its ad: Shenzhen's home shows
+		click(main, R.id.side_location_text);
+		asked = shadowOf(main).peekNextStartedActivityForResult().intent;
+		select = (SelectCityLocationActivity) next(main);
+		cities = select.findViewById(R.id.city_list_view);
+		for (int i = 4; i < cities.getCount(); i++) {
+			if (((SelectCityLocationActivity.City) cities.getItemAtPosition(i)).name.equals("深圳市")) cities.performItemClick(null, i, i);
+		}
+		settle();
+		shadowOf(main).receiveResult(asked, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		settle();
+		shows(main, "科技园地铁书站");
 	}
 
 	@Test
@@ -288,9 +300,11 @@ public class ReaderNearbyJobsTest {
 		click(book, R.id.like_checkbox);
 		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(TestServer.store().where("favorites", "CardId", "10001").isEmpty());
-		// Douban is outside: as when offline
+		// Douban's page of the book
 		click(book, R.id.douban_text);
-		assertEquals("豆瓣没有找到该本书的数据", ShadowToast.getTextOfLatestToast());
+		Activity douban = next(book);
+		assertTrue(douban instanceof AllWebView);
+		assertEquals("https://book.douban.com/subject/1000101/", douban.getIntent().getStringExtra("url"));
 		// libraries when the class has no other book: book 6 is the only history book around
 		BookDetail history = start(BookDetail.class, new Intent(app, BookDetail.class).putExtra("bookId", "6"));
 		shows(history, "中关村阅读空间", "金融街咖啡书馆");
@@ -311,6 +325,16 @@ public class ReaderNearbyJobsTest {
 		Intent login = shadowOf(book).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("2", login.getStringExtra("type"));
+		// logged in there, the favourite is added; the next tap removes it
+		LoginActivity form = start(LoginActivity.class, login);
+		((TextView) form.findViewById(R.id.reader_username)).setText("dushu01");
+		((TextView) form.findViewById(R.id.reader_login_pwd)).setText("123456");
+		click(form, R.id.reader_login);
+		shadowOf(book).receiveResult(login, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		settle();
+		assertNotNull(TestServer.store().find("favorites", "BookId", 8));
+		click(book, R.id.like_checkbox);
+		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
 		((BaseApp) app).setCardId("10001");
 		((BaseApp) app).setUserKey("an-old-key");
 		book = start(BookDetail.class, intent);
@@ -365,6 +389,8 @@ public class ReaderNearbyJobsTest {
 		((ImageView[]) field(lib, "mImageViews"))[0].performClick();
 		LibraryWindow window = (LibraryWindow) next(lib);
 		assertEquals(2, ((AdapterView<?>) window.findViewById(R.id.gridView)).getCount());
+		click(window, R.id.title_right_image); // the reader's photo upload, after a login
+		assertEquals("4", shadowOf(window).getNextStartedActivity().getStringExtra("type"));
 	}
 
 	@Test

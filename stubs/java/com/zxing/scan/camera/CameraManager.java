@@ -2,7 +2,7 @@
  * Stand-in for the camera driver of the zxing scan library (com.zxing.scan.camera.CameraManager).
  * Here the "camera" is the image file named by the system property scan.image: while the preview
  * runs, each requested frame is that file, decoded with android.graphics.BitmapFactory. With the
- * property unset or the file unreadable no frame is ever delivered.
+ * property unset or the file unreadable the frame is empty (null), as a camera that sees nothing.
  */
 package com.zxing.scan.camera;
 
@@ -61,7 +61,7 @@ public final class CameraManager {
 
 	/**
 	 * Asks for one preview frame: on the handler's thread the frame is read and sent to the handler
-	 * as a message with the given what and the Bitmap as obj. Nothing is sent without a frame.
+	 * as a message with the given what and the Bitmap, or null for an empty frame, as obj.
 	 */
 	public void requestPreviewFrame(final Handler handler, final int message) {
 		if (!previewing) {
@@ -71,23 +71,23 @@ public final class CameraManager {
 			@Override
 			public void run() {
 				String path = System.getProperty("scan.image");
-				if (!previewing || path == null || path.length() == 0) {
+				if (!previewing) {
 					return;
 				}
 				Bitmap frame = null;
-				try {
-					InputStream in = new FileInputStream(path);
+				if (path != null && path.length() > 0) {
 					try {
-						frame = BitmapFactory.decodeStream(in);
-					} finally {
-						in.close();
+						InputStream in = new FileInputStream(path);
+						try {
+							frame = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
+					} catch (IOException e) {
+						// no frame
 					}
-				} catch (IOException e) {
-					// no frame
 				}
-				if (frame != null) {
-					handler.obtainMessage(message, frame).sendToTarget();
-				}
+				handler.obtainMessage(message, frame).sendToTarget();
 			}
 		});
 	}

@@ -4,7 +4,8 @@
  * of system property scan.image), decodes them with zxing core (pixels -> RGBLuminanceSource ->
  * HybridBinarizer -> MultiFormatReader), and this handler, on the main looper, hands the Result to the
  * activity's handleDecode(Result, Bitmap). The activity is called by method name, as the real handler
- * calls its capture activity. A frame that does not decode delivers nothing.
+ * calls its capture activity. A frame that yields no code (an empty frame, nothing found) asks, after a
+ * short pause, for the next preview frame, until a code is read or the handler quits.
  */
 package com.zxing.scan.decoding;
 
@@ -33,6 +34,8 @@ public class CaptureActivityHandler extends Handler {
 
 	private static final int DECODE = 1;
 	private static final int DECODE_SUCCEEDED = 2;
+	private static final int DECODE_FAILED = 3;
+	private static final long FRAME_PAUSE_MS = 100;
 
 	private enum State {
 		PREVIEW, SUCCESS, DONE
@@ -73,6 +76,10 @@ public class CaptureActivityHandler extends Handler {
 
 	/** Runs on the decode thread. */
 	private void decode(Bitmap frame) {
+		if (frame == null) {
+			sendEmptyMessageDelayed(DECODE_FAILED, FRAME_PAUSE_MS);
+			return;
+		}
 		int width = frame.getWidth();
 		int height = frame.getHeight();
 		int[] pixels = new int[width * height];
@@ -82,7 +89,7 @@ public class CaptureActivityHandler extends Handler {
 			Result result = reader.decodeWithState(bitmap);
 			obtainMessage(DECODE_SUCCEEDED, new Object[] { result, frame }).sendToTarget();
 		} catch (ReaderException e) {
-			// nothing found in this frame
+			sendEmptyMessageDelayed(DECODE_FAILED, FRAME_PAUSE_MS);
 		} finally {
 			reader.reset();
 		}
@@ -94,6 +101,8 @@ public class CaptureActivityHandler extends Handler {
 			state = State.SUCCESS;
 			Object[] decoded = (Object[]) message.obj;
 			callActivity("handleDecode", new Class<?>[] { Result.class, Bitmap.class }, decoded);
+		} else if (message.what == DECODE_FAILED && state == State.PREVIEW) {
+			CameraManager.get().requestPreviewFrame(decodeHandler, DECODE);
 		}
 	}
 
@@ -115,6 +124,7 @@ public class CaptureActivityHandler extends Handler {
 			// continue
 		}
 		removeMessages(DECODE_SUCCEEDED);
+		removeMessages(DECODE_FAILED);
 	}
 
 	private void callActivity(String name, Class<?>[] types, Object[] args) {

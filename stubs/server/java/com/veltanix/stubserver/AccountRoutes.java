@@ -137,10 +137,11 @@ final class AccountRoutes {
 			u.put("Password", q.p("PassWord"));
 			return Reply.ok(pick(u, "LibraryId"));
 		});
-		// qingfanqieSDK.ThirdLogin, PersonInformation, EmployeeInformation: the profile
+		// qingfanqieSDK.ThirdLogin, PersonInformation, EmployeeInformation: the profile; a key no longer valid is
+		// 5000, which ThirdLogin, the only caller that reads the code, answers with ChangeAccount
 		r.on("/Member/Info/GetUserInfo/{c}/{k}", q -> {
 			JSONObject u = s.user(q.v("c"), q.v("k"));
-			if (u == null) return Reply.expired();
+			if (u == null) return Reply.of(5000, "登录已过期，请重新授权");
 			JSONObject out = pick(u, "CardId", "UserName", "UserRealName", "Sex", "LongResidence", "Mailbox", "Face", "Position", "JobNumber");
 			out.put("MobilePhone", u.get("Mobilephone"));
 			JSONObject lib = s.find("libraries", "InLibraryId", u.get("LibraryId"));

@@ -1,7 +1,9 @@
 /* Stand-in for the app's backend (stubs/server): what its web hosts serve — every image is one plain
- * placeholder PNG, every .htm/.html a page titled from its path, every .apk a few bytes (the update download). */
+ * placeholder PNG, every .htm/.html a page titled from its path, every .apk a few bytes (the update download);
+ * and the stand-in of Douban's ISBN look-up (api.douban.com), answered from the seed's doubanBooks. */
 package com.veltanix.stubserver;
 
+import com.alibaba.fastjson.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -19,6 +21,14 @@ final class CommonRoutes {
 	private CommonRoutes() {}
 
 	static void register(Router r, Store s) {
+		r.on("/v2/book/isbn/{isbn}", q -> {
+			JSONObject book = s.find("doubanBooks", "Isbn", q.v("isbn"));
+			if (book == null) return Reply.bytes("application/json; charset=utf-8", "{\"msg\":\"book_not_found\"}".getBytes(UTF_8)).status(404);
+			JSONObject answer = new JSONObject(true);
+			answer.put("alt", "https://book.douban.com/subject/" + book.getString("SubjectId") + "/");
+			answer.put("title", book.getString("Title"));
+			return Reply.bytes("application/json; charset=utf-8", answer.toJSONString().getBytes(UTF_8));
+		});
 		for (String ext : new String[] {".png", ".jpg", ".jpeg", ".gif"}) r.suffix(ext, q -> Reply.bytes("image/png", PNG));
 		Router.Handler page = q -> {
 			String t = q.path.substring(q.path.lastIndexOf('/') + 1).replaceAll("\\.html?$", "");

@@ -249,7 +249,7 @@ public class WorkbenchBookDetails extends Activity implements View.OnClickListen
 		@Override
 		protected String doInBackground(Void... params) {
 
-			return HttpConnect.doGet("https://api.douban.com/v2/book/isbn/:"
+			return HttpConnect.doGet("https://api.douban.com/v2/book/isbn/"
 					+ code);
 		}
 

@@ -570,7 +570,7 @@ public class QiyeBookDetail extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return HttpConnect.doGet("https://api.douban.com/v2/book/isbn/:"
+			return HttpConnect.doGet("https://api.douban.com/v2/book/isbn/"
 					+ code);
 		}
 

@@ -532,7 +532,7 @@ public class CompanyBookDetail extends Activity implements View.OnClickListener 
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return HttpConnect.doGet("https://api.douban.com/v2/book/isbn/:" + code);
+			return HttpConnect.doGet("https://api.douban.com/v2/book/isbn/" + code);
 		}
 
 		@Override

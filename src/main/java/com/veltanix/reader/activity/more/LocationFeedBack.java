@@ -245,6 +245,7 @@ public class LocationFeedBack extends Activity implements View.OnClickListener,
 						lv.setPullLoadEnable(false);
 					}
 					info.addAll(data);
+					lv.setVisibility(View.VISIBLE);
 					adapter.notifyDataSetChanged();
 				}else{
 					ToastUtils.show(LocationFeedBack.this, json.getString("sResultMsgCN"));

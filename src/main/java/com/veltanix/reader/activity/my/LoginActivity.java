@@ -382,6 +382,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						}
 					} else if (iResultCode == 3001) {
 						ToastUtils.show(LoginActivity.this, R.string.not_find_user);
+						if (loginError >= 2) {
+							setAuthCodeImg(2);
+							auth_code_rl.setVisibility(View.VISIBLE);
+						}
 					} else if (iResultCode == 3007) {
 						JSONObject oResultContent = json.getJSONObject("oResultContent");
 						String UserName = oResultContent.getString("UserName");

@@ -166,6 +166,7 @@ public class BookDetail extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		case 1:
+			isLogin = Common.isLogin(BookDetail.this);
 			new DelOrAddCollectionTask().execute();
 			break;
 

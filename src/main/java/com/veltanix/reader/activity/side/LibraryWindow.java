@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.green.tomato.R;
-import com.veltanix.BaseApp;
 import com.veltanix.TomatoApplication;
 import com.veltanix.constants.Common;
 import com.veltanix.http.HttpConnect;
@@ -71,11 +70,9 @@ public class LibraryWindow extends Activity implements View.OnClickListener,
 		
 		findViewById(R.id.title_left_button).setOnClickListener(this);
 		ImageView titleRightImg = (ImageView)findViewById(R.id.title_right_image);
-		// The camera upload entry is wired only when LOGINFLAG is 1.
-		if(BaseApp.LOGINFLAG == 1){
-			titleRightImg.setImageResource(R.drawable.camera);
-			titleRightImg.setOnClickListener(this);
-		}
+		// The camera upload entry, for the reader who opens this screen.
+		titleRightImg.setImageResource(R.drawable.camera);
+		titleRightImg.setOnClickListener(this);
 		((TextView)findViewById(R.id.title_text)).setText(R.string.in_library_show_window);
 		
 		mGridView = (GridView)findViewById(R.id.gridView);
