@@ -155,12 +155,7 @@ public class ReaderNearbyJobsTest {
 		letters.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * 2.5f / 26, 0));
 		settle();
 		assertEquals(5, cities.getFirstVisiblePosition());
-		int shanghai = -1;
-		for (int i = 4; i < cities.getCount(); i++) {
-			if (((SelectCityLocationActivity.City) cities.getItemAtPosition(i)).name.equals("上海市")) shanghai = i;
-		}
-		cities.performItemClick(null, shanghai, shanghai);
-		settle();
+		pickCity(cities, "上海市");
 		assertTrue(select.isFinishing());
 		assertEquals("上海市", TestServer.store().find("users", "CardId", "10001").getString("LongResidence"));
 		shadowOf(main).receiveResult(asked, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
@@ -177,11 +172,7 @@ public class ReaderNearbyJobsTest {
 		click(main, R.id.side_location_text);
 		asked = shadowOf(main).peekNextStartedActivityForResult().intent;
 		select = (SelectCityLocationActivity) next(main);
-		cities = select.findViewById(R.id.city_list_view);
-		for (int i = 4; i < cities.getCount(); i++) {
-			if (((SelectCityLocationActivity.City) cities.getItemAtPosition(i)).name.equals("深圳市")) cities.performItemClick(null, i, i);
-		}
-		settle();
+		pickCity(select.findViewById(R.id.city_list_view), "深圳市");
 		shadowOf(main).receiveResult(asked, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		settle();
 		shows(main, "科技园地铁书站");
@@ -537,6 +528,17 @@ public class ReaderNearbyJobsTest {
 	private static Activity follow(Activity a) {
 		for (Activity n = next(a); n != null; n = next(a)) a = n;
 		return a;
+	}
+
+	/** Taps the city in the list under the letters (after the 4 hot cities). */
+	private static void pickCity(ListView cities, String name) {
+		for (int i = 4; i < cities.getCount(); i++) {
+			if (((SelectCityLocationActivity.City) cities.getItemAtPosition(i)).name.equals(name)) {
+				cities.performItemClick(null, i, i);
+				break;
+			}
+		}
+		settle();
 	}
 
 	private static void click(Activity a, int id) {

@@ -75,16 +75,11 @@ public final class CameraManager {
 					return;
 				}
 				Bitmap frame = null;
-				if (path != null && path.length() > 0) {
-					try {
-						InputStream in = new FileInputStream(path);
-						try {
-							frame = BitmapFactory.decodeStream(in);
-						} finally {
-							in.close();
-						}
+				if (path != null) {
+					try (InputStream in = new FileInputStream(path)) {
+						frame = BitmapFactory.decodeStream(in);
 					} catch (IOException e) {
-						// no frame
+						// an empty frame ("" names no file either)
 					}
 				}
 				handler.obtainMessage(message, frame).sendToTarget();

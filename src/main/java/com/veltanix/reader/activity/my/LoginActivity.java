@@ -374,14 +374,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							loginError = 0;
 							intentMy();
 						}
-					} else if (iResultCode == 3005) {
-						ToastUtils.show(LoginActivity.this, R.string.login_pwd_error);
-						if (loginError >= 2) {
-							setAuthCodeImg(2);
-							auth_code_rl.setVisibility(View.VISIBLE);
-						}
-					} else if (iResultCode == 3001) {
-						ToastUtils.show(LoginActivity.this, R.string.not_find_user);
+					} else if (iResultCode == 3005 || iResultCode == 3001) {
+						ToastUtils.show(LoginActivity.this, iResultCode == 3005 ? R.string.login_pwd_error : R.string.not_find_user);
 						if (loginError >= 2) {
 							setAuthCodeImg(2);
 							auth_code_rl.setVisibility(View.VISIBLE);

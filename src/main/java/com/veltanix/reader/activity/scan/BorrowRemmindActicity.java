@@ -68,21 +68,11 @@ public class BorrowRemmindActicity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_left_button:
+		case R.id.return_btn: // 返回借阅车
+		case R.id.capacity_order_btn: // 容量已满,点击查看借阅单
+		case R.id.recharge_btn: // 去充值
 			finish();
 			break;
-		case R.id.return_btn:
-			// 返回借阅车
-			finish();
-			break;
-		case R.id.capacity_order_btn:
-			// 容量已满,点击查看借阅单
-			finish();
-			break;
-		case R.id.recharge_btn:
-			// 去充值
-			finish();
-			break;
-
 		}
 	}
 
