@@ -22,6 +22,7 @@ public class NavigationActivity extends Activity {
 	/** 初始化图片集合管理器 */
 	private ImageBrowseUtils imageBrowseUtils;
 	public static Handler handler;
+	private Handler ownHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,7 @@ public class NavigationActivity extends Activity {
         WelcomeActivity.isOncreate = false;
         		// Other classes can post what=0 to this static handler to close the guide; other
         		// values are ignored. It is replaced on each onCreate.
-        		handler = new Handler() {
+        		handler = ownHandler = new Handler() {
         			public void handleMessage(Message msg) {
         				switch (msg.what) {
         				case 0:
@@ -59,6 +60,18 @@ public class NavigationActivity extends Activity {
 			NavigationActivity.this.finish();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+		}
+		if (handler == ownHandler) {
+			handler = null;
+		}
+		ownHandler = null;
 	}
 
 	@Override
