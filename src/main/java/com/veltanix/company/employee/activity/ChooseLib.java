@@ -146,6 +146,9 @@ public class ChooseLib extends Activity implements View.OnClickListener,
 			lv.stopRefresh();
 			lv.stopLoadMore();
 			if (TextUtils.isEmpty(result)) {
+				if (!mRefreshFlag) {
+					mPageIndex--;
+				}
 				ToastUtils.show(ChooseLib.this, R.string.check_intent);
 				return;
 			}
