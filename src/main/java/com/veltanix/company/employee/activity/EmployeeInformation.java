@@ -419,6 +419,15 @@ public class EmployeeInformation extends Activity implements View.OnClickListene
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 			intent.putExtra("outputFormat", "jpg");
 			startActivityForResult(intent, 3);
+		}else if (requestCode == 2 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			Intent intent = new Intent("com.android.camera.action.CROP");
+			intent.setDataAndType(data.getData(), "image/*");
+			intent.putExtra("crop", "true");
+			intent.putExtra("aspectX", 1);
+			intent.putExtra("aspectY", 1);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+			intent.putExtra("outputFormat", "jpg");
+			startActivityForResult(intent, 3);
 		}else if ((requestCode == 2 || requestCode == 3) && resultCode == RESULT_OK) {
 			if (!TextUtils.isEmpty(tempFile.getAbsolutePath())) {
 				CrashHandler.UploadImagePath = tempFile.getAbsolutePath();
