@@ -105,6 +105,14 @@ public class EmployeeJobsTest {
 	}
 
 	@Test
+	public void j1_twoUnknownUsersAskForTheCaptcha() {
+		Activity login = start(false);
+		logIn(login, "nobody01", "123456");
+		logIn(login, "nobody01", "123456");
+		assertEquals(View.VISIBLE, login.findViewById(R.id.auth_code_rl).getVisibility());
+	}
+
+	@Test
 	public void j1_notYetActivatedEmployeeOpensTheUnverifiedMyTab() {
 		Activity login = start(false);
 		logIn(login, "yuangong02", "123456");

@@ -372,20 +372,17 @@ public class EmployeeLogin extends Activity implements View.OnClickListener {
 							intentMy();
 						}
 					} else { // 登录失败
-						// Every non-200 code counts toward the captcha threshold, including 3001
-						// and 3007, but only 3005 and the fallback branch show the captcha row.
-						loginError++;
-						if (iResultCode == 3005) {
+						// 3001, 3005 and the fallback branch count toward the captcha threshold,
+						// and each shows the captcha row once it is reached.
+						if (iResultCode == 3005 || iResultCode == 3001) {
+							loginError++;
 							ToastUtils.show(EmployeeLogin.this,
-									R.string.login_pwd_error);
+									iResultCode == 3005 ? R.string.login_pwd_error : R.string.not_find_user);
 							if (loginError >= 2) {
 								// 出现验证码
 								setAuthCodeImg(2);
 								auth_code_rl.setVisibility(View.VISIBLE);
 							}
-						} else if (iResultCode == 3001) {
-							ToastUtils.show(EmployeeLogin.this,
-									R.string.not_find_user);
 						} else if (iResultCode == 3007) {
 							JSONObject oResultContent = json
 									.getJSONObject("oResultContent");
@@ -413,6 +410,7 @@ public class EmployeeLogin extends Activity implements View.OnClickListener {
 								startActivity(intent);
 							}
 						} else {
+							loginError++;
 							ToastUtils.show(EmployeeLogin.this,
 									json.getString("sResultMsgCN"));
 							if (loginError >= 2) {
