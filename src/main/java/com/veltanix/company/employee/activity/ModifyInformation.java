@@ -183,6 +183,9 @@ public class ModifyInformation extends Activity implements View.OnClickListener{
 				sex = "男";
 			}else if (checkbox_btn_girl.isChecked()) {
 				sex = "女";
+			}else{
+				ToastUtils.show(ModifyInformation.this, "请选择性别");
+				return;
 			}
 			
 			HashMap<String, String> params = new HashMap<String, String>();
