@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.android.component.CustomListView;
 import com.green.tomato.R;
@@ -231,8 +232,21 @@ public class QiyeFavoriteBook extends Activity implements CustomListView.ICustom
 			if (TextUtils.isEmpty(result)) {
 				ToastUtils.show(QiyeFavoriteBook.this,
 						"获取数据失败");
+				if (!mRefreshFlag) {
+					mPageIndex--;
+				}
 			} else {
-				JSONObject json = JSONObject.parseObject(result);
+				JSONObject json;
+				try {
+					json = JSONObject.parseObject(result);
+				} catch (JSONException e) {
+					ToastUtils.show(QiyeFavoriteBook.this,
+							"获取数据失败");
+					if (!mRefreshFlag) {
+						mPageIndex--;
+					}
+					return;
+				}
 				int iResultCode = json.getIntValue("iResultCode");
 				switch (iResultCode) {
 				case 200:
