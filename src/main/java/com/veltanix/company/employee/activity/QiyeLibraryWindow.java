@@ -138,6 +138,7 @@ public class QiyeLibraryWindow extends Activity implements View.OnClickListener,
 			pullToRefreshLayout.loadmoreFinish(0);
 			if(TextUtils.isEmpty(result)){
 				ToastUtils.show(QiyeLibraryWindow.this, R.string.check_intent);
+				if(mPageIndex > 1) mPageIndex--;
 				return;
 			}
 			JSONObject json = JSON.parseObject(result);
