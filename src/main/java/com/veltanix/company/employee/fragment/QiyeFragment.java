@@ -106,8 +106,8 @@ public class QiyeFragment extends Fragment implements View.OnClickListener,
 
 	private ScheduledExecutorService sechExecutorService;
 	/**
-	 * This is the page the next timer tick will show. onPageSelected overwrites it with the
-	 * pager's current item, so auto-scroll carries on from wherever the user swiped.
+	 * This is the page the next timer tick will show. onPageSelected overwrites it with the page
+	 * after the pager's current item, so auto-scroll carries on from wherever the user swiped.
 	 */
 	private int select = 800; // 轮播的图片坐标
 
@@ -217,6 +217,9 @@ public class QiyeFragment extends Fragment implements View.OnClickListener,
 		alert.setPositiveButton("拨打", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				if (phone == null) {
+					return;
+				}
 				String regEx = "[^0-9]"; // 只保留数字，去除所有非数字字符
 
 				Pattern p = Pattern.compile(regEx);
@@ -261,6 +264,9 @@ public class QiyeFragment extends Fragment implements View.OnClickListener,
 		protected void onPostExecute(String result) {
 			Log.i(TAG, "GetDatasTask = " + result);
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			// A null or empty response is reported as a network failure.
 			if (TextUtils.isEmpty(result)) {
 				ToastUtils.show(getActivity(), "获取数据失败，请检查网络");
@@ -329,6 +335,10 @@ public class QiyeFragment extends Fragment implements View.OnClickListener,
 
 	private void getImage(List<ShowCaseInfo> advertisementList) {
 		// 待滚动图片集合
+		if (advertisementList.size() == 2) {
+			// Two images are repeated once so the pages on either side of a page are separate views.
+			advertisementList.addAll(new ArrayList<ShowCaseInfo>(advertisementList));
+		}
 		mImageViews = new ImageView[advertisementList.size()];
 
 		for (int i = 0; i < mImageViews.length; i++) {
@@ -426,7 +436,9 @@ public class QiyeFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onPageSelected(int arg0) {
 		// This keeps select in step with manual swipes and with setCurrentItem calls.
-		select = viewPager.getCurrentItem();
+		synchronized (viewPager) {
+			select = viewPager.getCurrentItem() + 1;
+		}
 	}
 
 	/**
