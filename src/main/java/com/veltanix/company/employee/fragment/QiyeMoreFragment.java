@@ -259,7 +259,13 @@ public class QiyeMoreFragment extends Fragment implements OnClickListener {
 								R.string.workbench_failrequest));
 				return;
 			}
-			JSONObject json = JSON.parseObject(result);
+			JSONObject json;
+			try {
+				json = JSON.parseObject(result);
+			} catch (Exception e) {
+				ToastUtils.show(getActivity(),"获取数据失败，请重试");
+				return;
+			}
 			int iResultCode = json.getIntValue("iResultCode");
 			if (iResultCode == 1015) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
