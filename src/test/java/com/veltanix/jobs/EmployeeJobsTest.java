@@ -284,6 +284,9 @@ public class EmployeeJobsTest {
 		click(main, R.id.side_pop_book_more);
 		texts = Host.texts(main);
 		assertTrue(texts.toString(), texts.contains("小王子") && !texts.contains("活着"));
+		click(main, R.id.side_pop_book_more);
+		click(main, R.id.side_pop_book_more); // after the last page the first comes back
+		assertTrue(Host.texts(main).contains("活着"));
 
 		click(main, R.id.side_location_text);
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;

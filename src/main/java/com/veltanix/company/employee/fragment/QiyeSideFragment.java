@@ -319,8 +319,7 @@ public class QiyeSideFragment extends Fragment implements View.OnClickListener {
 			currentBookDatas.clear();
 
 			// With exactly two pages the index just alternates between 1 and 2. The generic path
-			// would put it back to 1 after the last page, so the next click would land on page 2
-			// again.
+			// would give the same sequence.
 			if (bookPageCount == 2) {
 				if (bookIndex == 1) {
 					bookIndex = 2;
@@ -337,10 +336,10 @@ public class QiyeSideFragment extends Fragment implements View.OnClickListener {
 				for (int i = (bookIndex - 1) * 3; i < bookCount; i++) {
 					currentBookDatas.add(allBookDatas.get(i));
 				}
-				// After the last page the index goes back to 1, and the next click increments it
-				// to 2.
+				// After the last page the index goes back to 0, and the next click increments it
+				// to 1.
 				if (bookPageCount != 2) {
-					bookIndex = 1;
+					bookIndex = 0;
 				}
 			} else {
 				for (int i = (bookIndex - 1) * 3; i < bookIndex * 3; i++) {
@@ -369,7 +368,7 @@ public class QiyeSideFragment extends Fragment implements View.OnClickListener {
 					currentLibDatas.add(allLibDatas.get(i));
 				}
 				if (libPageCount != 2) {
-					libIndex = 1;
+					libIndex = 0;
 				}
 			} else {
 				for (int i = (libIndex - 1) * 3; i < libIndex * 3; i++) {
@@ -399,7 +398,7 @@ public class QiyeSideFragment extends Fragment implements View.OnClickListener {
 					currentActivityDatas.add(allActivityDatas.get(i));
 				}
 				if (activityPageCount != 2) {
-					activityIndex = 1;
+					activityIndex = 0;
 				}
 			} else {
 				for (int i = (activityIndex - 1) * 2; i < activityIndex * 2; i++) {
