@@ -155,6 +155,9 @@ public class BorrowingRecords extends Activity implements View.OnClickListener,A
 			
 			// An empty result counts as a failed request; the list is left as it was.
 			if(TextUtils.isEmpty(result)) {
+				// The page advanced by load more is taken back so the next attempt requests it again.
+				if(pageIndex>1)
+					pageIndex--;
 				ToastUtils.show(getApplicationContext(), getResources().getString(R.string.workbench_failrequest));
 			}else {
 				JSONObject json = JSON.parseObject(result);
