@@ -160,6 +160,8 @@ public class BorrowingRecordsDetail extends Activity implements View.OnClickList
 			// An empty result counts as a failed request; the current list stays.
 			if(TextUtils.isEmpty(result)) {
 				ToastUtils.show(getApplicationContext(), getResources().getString(R.string.workbench_failrequest));
+				if(pageIndex>1)
+					pageIndex--;
 			}else {
 				JSONObject json = JSON.parseObject(result);
 				// Only a 404 on the first page shows the no-content placeholder; clicks are turned
