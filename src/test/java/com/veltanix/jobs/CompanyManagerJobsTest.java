@@ -329,6 +329,17 @@ public class CompanyManagerJobsTest {
 		back(info);
 		assertEquals("北京市-北京市-市辖区-朝阳区_望京街5号", text(info, R.id.adress));
 
+		// address: only the area changes, the detail stays
+		info.findViewById(R.id.layout_adress).performClick();
+		address = (CompanyChangeAdressActivity) Host.next(info);
+		areas = (WheelView) address.findViewById(R.id.wheel_area);
+		for (int i = 0; !text(address, R.id.area).endsWith("海淀区"); i++) areas.setCurrentItem(i);
+		address.findViewById(R.id.title_right_button).performClick();
+		Host.settle();
+		assertEquals("地址修改成功", ShadowToast.getTextOfLatestToast());
+		back(info);
+		assertEquals("北京市-北京市-市辖区-海淀区_望京街5号", text(info, R.id.adress));
+
 		// opening time
 		info.findViewById(R.id.layout_time).performClick();
 		CompanyChangeOpeningTimeActivity time = (CompanyChangeOpeningTimeActivity) Host.next(info);

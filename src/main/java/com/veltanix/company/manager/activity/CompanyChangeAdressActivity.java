@@ -23,6 +23,7 @@ import com.veltanix.workbench.WorkbenchUtiles;
 import com.veltanix.workbench.fragment.LibraryInfoActivity;
 import com.veltanix.workbench.more.CitySpaceMap;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -128,12 +129,12 @@ public class CompanyChangeAdressActivity extends Activity implements
 		// province array exactly, including the space-padded ones. If reading fails, provinceDatas
 		// stays null.
 		try {
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			InputStream is = getAssets().open("area.json");
 			byte[] temp = new byte[1024 * 4];
 			int len = 0;
 			while (-1 != (len = is.read(temp))) {
-				sb.append(new String(temp, 0, len));
+				sb.write(temp, 0, len);
 			}
 			is.close();
 			String str = sb.toString();
@@ -358,6 +359,7 @@ public class CompanyChangeAdressActivity extends Activity implements
 				.trim())) {
 			ToastUtils.show(this, R.string.workbench_addressisempty);
 		} else if (addressParts != null
+				&& addressParts[0].equals(location.getText().toString().trim())
 				&& !TextUtils.isEmpty(addressParts[1])
 				&& addressParts[1]
 						.equals(detailedAddress.getText().toString().trim())) {
