@@ -277,6 +277,9 @@ public class CompanyLibraryBooksActivity extends Activity implements CustomListV
 			// An empty response shows a failure toast and is not parsed.
 			if(TextUtils.isEmpty(result)){
 				ToastUtils.show(getApplicationContext(), R.string.workbench_failrequest);
+				if(pageIndex > 1){
+					pageIndex--;
+				}
 			}else{
 				JSONObject  json = JSON.parseObject(result);
 				if(json.getIntValue("iResultCode") == 404){
