@@ -48,6 +48,17 @@ public class LogoInfo extends Activity implements View.OnClickListener {
 		setContentView(R.layout.workbenchcompany_logoinfo);
 		init();
 		WorkbenchUtiles.changeToCompanyTitle(this, null);
+		if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null) {
+			tempFile = new File(savedInstanceState.getString("tempFile"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile != null) {
+			outState.putString("tempFile", tempFile.getAbsolutePath());
+		}
 	}
 
 	private void init() {
@@ -129,7 +140,8 @@ public class LogoInfo extends Activity implements View.OnClickListener {
 									Uri.fromFile(tempFile));
 							intent.putExtra("outputFormat", "jpg");
 							// Request 2 is the gallery with crop extras. The result is expected in
-							// tempFile, so it is uploaded without another crop.
+							// tempFile, so it is uploaded without another crop unless the gallery
+							// returns a different image URI, which is then cropped into tempFile.
 							startActivityForResult(intent, 2);
 							break;
 						}
@@ -174,7 +186,12 @@ public class LogoInfo extends Activity implements View.OnClickListener {
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			startPhotoZoom(Uri.fromFile(tempFile));
 		} else if (requestCode == 2 && resultCode == RESULT_OK) {
-			new loadAsync().execute(tempFile.getAbsolutePath());
+			if (data != null && data.getData() != null
+					&& !data.getData().equals(Uri.fromFile(tempFile))) {
+				startPhotoZoom(data.getData());
+			} else {
+				new loadAsync().execute(tempFile.getAbsolutePath());
+			}
 		} else if (requestCode == 3 && resultCode == RESULT_OK) {
 			new loadAsync().execute(tempFile.getAbsolutePath());
 		}
