@@ -107,7 +107,7 @@ public class RecommendBookListAdapter extends BaseAdapter{
             holder.relative1.setVisibility(View.VISIBLE);
             holder.relative2.setVisibility(View.VISIBLE);
             holder.relative3.setVisibility(View.INVISIBLE);
-        }else if(list.size()==3){
+        }else{
             holder.relative1.setOnClickListener(new MyListen(list.get(0).getRecommendId()));
             holder.relative2.setOnClickListener(new MyListen(list.get(1).getRecommendId()));
             holder.relative3.setOnClickListener(new MyListen(list.get(2).getRecommendId()));
