@@ -91,6 +91,10 @@ public class CompanyAllActivityFragment extends Fragment implements
             if (TextUtils.isEmpty(result))
             {
                 ToastUtils.show(getActivity(), R.string.workbench_failrequest);
+                if (pageIndex > 1)
+                {
+                    pageIndex = pageIndex - 1;
+                }
             }
             else
             {
