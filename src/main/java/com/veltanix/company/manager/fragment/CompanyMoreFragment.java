@@ -1,6 +1,7 @@
 package com.veltanix.company.manager.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -191,20 +192,23 @@ public class CompanyMoreFragment extends Fragment implements View.OnClickListene
 	 */
 	class CleanDataTask extends AsyncTask<Void, Void, String> {
 
+		private Context mContext;
+
 		@Override
 		protected void onPreExecute() {
+			mContext = getActivity().getApplicationContext();
 			mDialogUtils.show();
 			mDialogUtils.cancleDialog();
 		}
 
 		@Override
 		protected String doInBackground(Void... params) {
-			DataCleanManager.cleanInternalCache(getActivity());
-			DataCleanManager.cleanDatabases(getActivity());
-			DataCleanManager.cleanSharedPreference(getActivity());
-			DataCleanManager.cleanFiles(getActivity());
-			DataCleanManager.cleanExternalCache(getActivity());
-			DataCleanManager.cleanApplicationData(getActivity());
+			DataCleanManager.cleanInternalCache(mContext);
+			DataCleanManager.cleanDatabases(mContext);
+			DataCleanManager.cleanSharedPreference(mContext);
+			DataCleanManager.cleanFiles(mContext);
+			DataCleanManager.cleanExternalCache(mContext);
+			DataCleanManager.cleanApplicationData(mContext);
 			return null;
 		}
 
@@ -219,6 +223,8 @@ public class CompanyMoreFragment extends Fragment implements View.OnClickListene
 	 * 版本升级
 	 */
 	class UpdateVersionTask extends AsyncTask<Void, Void, String> {
+
+		private DialogUtils mDialogUtils;
 
 		@Override
 		protected void onPreExecute() {
