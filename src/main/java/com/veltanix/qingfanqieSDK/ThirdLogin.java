@@ -116,6 +116,7 @@ public class ThirdLogin extends Activity implements View.OnClickListener {
 			info_userKey = data.getStringExtra("userKey");
 			info_userName = data.getStringExtra("userName");
 			if (info_cardID != null && info_userKey != null && info_userName != null) {
+				flag = 0;
 				cardID.setText("卡号：" + info_cardID);
 				userName.setText("账号：" + info_userName);
 				new UpdateInfo().execute();
