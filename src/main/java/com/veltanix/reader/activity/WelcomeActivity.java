@@ -86,6 +86,7 @@ public class WelcomeActivity extends Activity {
 				mApp.setManagerKey(loginSp.getString("managerKey", null));
 				Intent intent = new Intent(this, HomeActivity.class);
 				startActivity(intent);
+				finish();
 				
 			} else {
 				// 判断会员是否登录
@@ -267,6 +268,12 @@ public class WelcomeActivity extends Activity {
 					intent.putExtra("sideData", result);
 					startActivity(intent);
 					finish();
+				} else {
+					Intent intent = new Intent(WelcomeActivity.this,
+							MainActivity.class);
+					intent.putExtra("sideData", "");
+					startActivity(intent);
+					finish();
 				}
 			}
 		}
@@ -306,6 +313,14 @@ public class WelcomeActivity extends Activity {
 				JSONObject json = JSON.parseObject(result);
 				JSONObject oResultContent = json
 						.getJSONObject("oResultContent");
+				if (oResultContent == null) {
+					Intent intent = new Intent(WelcomeActivity.this,
+							MainActivity.class);
+					intent.putExtra("sideData", "");
+					startActivity(intent);
+					finish();
+					return;
+				}
 				Common.areaId = String.valueOf(oResultContent
 						.getIntValue("AreaId"));
 				BaseApp.sp.edit().putString("areaId", Common.areaId).commit();
