@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -199,14 +200,14 @@ public class LocationFeedBack extends Activity implements View.OnClickListener,
 			String path = "";
 			if(BaseApp.isLocation){
 				path = "http://api.library-app.example/Search/LibrarySearchList/"
-						+ searContent 
+						+ Uri.encode(searContent) 
 						+ "/" + Common.areaId 
 						+ "/" + params[0]
 						+ "/" + PAGE_SIZE 
 						+ "/" + Common.userPosition;
 			}else{
 				path = "http://api.library-app.example/Search/LibrarySearchList/"
-						+ searContent 
+						+ Uri.encode(searContent) 
 						+ "/" + Common.areaId 
 						+ "/" + params[0]
 						+ "/" + PAGE_SIZE 
@@ -234,7 +235,9 @@ public class LocationFeedBack extends Activity implements View.OnClickListener,
 				
 				if(iResultCode == 404){  // 当没有数据返回的时候
 					lv.setPullLoadEnable(false);
-					lv.setVisibility(View.GONE);
+					if (mRefreshFlag) {
+						lv.setVisibility(View.GONE);
+					}
 				}else if(iResultCode == 200){
 					String json2 = json.getString("oResultContent");
 					List<InLibInfo>data = JSON.parseArray(json2, InLibInfo.class);
