@@ -229,6 +229,7 @@ public class MoreActivity extends Fragment implements View.OnClickListener{
 
 		@Override
 		protected void onPreExecute() {
+			mDialogUtils.setResId(R.string.clean_data_please_wait);
 			mDialogUtils.show();
 		}
 
