@@ -146,20 +146,19 @@ public class UpdateManager {
 			File dir = context.getExternalCacheDir();
 			dir.mkdirs();
 			File file = new File(dir, url.substring(url.lastIndexOf('/') + 1));
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buf = new byte[4096];
-			int count = 0;
-			int n;
-			while ((n = is.read(buf)) > 0) {
-				fos.write(buf, 0, n);
-				count += n;
-				if (progress != null && length > 0) {
-					progress.obtainMessage(DOWNLOAD, (int) (count * 100L / length), 0).sendToTarget();
+			try (InputStream is = conn.getInputStream();
+					FileOutputStream fos = new FileOutputStream(file)) {
+				byte[] buf = new byte[4096];
+				int count = 0;
+				int n;
+				while ((n = is.read(buf)) > 0) {
+					fos.write(buf, 0, n);
+					count += n;
+					if (progress != null && length > 0) {
+						progress.obtainMessage(DOWNLOAD, (int) (count * 100L / length), 0).sendToTarget();
+					}
 				}
 			}
-			fos.close();
-			is.close();
 			return file;
 		} catch (Exception e) {
 			Log.e(TAG, "download " + url + " failed", e);
