@@ -137,6 +137,9 @@ public class BorrowingRecord extends Activity implements CustomListView.ICustomL
 			}
 			mListView.stopLoadMore();
 			if (TextUtils.isEmpty(result)) {
+				if (!mRefreshFlag) {
+					mPageIndex--;
+				}
 				ToastUtils.show(BorrowingRecord.this, R.string.check_intent);
 			}else {
 				Log.i(TAG, "BorrowingRecTask res = " + result);
