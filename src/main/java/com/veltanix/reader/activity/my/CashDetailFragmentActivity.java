@@ -106,6 +106,9 @@ public class CashDetailFragmentActivity extends Activity implements CustomListVi
 			cash_detai_listview.stopLoadMore();
 			if (TextUtils.isEmpty(result)) {
 				ToastUtils.show(CashDetailFragmentActivity.this, R.string.check_intent);
+				if (!mRefreshFlag) {
+					mPageIndex--;
+				}
 			}else {
 				Log.i(TAG, "GetAllLetter res = "+result);
 				JSONObject json = JSONObject.parseObject(result);
