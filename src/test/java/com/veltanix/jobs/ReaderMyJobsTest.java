@@ -256,6 +256,18 @@ public class ReaderMyJobsTest {
 		liked.finish();
 		resume(main);
 		assertEquals("1", text(main, R.id.like_book_count)); // not the count cached before
+
+		click(main, R.id.table_like_book); // the last one, unliked in its detail
+		liked = Host.next(main);
+		list = (ListView) liked.findViewById(R.id.listView);
+		list.performItemClick(null, 1, 1);
+		Activity detail = Host.next(liked);
+		click(detail, R.id.like_checkbox);
+		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+		detail.finish();
+		resume(liked);
+		assertEquals(0, rows(list));
+		assertEquals(View.VISIBLE, liked.findViewById(R.id.favorite_book_ll).getVisibility());
 	}
 
 	@Test

@@ -140,6 +140,9 @@ public class FavoriteBook extends Activity implements CustomListView.ICustomList
 			}
 			mListView.stopLoadMore();
 			if (TextUtils.isEmpty(result)) {
+				if (!mRefreshFlag) {
+					mPageIndex--;
+				}
 				ToastUtils.show(FavoriteBook.this, R.string.check_intent);
 			} else {
 				JSONObject json = JSONObject.parseObject(result);
@@ -156,6 +159,10 @@ public class FavoriteBook extends Activity implements CustomListView.ICustomList
 					info.addAll(datas);
 					adapter.notifyDataSetChanged();
 				} else if (iResultCode == 404) {
+					if (mRefreshFlag) {
+						info.clear();
+						adapter.notifyDataSetChanged();
+					}
 					favorite_book_ll.setVisibility(View.VISIBLE);
 					mListView.setPullLoadEnable(false);
 				} else if (iResultCode == 3011) {
