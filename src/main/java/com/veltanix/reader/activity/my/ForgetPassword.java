@@ -288,5 +288,13 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
 		WorkbenchUtiles.youMentUploadIdEnd(getResources().getString(R.string.youmeng87));
 		WorkbenchUtiles.youMentTimeEnd(ForgetPassword.this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
 	
 }
