@@ -524,6 +524,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				if (json.getInt("iResultCode") == 200) {
 					JSONObject oResultContent = json.getJSONObject("oResultContent");
 					token = oResultContent.getString("Token");
+				} else {
+					return s;
 				}
 				Map<String, String> parms = new HashMap<String, String>();
 				parms.put("Token", token);
