@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.green.tomato.R;
 import com.veltanix.BaseApp;
@@ -31,6 +32,7 @@ public class MessageDetail extends Activity {
 	private RelativeLayout layout_title_rl;
 	BaseApp mApp;
 	private DialogUtils mDialogUtils;
+	private GetMessageDetailTask mTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +43,15 @@ public class MessageDetail extends Activity {
 		tag=bundle.getInt("tag");//tag=2代表企业版
 		mApp = (BaseApp) getApplication();
 		findView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED) {
+			mTask.cancel(true);
+			mDialogUtils.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void findView() {
@@ -65,7 +76,8 @@ public class MessageDetail extends Activity {
 				finish();
 			}
 		});
-		new GetMessageDetailTask().execute();
+		mTask = new GetMessageDetailTask();
+		mTask.execute();
 	}
 	
 	class GetMessageDetailTask extends AsyncTask<Void, Void, String>{
@@ -91,7 +103,13 @@ public class MessageDetail extends Activity {
 			if (TextUtils.isEmpty(result)) {
 				ToastUtils.show(MessageDetail.this, R.string.check_intent);
 			} else {
-				JSONObject json = JSON.parseObject(result);
+				JSONObject json;
+				try {
+					json = JSON.parseObject(result);
+				} catch (JSONException e) {
+					ToastUtils.show(MessageDetail.this, R.string.check_intent);
+					return;
+				}
 				int iResultCode = json.getIntValue("iResultCode");
 				if (iResultCode == 200) {
 					JSONObject obj=json.getJSONObject("oResultContent");
