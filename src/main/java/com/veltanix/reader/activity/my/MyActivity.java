@@ -184,6 +184,7 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 		} else if (isLogin() == 1) {
 			time = new TimeCount(60000, 1000);
 			Bundle bundle = getActivity().getIntent().getExtras();
+			if (bundle == null) bundle = new Bundle();
 			userName = bundle.getString("UserName");
 			String mailbox = bundle.getString("Mailbox");
 
@@ -455,6 +456,12 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 				R.string.youmeng50));
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		email_img = null;
+	}
+
 	/**
 	 * 获取用户头像、名字、借阅卡号、居住地
 	 * 
@@ -549,7 +556,7 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 						}
 						card_number_textview.setText(cardId);
 						if (!TextUtils.isEmpty(Common.cityName)) {
-							if (longResidence.equals(Common.cityName)) {
+							if (Common.cityName.equals(longResidence)) {
 								address_name_edittext.setText(longResidence);
 							} else {
 								address_name_edittext.setText(Common.cityName);
