@@ -75,7 +75,7 @@ public class MyOrder extends Activity implements View.OnClickListener{
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				dialog(info.get(position));
-				return false;
+				return true;
 			}
 
 		});
