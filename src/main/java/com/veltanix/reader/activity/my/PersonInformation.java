@@ -271,6 +271,17 @@ public class PersonInformation extends Activity implements View.OnClickListener 
 						Uri.fromFile(tempFile));
 				intent.putExtra("outputFormat", "jpg");
 				startActivityForResult(intent, 3);
+			} else if (requestCode == 2 && resultCode == Activity.RESULT_OK
+					&& !tempFile.exists() && data != null && data.getData() != null) {
+				Intent intent = new Intent("com.android.camera.action.CROP");
+				intent.setDataAndType(data.getData(), "image/*");
+				intent.putExtra("crop", "true");
+				intent.putExtra("aspectX", 1);
+				intent.putExtra("aspectY", 1);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT,
+						Uri.fromFile(tempFile));
+				intent.putExtra("outputFormat", "jpg");
+				startActivityForResult(intent, 3);
 			} else if ((requestCode == 2 || requestCode == 3)
 					&& resultCode == Activity.RESULT_OK) {
 
@@ -339,8 +350,7 @@ public class PersonInformation extends Activity implements View.OnClickListener 
 								&& mailBox.length() != 0) {
 							email_text.setVisibility(View.VISIBLE);
 							int index = mailBox.indexOf("@");
-							int length = mailBox.length()
-									- mailBox.substring(3).length();
+							int length = Math.min(3, index);
 							String rs = mailBox.substring(0, length) + "*****"
 									+ mailBox.substring(index);
 							email_text.setText(rs);
