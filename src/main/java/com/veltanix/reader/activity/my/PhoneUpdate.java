@@ -55,6 +55,12 @@ public class PhoneUpdate extends Activity implements View.OnClickListener{
 		time = new TimeCount(60000, 1000);
 		findView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 	
 	private void findView() {
 		phone_title = (TextView) findViewById(R.id.phone_title);
@@ -118,15 +124,13 @@ public class PhoneUpdate extends Activity implements View.OnClickListener{
 					break;
 				}
 			}
-			else {
-				if(TextUtils.isEmpty(phone_edit.getText().toString().trim())) {
-					ToastUtils.show(PhoneUpdate.this, R.string.phone_number_null_tip);
-					break;
-				}
-				if (phone_edit.getText().toString().trim().length() != 11) {
-					ToastUtils.show(PhoneUpdate.this, R.string.phone_number_wrong);
-					break;
-				}
+			if(TextUtils.isEmpty(phone_edit.getText().toString().trim())) {
+				ToastUtils.show(PhoneUpdate.this, R.string.phone_number_null_tip);
+				break;
+			}
+			if (phone_edit.getText().toString().trim().length() != 11) {
+				ToastUtils.show(PhoneUpdate.this, R.string.phone_number_wrong);
+				break;
 			}
 			time.start();
 			new GetAuthTask().execute();
