@@ -89,6 +89,16 @@ public class PhoneVerification extends Activity implements View.OnClickListener
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		if (time != null)
+		{
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onClick(View v)
 	{
 		HashMap<String, String> map = null;
