@@ -175,6 +175,10 @@ public class RealName extends Activity implements View.OnClickListener {
 					sex = "男";
 				else if (checkbox_btn_girl.isChecked())
 					sex = "女";
+				else {
+					ToastUtils.show(RealName.this, "请选择性别");
+					break;
+				}
 
 				HashMap<String, String> params2 = new HashMap<String, String>();
 				params2.put("CardId", mApp.getCardId());
