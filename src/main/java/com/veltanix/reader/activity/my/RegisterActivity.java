@@ -2,6 +2,7 @@ package com.veltanix.reader.activity.my;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -16,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.green.tomato.R;
 import com.veltanix.BaseApp;
@@ -286,7 +288,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 			// 1.检查手机号
 			String phoneUrl = "http://api.reader.example/Register/Check/CheckRegisterMobilephone/0/0/"
-					+ phone;
+					+ Uri.encode(phone);
 			String checkPhone = HttpConnect.doGet(phoneUrl);
 
 			if (!TextUtils.isEmpty(checkPhone)) {
@@ -335,9 +337,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					ToastUtils.show(RegisterActivity.this, "手机不匹配");
 				} else {
 
-					JSONObject json = JSON.parseObject(result);
+					JSONObject json = null;
+					try {
+						json = JSON.parseObject(result);
+					} catch (JSONException e) {
+						Log.e(TAG, "parse register result failed", e);
+					}
 
-					if (json.getIntValue("iResultCode") == 200) {
+					if (json == null) {
+						ToastUtils.show(RegisterActivity.this, "注册失败，请检测网络");
+					} else if (json.getIntValue("iResultCode") == 200) {
 						JSONObject obj = json.getJSONObject("oResultContent");
 
 						ToastUtils.show(RegisterActivity.this, "注册成功，请验证");
