@@ -145,7 +145,16 @@ public class SetUserName extends Activity {
 				ToastUtils.show(SetUserName.this, "设置用户名失败，请重试");
 				return;
 			} else {
-				JSONObject json = JSON.parseObject(result);
+				JSONObject json = null;
+				try {
+					json = JSON.parseObject(result);
+				} catch (RuntimeException e) {
+					Log.w(TAG, "setName parse failed", e);
+				}
+				if (json == null) {
+					ToastUtils.show(SetUserName.this, "设置用户名失败，请重试");
+					return;
+				}
 				int iResultCode = json.getIntValue("iResultCode");
 				if (iResultCode == 200) {
 					ToastUtils.show(SetUserName.this, "设置成功");
