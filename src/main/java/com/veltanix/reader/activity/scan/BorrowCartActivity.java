@@ -3,6 +3,7 @@ package com.veltanix.reader.activity.scan;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,6 +68,7 @@ public class BorrowCartActivity extends Activity implements View.OnClickListener
 	private int BookId;
 
 	public static Handler handler;
+	private Handler ownHandler;
 
 	private Intent intent;
 	public String codeString;
@@ -96,7 +98,7 @@ public class BorrowCartActivity extends Activity implements View.OnClickListener
 			getBookInfoTask.execute();
 		}
 		
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -284,6 +286,16 @@ public class BorrowCartActivity extends Activity implements View.OnClickListener
 		WorkbenchUtiles.youMentUploadIdEnd(getResources().getString(
 				R.string.youmeng58));
 		WorkbenchUtiles.youMentTimeEnd(BorrowCartActivity.this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ownHandler.removeCallbacksAndMessages(null);
+		if (handler == ownHandler) {
+			handler = null;
+			mAdapter = null;
+		}
 	}
 
 	// 界面返回数据处理
@@ -521,10 +533,10 @@ public class BorrowCartActivity extends Activity implements View.OnClickListener
 			String result = null;
 			if (mApp.getCardId() == null || mApp.getCardId().equals("")) {
 				result = HttpConnect.doGet("http://api.reader.example/Borrow/ScanTheBookCode/"
-						+ codeString + "/0");
+						+ Uri.encode(codeString) + "/0");
 			} else {
 				result = HttpConnect.doGet("http://api.reader.example/Borrow/ScanTheBookCode/"
-						+ codeString + "/"
+						+ Uri.encode(codeString) + "/"
 						+ mApp.getCardId());
 			}
 			Log.i(TAG, "codeString result" + result);
