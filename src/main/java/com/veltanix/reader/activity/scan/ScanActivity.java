@@ -265,7 +265,13 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Vi
 			if (TextUtils.isEmpty(result)) {
 				stopHandler.sendEmptyMessageDelayed(1, 1000);
 			} else {
-				JSONObject json = JSON.parseObject(result);
+				JSONObject json;
+				try {
+					json = JSON.parseObject(result);
+				} catch (Exception e) {
+					stopHandler.sendEmptyMessageDelayed(1, 1000);
+					return;
+				}
 				if (json.getIntValue("iResultCode") == 200) {
 					Intent intent = new Intent(ScanActivity.this, ScanISBN.class);
 					intent.putExtra("bookName", json.getString("sResultMsg"));
@@ -385,6 +391,10 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Vi
 	protected void onDestroy() {
 		super.onDestroy();
 		Common.problemFlag = false;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	public void handleDecode(com.google.zxing.Result result, Bitmap barcode) {
