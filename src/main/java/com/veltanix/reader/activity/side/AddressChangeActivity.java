@@ -246,9 +246,10 @@ public class AddressChangeActivity extends BaseActivity{
 	public static void writeData(String saveData) {
 		if (!TextUtils.isEmpty(saveData)) {
 			BufferedReader reader;
+			BufferedWriter writer = null;
 			try {
 				reader = new BufferedReader(new StringReader(saveData));
-				BufferedWriter writer = new BufferedWriter(new FileWriter(saveFile));
+				writer = new BufferedWriter(new FileWriter(saveFile));
 				char buff[] = new char[1024];
 				int len;
 				while ((len = reader.read(buff)) != -1) {
@@ -259,6 +260,14 @@ public class AddressChangeActivity extends BaseActivity{
 				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (writer != null) {
+					try {
+						writer.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
