@@ -62,6 +62,8 @@ public class BookDetail extends Activity implements View.OnClickListener {
 	// 控制目录、全部简介的显示及收藏状态
 	private int showCatalog = 1, showBookDetail = 1, collection = 1;
 	private int isLogin;
+	// 登录返回后，确认收藏状态再添加收藏
+	private boolean addAfterCheck;
 
 	private ListView book_introduce_listview;
 	private RecommendBookAdapter adapter;
@@ -167,7 +169,16 @@ public class BookDetail extends Activity implements View.OnClickListener {
 		switch (resultCode) {
 		case 1:
 			isLogin = Common.isLogin(BookDetail.this);
-			new DelOrAddCollectionTask().execute();
+			if (isLogin == 1) {
+				ToastUtils.show(BookDetail.this, R.string.inactive_user_tip);
+				break;
+			}
+			if (collection == 2) {
+				new DelOrAddCollectionTask().execute();
+				break;
+			}
+			addAfterCheck = true;
+			new GetBookIsCollectionTask().execute();
 			break;
 
 		default:
@@ -327,6 +338,8 @@ public class BookDetail extends Activity implements View.OnClickListener {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Log.i(TAG, "BookCollect result = " + result);
+			boolean add = addAfterCheck;
+			addAfterCheck = false;
 			if (TextUtils.isEmpty(result)) {
 				return;
 			} else {
@@ -341,6 +354,9 @@ public class BookDetail extends Activity implements View.OnClickListener {
 					} else {
 						like_checkbox.setBackgroundResource(R.drawable.btn_like_on);
 						collection = 1;
+						if (add) {
+							new DelOrAddCollectionTask().execute();
+						}
 					}
 				}
 			}
