@@ -298,7 +298,9 @@ public class InLibDetail extends Activity implements OnClickListener, OnPageChan
 
 	@Override
 	public void onPageSelected(int arg0) {
-		select = viewPager.getCurrentItem();
+		synchronized (viewPager) {
+			select = arg0 + 1;
+		}
 	}
 
 	/**
@@ -376,6 +378,11 @@ public class InLibDetail extends Activity implements OnClickListener, OnPageChan
 		super.onResume();
 		WorkbenchUtiles.youMentUploadIdBegin(getResources().getString(R.string.youmeng68));
 		WorkbenchUtiles.youMentTimeBegin(this);
+		if (sechExecutorService.isShutdown()) {
+			sechExecutorService = Executors.newSingleThreadScheduledExecutor();
+			sechExecutorService.scheduleAtFixedRate(new ScrollTask(), 2, 3,
+					TimeUnit.SECONDS);
+		}
 		// The details are fetched again on resume only while the static flag is true. It is
 		// cleared right after, so one request is made per set.
 		if(flag){
