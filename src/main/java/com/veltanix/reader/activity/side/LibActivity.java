@@ -169,13 +169,17 @@ public class LibActivity extends Activity implements View.OnClickListener,
 				List<SideMoreActivityInfo> datas = JSON.parseArray(
 						json.getString("oResultContent"),
 						SideMoreActivityInfo.class);
-				if (mRefreshFlag && datas.size() > 0)
+				if (mRefreshFlag)
 					mData.clear();
 				if (datas.size() < PAGE_SIZE)
 					mListView.setPullLoadEnable(false);
 				mData.addAll(datas);
 				mAdapter.notifyDataSetChanged();
 			} else if (iResultCode == 404) {
+				if (mRefreshFlag) {
+					mData.clear();
+					mAdapter.notifyDataSetChanged();
+				}
 				mListView.setPullLoadEnable(false);
 			} else {
 				ToastUtils.show(LibActivity.this,
