@@ -238,7 +238,10 @@ public class LibUpload extends Activity implements View.OnClickListener,
 					+ name + ".jpg");
 			File newFile = new File(getExternalCacheDir() + FileUtils.FORMATPATH
 					+ newName + ".jpg");
-			file.renameTo(newFile);
+			if (!file.renameTo(newFile)) {
+				ToastUtils.show(this, "图片重命名失败");
+				return;
+			}
 			mNames.set(mIndex, newName);
 			Bimp.drr.set(mIndex, newFile.getAbsolutePath());
 			mAdapter.notifyDataSetChanged();
