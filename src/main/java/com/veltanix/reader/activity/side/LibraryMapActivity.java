@@ -150,6 +150,7 @@ public class LibraryMapActivity extends FragmentActivity {
 						
 						@Override
 						public void onClickMapPoi(MapPoi arg0) {
+							mMapListener.onClickMapPoi(arg0);
 						}
 					});
 				}else {
