@@ -151,6 +151,8 @@ public class PopBookFragment extends Fragment implements CustomListView.ICustomL
     class GetBookTask extends AsyncTask<HashMap<String, String>, Void, String> {
 
         private String url;
+        private final boolean refresh = mRefreshFlag;
+        private final int pageIndex = mPageIndex;
 
         public GetBookTask(String URL) {
             this.url = URL;
@@ -177,6 +179,8 @@ public class PopBookFragment extends Fragment implements CustomListView.ICustomL
             mListView.stopRefresh();
 
             if (TextUtils.isEmpty(result)) {
+                if (!refresh && mPageIndex == pageIndex)
+                    mPageIndex--;
                 ToastUtils.show(getActivity(), R.string.check_intent);
             } else {
 
@@ -187,9 +191,9 @@ public class PopBookFragment extends Fragment implements CustomListView.ICustomL
                     List<BookInfo> datas = JSON.parseArray(json.getString("oResultContent"), BookInfo.class);
 
                     // Old items are cleared only by a refresh that returned rows, so an empty
-                    // refresh keeps the previous books. mRefreshFlag is read when the response
-                    // arrives, not when the request was sent.
-                    if (mRefreshFlag && datas.size() > 0) {
+                    // refresh keeps the previous books. The refresh flag is the one captured when
+                    // the request was sent.
+                    if (refresh && datas.size() > 0) {
                         mData.clear();
                     }
                     // Fewer rows than PAGE_SIZE means the last page. For example, 4 books on page
