@@ -55,6 +55,7 @@ public class PopInlibraryFragment extends Fragment implements CustomListView.ICu
      * recently initialised instance receives messages.
      */
     public static Handler myHandler;
+    private Handler mOwnHandler;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,7 +73,7 @@ public class PopInlibraryFragment extends Fragment implements CustomListView.ICu
 
     private void init() {
 
-        myHandler = new PopHandler();
+        myHandler = mOwnHandler = new PopHandler();
 
         mListView = (CustomListView) getView().findViewById(R.id.listView);
 
@@ -156,6 +157,8 @@ public class PopInlibraryFragment extends Fragment implements CustomListView.ICu
     class GetLibTask extends AsyncTask<HashMap<String, String>, Void, String> {
 
         private String url;
+        private final boolean refresh = mRefreshFlag;
+        private final int page = mPageIndex;
 
         public GetLibTask(String URL) {
             this.url = URL;
@@ -183,6 +186,7 @@ public class PopInlibraryFragment extends Fragment implements CustomListView.ICu
 
             if (TextUtils.isEmpty(result)) {
                 ToastUtils.show(getActivity(), R.string.check_intent);
+                if (!refresh && mPageIndex == page) mPageIndex--;
             } else {
 
                 JSONObject json = JSON.parseObject(result);
@@ -192,9 +196,9 @@ public class PopInlibraryFragment extends Fragment implements CustomListView.ICu
                     List<InLibInfo> datas = JSON.parseArray(json.getString("oResultContent"), InLibInfo.class);
 
                     // Old items are cleared only by a refresh that returned rows, so an empty
-                    // refresh keeps the previous libraries. mRefreshFlag is read when the response
-                    // arrives, not when the request was sent.
-                    if (mRefreshFlag && datas.size() > 0) {
+                    // refresh keeps the previous libraries. The refresh flag is taken when the
+                    // request was sent, not when the response arrives.
+                    if (refresh && datas.size() > 0) {
                         mData.clear();
                     }
                     // A page shorter than PAGE_SIZE is the last one. For example, 9 libraries on
@@ -247,5 +251,17 @@ public class PopInlibraryFragment extends Fragment implements CustomListView.ICu
     public void onPause() {
         super.onPause();
         WorkbenchUtiles.youMentUploadIdEnd(getResources().getString(R.string.youmeng77));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mOwnHandler != null) {
+            mOwnHandler.removeCallbacksAndMessages(null);
+            if (myHandler == mOwnHandler) {
+                myHandler = null;
+            }
+            mOwnHandler = null;
+        }
     }
 }
