@@ -411,6 +411,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Cu
 			if (TextUtils.isEmpty(result))
 			{
 				ToastUtils.show(SearchActivity.this, R.string.check_intent);
+				if (!SearchActivity.this.mRefreshFlag)
+					mPageIndex--;
 				return;
 			}
 
@@ -439,9 +441,12 @@ public class SearchActivity extends Activity implements View.OnClickListener, Cu
 			else if (iResultCode == 404)
 			{
 				SearchActivity.this.result_listvisw.setPullLoadEnable(false);
-				SearchActivity.this.result_listvisw.setVisibility(View.GONE);
-				SearchActivity.this.key_word_text.setVisibility(View.VISIBLE);
-				SearchActivity.this.key_word_text.setText("无搜索结果");
+				if (SearchActivity.this.mRefreshFlag)
+				{
+					SearchActivity.this.result_listvisw.setVisibility(View.GONE);
+					SearchActivity.this.key_word_text.setVisibility(View.VISIBLE);
+					SearchActivity.this.key_word_text.setText("无搜索结果");
+				}
 			}
 			else
 			{
@@ -497,8 +502,11 @@ public class SearchActivity extends Activity implements View.OnClickListener, Cu
 				}
 				adapter = new SearchPopKeyWorkAdapter(SearchActivity.this, info);
 				search_listvisw.setAdapter(adapter);
-				bookInfo = new ArrayList<BookInfo>();
-				libInfo = new ArrayList<InLibInfo>();
+				if (type == 0)
+				{
+					bookInfo = new ArrayList<BookInfo>();
+					libInfo = new ArrayList<InLibInfo>();
+				}
 			}
 			else if (iResultCode != 404)
 			{
@@ -542,6 +550,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Cu
 			if (TextUtils.isEmpty(result))
 			{
 				ToastUtils.show(SearchActivity.this, R.string.check_intent);
+				if (!SearchActivity.this.mRefreshFlag)
+					mPageIndex--;
 				return;
 			}
 
@@ -551,9 +561,12 @@ public class SearchActivity extends Activity implements View.OnClickListener, Cu
 			if (iResultCode == 404)
 			{
 				SearchActivity.this.result_listvisw.setPullLoadEnable(false);
-				SearchActivity.this.result_listvisw.setVisibility(View.GONE);
-				SearchActivity.this.key_word_text.setVisibility(View.VISIBLE);
-				SearchActivity.this.key_word_text.setText("无搜索结果");
+				if (SearchActivity.this.mRefreshFlag)
+				{
+					SearchActivity.this.result_listvisw.setVisibility(View.GONE);
+					SearchActivity.this.key_word_text.setVisibility(View.VISIBLE);
+					SearchActivity.this.key_word_text.setText("无搜索结果");
+				}
 			}
 			else if (iResultCode == 200)
 			{
