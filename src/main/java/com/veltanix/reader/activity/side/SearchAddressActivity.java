@@ -165,9 +165,10 @@ public class SearchAddressActivity extends BaseActivity {
 	public static void writeData(String jsonData) {
 		if(!TextUtils.isEmpty(jsonData)){
 			BufferedReader reader;
+			BufferedWriter writer = null;
 			try {
 				reader = new BufferedReader(new StringReader(jsonData));
-				BufferedWriter writer = new BufferedWriter(new FileWriter(AddressChangeActivity.saveFile));
+				writer = new BufferedWriter(new FileWriter(AddressChangeActivity.saveFile));
 				int len = 0;
 				char[] buffer = new char[1024];
 				while ((len = reader.read(buffer)) != -1) {
@@ -178,6 +179,14 @@ public class SearchAddressActivity extends BaseActivity {
 				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (writer != null) {
+					try {
+						writer.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		
