@@ -223,13 +223,16 @@ public class SearchBookOrLibActivity extends Activity implements CustomListView.
 		}else{
 			mRefreshFlag = true;
 			mPageIndex = 1;
+			result_listvisw.setPullLoadEnable(true);
 			if(SearchActivity.keyword == 0){
 				// Old results disappear at once. onPostExecute clears again only if the new page
 				// has items.
 				bookInfo.clear();
+				adapter.notifyDataSetChanged();
 				new GetBookDataTask().execute(mPageIndex);
 			}else{
 				libInfo.clear();
+				libAdapter.notifyDataSetChanged();
 				new GetLibDataTask().execute(mPageIndex);
 			}
 		}
