@@ -128,6 +128,12 @@ public class ReaderNearbyJobsTest {
 	}
 
 	@Test
+	public void b1ACityWithNoAdsShowsItsHome() {
+		TestServer.store().list("ads").clear();
+		shows(home(), "活着", "三里屯邻里书屋");
+	}
+
+	@Test
 	public void b1OfflineTheHomeShowsTheSavedPage() {
 		home(); // saves the page
 		shadowOf((ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -316,6 +316,8 @@ public class SideActivity extends Fragment implements View.OnClickListener,
 					params.put("UserPosition", Common.userPosition);
 				new GetAllDataTask(url).execute(params);
 
+				if (sechExecutorService != null)
+					sechExecutorService.shutdown();
 				sechExecutorService = Executors.newSingleThreadScheduledExecutor(); // ViewPager图片滚动
 				// 2秒后开始滚动
 				// 每隔3秒执行一次滚动
@@ -324,6 +326,11 @@ public class SideActivity extends Fragment implements View.OnClickListener,
 
 				Common.isRefreshSide = false;
 			}
+		}
+		if (sechExecutorService == null || sechExecutorService.isShutdown()) {
+			sechExecutorService = Executors.newSingleThreadScheduledExecutor(); // ViewPager图片滚动
+			sechExecutorService.scheduleAtFixedRate(new ScrollTask(), 2, 3,
+					TimeUnit.SECONDS);// 滚动任务
 		}
 	}
 
@@ -571,7 +578,7 @@ public class SideActivity extends Fragment implements View.OnClickListener,
 
 		@Override
 		public int getCount() {
-			return Integer.MAX_VALUE;
+			return mImageViews.length == 0 ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override
@@ -596,6 +603,8 @@ public class SideActivity extends Fragment implements View.OnClickListener,
 
 		public void run() {
 			synchronized (viewPager) {
+				if (handler == null)
+					return;
 				ms = handler.obtainMessage();
 				ms.arg1 = select;
 				handler.sendMessage(ms);
@@ -631,7 +640,9 @@ public class SideActivity extends Fragment implements View.OnClickListener,
 	private int select = 800;
 
 	public void onPageSelected(int arg0) {
-		select = viewPager.getCurrentItem();
+		synchronized (viewPager) {
+			select = viewPager.getCurrentItem();
+		}
 		setImageBackground(arg0 % mImageViews.length);
 	}
 
