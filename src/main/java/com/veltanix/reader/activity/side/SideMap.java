@@ -348,6 +348,15 @@ public class SideMap extends Activity implements View.OnClickListener {
 		}
 		mapsView.destroy();
 		mapsView = null;
+		if (library_rl != null && library_rl.getContext() == this) {
+			library_rl = null;
+			book_rl = null;
+			up_arrow_text = null;
+			down_arrow_text = null;
+			rl_title = null;
+			area_rl = null;
+			theme_activity_rl = null;
+		}
 		super.onDestroy();
 	}
 
@@ -476,6 +485,9 @@ public class SideMap extends Activity implements View.OnClickListener {
 	 * positions in the data list.
 	 */
 	public void initOverlay(ArrayList<String> list) {
+		if (mapsView == null) {
+			return;
+		}
 		// The up arrow shows only past page 1, and the down arrow shows until the last page is
 		// reached.
 		if (pager == 1) {
@@ -842,9 +854,7 @@ public class SideMap extends Activity implements View.OnClickListener {
 					showBookNum();
 				} else if (iResultCode == 404) {
 					isEnd = true;
-					if (positionList == null) {
-						positionList = new ArrayList<String>();
-					}
+					positionList = new ArrayList<String>();
 					initOverlay(positionList);
 				} else {
 					ToastUtils.show(SideMap.this, json.getString("sResultMsgCN"));
@@ -974,9 +984,7 @@ public class SideMap extends Activity implements View.OnClickListener {
 					showBookNum();
 				} else if (iResultCode == 404) {
 					isEnd = true;
-					if (positionList == null) {
-						positionList = new ArrayList<String>();
-					}
+					positionList = new ArrayList<String>();
 					initOverlay(positionList);
 				} else {
 					ToastUtils.show(SideMap.this, json.getString("sResultMsgCN"));
