@@ -100,6 +100,7 @@ public class BorrowCartAdapter extends BaseAdapter {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(mList.get(position).getBook_cover(), 0, mList.get(position).getBook_cover().length);
 			holder.borrow_book_cover.setImageBitmap(bitmap);
 		} catch(Exception e){
+			holder.borrow_book_cover.setImageBitmap(null);
 			
 		}
 		
