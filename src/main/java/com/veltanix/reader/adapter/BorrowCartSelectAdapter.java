@@ -46,8 +46,8 @@ public class BorrowCartSelectAdapter extends BaseAdapter{
 	Handler handler;
 
 	/**
-	 * A child adapter is added for every row bound, and this list is never pruned here.
-	 * updateChildAdapter walks all of them.
+	 * Holds the child adapter currently bound to each row view; a row's previous adapter is
+	 * removed when the row is rebound. updateChildAdapter walks all of them.
 	 */
 	public List<BorrowCartAdapter> listBorrowCartAdapter = new ArrayList<BorrowCartAdapter>();
 	
@@ -126,6 +126,8 @@ public class BorrowCartSelectAdapter extends BaseAdapter{
 		libClickListener.setPosition(position);
 		// The child adapter is bound to the book list of the library at this position on each bind.
 		bookAdapter = new BorrowCartAdapter(mContext, BorrowCartActivity.libInfoList.get(position).getList(), this, position);
+		listBorrowCartAdapter.remove(holder.bookAdapter);
+		holder.bookAdapter = bookAdapter;
 		listBorrowCartAdapter.add(bookAdapter);
 		holder.noScrollListView.setAdapter(bookAdapter);
 		
@@ -144,6 +146,7 @@ public class BorrowCartSelectAdapter extends BaseAdapter{
 		public TextView sel_lib_name;
 
 		public NoScrollListView noScrollListView;
+		public BorrowCartAdapter bookAdapter;
 	}
 	
 	
