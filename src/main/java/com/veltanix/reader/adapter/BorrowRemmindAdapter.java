@@ -74,6 +74,8 @@ public class BorrowRemmindAdapter extends BaseAdapter {
 			holder.remmind_text.setText("该类型的杂志只允许借阅1本");
 		}else if(code == 4014){//图书已被捷足先登
 			holder.remmind_text.setText("图书已被捷足先登");
+		}else{
+			holder.remmind_text.setText("");
 		}
 		
 		return convertView;
