@@ -271,6 +271,26 @@ public class ReaderBorrowJobsTest {
 	}
 
 	@Test
+	public void f5_returnApplyFromAListLongerThanTheScreen() {
+		for (int id = 21; id <= 28; id++) store.find("borrows", "BorrowId", id).put("State", 0); // 11 books to return
+		Activity main = startMain();
+		click(main, R.id.main_my);
+		Activity ret = open(main, R.id.table_my_return_book);
+		shows(ret, "时间简史");
+		ListView list = (ListView) ret.findViewById(R.id.my_renew_listview);
+		int shown = list.getChildCount();
+		assertTrue(shown < list.getCount()); // the lower rows were never bound
+		for (int i = 0; i < shown; i++) { // tick every row on the screen
+			CheckBox box = (CheckBox) list.getChildAt(i).findViewById(R.id.return_select_checkbox);
+			box.performClick();
+			Host.settle();
+			assertTrue(box.isChecked());
+		}
+		assertTrue(open(ret, R.id.renew_button) instanceof MyReturnDetail);
+		assertEquals(shown, store.where("borrows", "State", 1).size());
+	}
+
+	@Test
 	public void f6_bookProblemWithCoverPhoto() throws Exception {
 		Activity main = startMain();
 		click(main, R.id.main_more);

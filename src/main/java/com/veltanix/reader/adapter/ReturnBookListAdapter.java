@@ -95,15 +95,11 @@ public class ReturnBookListAdapter extends BaseAdapter {
 				Message msg = new Message();
 				if (isChecked) {
 					boolean isClick =true;
-					// A null "check" means some row was never bound. The toast shows, this row is
-					// unchecked again and the list rebinds. The scan goes on without a break, so
-					// the toast can repeat.
+					// A null "check" means some row was never bound, so it counts as unchecked.
 					for (int i = 0; i < list.size(); i++) {
 						if (list.get(i).get("check")==null) {
-							ToastUtils.show(context, "操作过于频繁，请稍后重试");
-							map.put("check", false);
-							notifyDataSetChanged();
 							isClick =false;
+							break;
 						}else if (!(Boolean) list.get(i).get("check")) {
 							isClick = false;
 							break;
