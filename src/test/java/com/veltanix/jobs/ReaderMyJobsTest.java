@@ -348,7 +348,7 @@ public class ReaderMyJobsTest {
 		PopupWindow page = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(page.isShowing());
 		WebView web = (WebView) page.getContentView().findViewById(R.id.store_detail);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("支付金额：￥50.00"));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("支付金额：￥50.00"));
 		assertEquals("未支付", store.where("deposits", "CardId", "10001").get(1).getString("PayStates"));
 		resume(main);
 		assertEquals("账户余额：100.00元", text(main, R.id.my_account_count)); // nothing was paid

@@ -43,10 +43,10 @@ public class PayWapPopupWindow extends PopupWindow {
 		settings.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
 		settings.setDefaultTextEncodingName("UTF-8");
 
-		// Result is read as plain, not base64, data. Characters such as '#' or '%' in it can be
-		// misread unless they are percent-encoded.
-		mWebView.loadData(result, "text/html; charset=UTF-8", null);
-		// Set after loadData, but it still governs links followed from the loaded page.
+		// Result is read as plain, not base64, data. Characters such as '#' or '%' in it are
+		// kept as written.
+		mWebView.loadDataWithBaseURL(null, result, "text/html", "UTF-8", null);
+		// Set after the page is loaded, but it still governs links followed from it.
 		mWebView.setWebViewClient(new MyWebViewClient());
 
 		setContentView(mMenuView);
@@ -104,7 +104,7 @@ public class PayWapPopupWindow extends PopupWindow {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 	}
 }
