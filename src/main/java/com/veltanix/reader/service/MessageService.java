@@ -123,7 +123,12 @@ public class MessageService extends Service {
 								intent.putExtra("preferential", "");
 								startActivity(intent);
 							}else{
-								int iResultCode = JSONObject.parseObject(getPf).getIntValue("iResultCode");
+								int iResultCode;
+								try {
+									iResultCode = JSONObject.parseObject(getPf).getIntValue("iResultCode");
+								} catch (Exception e) {
+									iResultCode = 0;
+								}
 								if (type == 6) {
 									intent = new Intent(getApplicationContext(),BorrowSuccessPreferential.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
