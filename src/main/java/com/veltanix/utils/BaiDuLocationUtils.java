@@ -139,6 +139,9 @@ public class BaiDuLocationUtils {
 		mLocClient.setLocOption(option);
 		mLocClient.start();
 		
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer(true);
 		task = new TimerTask(){
 			@Override
