@@ -118,6 +118,7 @@ public class FileUtils{
 			file.getParentFile().mkdirs();
 		}
 		FileOutputStream fs=new FileOutputStream(file);
+		try{
 		byte[] buffer =new byte[1024];
 		int c; //实际读到的字节数
 		while((c=inStream.read(buffer))!=-1){
@@ -125,9 +126,14 @@ public class FileUtils{
 			fs.write(buffer,0,c);
 
 		}
-		//关闭流
-		inStream.close();
-		fs.close();
+		}finally{
+			//关闭流
+			try{
+				inStream.close();
+			}finally{
+				fs.close();
+			}
+		}
 		return true;
 	}
 
@@ -139,11 +145,14 @@ public class FileUtils{
 	 * @throws IOException
 	 */
 	public String inputToString(InputStream in) throws IOException {    
-		int length = in.available();    
-		byte[] buffer = new byte[length];    
-		in.read(buffer);    
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
 		in.close();    
-		String result = EncodingUtils.getString(buffer, "UTF-8");    
+		String result = EncodingUtils.getString(out.toByteArray(), "UTF-8");    
 		return result;    
 	}
 	/** 
@@ -167,12 +176,18 @@ public class FileUtils{
 		int byteread = 0; //读出的字节数
 		InputStream inStream = new FileInputStream(oldPath); //读入原文件 
 		FileOutputStream fs = new FileOutputStream(newPath); 
+		try {
 		byte[] buffer = new byte[1024]; 
 		while ( (byteread = inStream.read(buffer)) != -1) { 
 			fs.write(buffer, 0, byteread); 
 		} 
-		inStream.close();
-		fs.close();
+		} finally {
+			try {
+				inStream.close();
+			} finally {
+				fs.close();
+			}
+		}
 		return true;
 	} 
 
@@ -207,11 +222,15 @@ public class FileUtils{
 	 */ 
 	public static String readFileToString(String pathStr) throws IOException {
 		FileInputStream fileInputStream = new FileInputStream(pathStr); 
+		String res;
+		try {
 		int length = fileInputStream.available();    
 		byte[] buffer = new byte[length];    
 		fileInputStream.read(buffer);    
-		String res = EncodingUtils.getString(buffer, "UTF-8");  
+		res = EncodingUtils.getString(buffer, "UTF-8");  
+		} finally {
 		fileInputStream.close();
+		}
 
 		return res;
 	}
@@ -410,15 +429,20 @@ public class FileUtils{
 		}
 
 		FileOutputStream fs = new FileOutputStream(file);
+		try {
 		byte[] buffer = new byte[1024];
 		int c;
 
 		while ((c = inStream.read(buffer)) != -1) {
 			fs.write(buffer, 0, c);
 		}
-
-		inStream.close();
-		fs.close();
+		} finally {
+			try {
+				inStream.close();
+			} finally {
+				fs.close();
+			}
+		}
 		return true;
 	}
 
