@@ -125,7 +125,8 @@ public class ImageBrowseUtils {
 	    final ViewPager viewpager = (ViewPager) view.findViewById(R.id.navigation_viewpager);
 	    //index
 	    LinearLayout markLayout = (LinearLayout) view.findViewById(R.id.mark_layout) ;
-	    markImgList = new ArrayList<ImageView>();
+	    final ArrayList<ImageView> markImgList = new ArrayList<ImageView>();
+	    this.markImgList = markImgList;
         List<View> listViews = new ArrayList<View>();
         // One LayoutParams object is shared by every mark, so the margin set in the loop applies
         // to all of them.
