@@ -42,6 +42,22 @@ public class LoadingProgressDialog extends Dialog {
         return loadingProgressDialog;
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (loadingProgressDialog == null) {
+            loadingProgressDialog = this;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (loadingProgressDialog == this) {
+            loadingProgressDialog = null;
+        }
+        super.onStop();
+    }
+
     /**
      * Restarts the animation on every focus change, both gain and loss.
      */
