@@ -184,6 +184,8 @@ public class ImagePagerActivity extends FragmentActivity {
 				}
 				mPager.setAdapter(mAdapter);
 				mPager.setCurrentItem(index);
+				indicator_title.setText(mDatas.get(index).getLabel());
+				indicator.setText("上传于："+mDatas.get(index).getUploadTime());
 				count.setText((mPager.getCurrentItem()+1)+"/"+(mDatas.size()));
 				WorkbenchUtiles.NEEDTOREFRESH=true;
 			}
