@@ -35,6 +35,7 @@ public class ShowWindowGridAdapter extends GridImageAdapter {
 		} else {
 			holder = (ViewItem) convertView.getTag();
 		}
+		holder.image.setVisibility(View.VISIBLE);
 		// The cell after the last picture is the "add picture" button, hidden once nine pictures exist
 		if (position == Bimp.bmp.size()) {
 			if(BaseApp.LOGINFLAG == 1){
