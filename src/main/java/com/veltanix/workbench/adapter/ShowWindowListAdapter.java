@@ -112,9 +112,11 @@ public class ShowWindowListAdapter extends BaseAdapter{
 	class DeleteShowWindowById extends AsyncTask<Integer, Void, String>{
 		
 		int position;
+		ShowWindowEntity entity;
 		
 		public DeleteShowWindowById(int position){
 			this.position = position;
+			this.entity = getItem(position);
 		}
 		
 		@Override
@@ -138,7 +140,7 @@ public class ShowWindowListAdapter extends BaseAdapter{
 			JSONObject obj = JSON.parseObject(result);
 			int returnCode = obj.getIntValue("iResultCode");
 			if (returnCode == 202) {
-				mDatas.remove(position);
+				mDatas.remove(entity);
 				notifyDataSetChanged();
 			}
 		}
