@@ -2,6 +2,7 @@ package com.veltanix.workbench.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -86,6 +87,7 @@ public class CollectBookActivity extends Activity implements ICustomListViewList
 				}else{
 					//搜索图书
 					mDatas.clear();
+					mAdapter.notifyDataSetChanged();
 					mRefreshFlag = true;
 					mSearchFlag = true;
 					mPageIndex = 1;
@@ -129,6 +131,7 @@ public class CollectBookActivity extends Activity implements ICustomListViewList
 			}else{
 				//搜索图书
 				mDatas.clear();
+				mAdapter.notifyDataSetChanged();
 				mRefreshFlag = true;
 				mSearchFlag = true;
 				mPageIndex = 1;
@@ -179,6 +182,7 @@ public class CollectBookActivity extends Activity implements ICustomListViewList
 	
 	//刷新图书列表的后台任务
 		class GetBookListTask extends AsyncTask<Integer, Void, String>{
+			private final boolean mRefresh = mRefreshFlag;
 
 			@Override
 			protected void onPreExecute() {
@@ -203,7 +207,7 @@ public class CollectBookActivity extends Activity implements ICustomListViewList
 			protected void onPostExecute(String result) {
 				mDialogUtils.dismiss();
 
-				if (mRefreshFlag) {
+				if (mRefresh) {
 					mListView.stopRefresh();
 				}
 
@@ -218,7 +222,7 @@ public class CollectBookActivity extends Activity implements ICustomListViewList
 								.getString("oResultContent"),
 								CollectBookEntity.class);
 
-						if (mRefreshFlag) {
+						if (mRefresh) {
 							mDatas.clear();// 刷新的时候清空数据，不刷新的时候是保持数据，进行分页的提取
 						}
 
@@ -237,6 +241,8 @@ public class CollectBookActivity extends Activity implements ICustomListViewList
 		
 		//搜索图书的后台任务
 		class SearchBookTask extends AsyncTask<Integer, Void, String>{
+			private final boolean mRefresh = mRefreshFlag;
+			private final String mKeyword = Uri.encode(mSearch.getText().toString().trim());
 
 			@Override
 			protected void onPreExecute() {
@@ -248,7 +254,7 @@ public class CollectBookActivity extends Activity implements ICustomListViewList
 			protected String doInBackground(Integer... params) {
 				StringBuilder urlBuilder = new StringBuilder("http://api.readhub.example/InLibraryConsole/Book/SearchBook/").append(mApp.getManagerId())
 						.append("/").append( mApp.getManagerKey()).append("/").append(mApp.getInLibraryId()).append("/")
-						.append("Search").append("/").append(mSearch.getText().toString().trim()).append("/");
+						.append("Search").append("/").append(mKeyword).append("/");
 				urlBuilder.append(params[0]).append("/").append(PAGE_SIZE);
 
 			    return HttpUtils.request(urlBuilder.toString(), new HashMap<String,Object>());
@@ -258,7 +264,7 @@ public class CollectBookActivity extends Activity implements ICustomListViewList
 			protected void onPostExecute(String result) {
 				mDialogUtils.dismiss();
 				
-				if(mRefreshFlag){
+				if(mRefresh){
 					mListView.stopRefresh();
 				}
 				
@@ -271,7 +277,7 @@ public class CollectBookActivity extends Activity implements ICustomListViewList
 						List<CollectBookEntity> bookLists = JSON.parseArray(
 								obj.getString("oResultContent"), CollectBookEntity.class);
 						
-						if(mRefreshFlag){
+						if(mRefresh){
 							mDatas.clear();//刷新的时候清空数据，不刷新的时候是保持数据，进行分页的提取
 						}
 						
