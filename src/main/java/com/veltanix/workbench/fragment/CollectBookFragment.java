@@ -2,6 +2,7 @@ package com.veltanix.workbench.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -91,6 +92,7 @@ public class CollectBookFragment extends Fragment implements CustomListView.ICus
 					onRefresh();
 				} else {
 					mDatas.clear();
+					mAdapter.notifyDataSetChanged();
 					mRefreshFlag = true;
 					mSearchFlag = true;
 					mPageIndex = 1;
@@ -125,6 +127,7 @@ public class CollectBookFragment extends Fragment implements CustomListView.ICus
 				onRefresh();
 			} else {
 				mDatas.clear();
+				mAdapter.notifyDataSetChanged();
 				mRefreshFlag = true;
 				mSearchFlag = true;
 				mPageIndex = 1;
@@ -188,6 +191,9 @@ public class CollectBookFragment extends Fragment implements CustomListView.ICus
 			
 			if (TextUtils.isEmpty(result)) {
 				ToastUtils.show(getActivity(), R.string.request_failed);
+				if (!mRefreshFlag) {
+					mPageIndex--;
+				}
 			} else {
 				JSONObject json = JSON.parseObject(result);
 				boolean isLogout = Utiles.checkReturnCode(getActivity(), json.getIntValue("iResultCode"), json.getString("sResultMsgCN"));
@@ -224,7 +230,7 @@ public class CollectBookFragment extends Fragment implements CustomListView.ICus
 		@Override
 		protected String doInBackground(Integer... params) {
 			String url = "http://api.library-console.example/InLibraryConsole/Book/SearchBook/" + mApp.getManagerId() + "/" + mApp.getManagerKey() + "/" 
-					+ mApp.getInLibraryId() + "/Search/" + mSearch.getText().toString().trim() + "/" + params[0] + "/" + PAGE_SIZE;
+					+ mApp.getInLibraryId() + "/Search/" + Uri.encode(mSearch.getText().toString().trim()) + "/" + params[0] + "/" + PAGE_SIZE;
 			String result = HttpUtils.request(url, new HashMap<String, String>());
 			return result;
 		}
@@ -238,6 +244,9 @@ public class CollectBookFragment extends Fragment implements CustomListView.ICus
 			
 			if (TextUtils.isEmpty(result)) {
 				ToastUtils.show(getActivity(), R.string.request_failed);
+				if (!mRefreshFlag) {
+					mPageIndex--;
+				}
 			} else {
 				JSONObject json = JSON.parseObject(result);
 				boolean isLogout = Utiles.checkReturnCode(getActivity(), json.getIntValue("iResultCode"), json.getString("sResultMsgCN"));
