@@ -110,6 +110,9 @@ public class CreateVocalismFragment extends Fragment implements View.OnClickList
 		Bimp.bmp.clear();
 		Bimp.max = 0;
 
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("camera_path");
+		}
 		mContext = getActivity();
 		mDialogUtils = new DialogUtils(mContext);
 		mDialogUtils.setResId(R.string.workbench_string92);
@@ -130,6 +133,12 @@ public class CreateVocalismFragment extends Fragment implements View.OnClickList
 				}
 			}
 		});
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camera_path", path);
 	}
 
 	@Override
@@ -227,7 +236,7 @@ public class CreateVocalismFragment extends Fragment implements View.OnClickList
 		switch (requestCode) {
 		case TAKE_PICTURE:
 			if (resultCode == Activity.RESULT_OK) {
-				if (Bimp.drr.size() < 9) {
+				if (Bimp.drr.size() < 9 && path != null) {
 					Bimp.drr.add(path);
 				}
 			}
@@ -249,6 +258,7 @@ public class CreateVocalismFragment extends Fragment implements View.OnClickList
 		protected void onPostExecute(String result) {
 			if (WorkbenchUtiles.checkReturnCode(getActivity(), result)) {
 				// 失败
+				stopUploading = false;
 				new DeleteHaveUploadVocalism().execute(new String[] { uploadID });
 			} else {
 				// 上传成功，第一次的记录VoiceId
