@@ -92,6 +92,9 @@ public class ExchangeRecordFragment extends Fragment implements CustomListView.I
 			mListView.stopLoadMore();
 			if (TextUtils.isEmpty(result)) {
 				ToastUtils.show(getActivity(), R.string.request_failed);
+				if (!mRefreshFlag) {
+					mPageIndex--;
+				}
 			} else {
 				JSONObject json = JSON.parseObject(result);
 				if (json.getIntValue("iResultCode") == 404 && mRefreshFlag) {
