@@ -129,6 +129,15 @@ public class InLibraryActivitiesActivity extends FragmentActivity implements Vie
 		WorkbenchUtiles.youMentTimeEnd(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (fragmentList != null && fragmentList.contains(verifyActivityFragment)) {
+			verifyActivityFragment = null;
+			mViewPager = null;
+		}
+	}
+
 
 	public static Handler handler = new Handler() {
 		@Override
@@ -136,6 +145,9 @@ public class InLibraryActivitiesActivity extends FragmentActivity implements Vie
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				if (verifyActivityFragment == null || mViewPager == null) {
+					break;
+				}
 				verifyActivityFragment.onRefresh();
 				mViewPager.setCurrentItem(1);
 				break;
