@@ -115,6 +115,9 @@ public class InLibraryActivityFragment extends Fragment implements View.OnClickL
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1:
+					if (mAdapter == null || verifyActivityFragment == null || mViewPager == null) {
+						break;
+					}
 					mAdapter.notifyDataSetChanged();
 					verifyActivityFragment.onRefresh();
 					mViewPager.setCurrentItem(1);
@@ -172,6 +175,16 @@ public class InLibraryActivityFragment extends Fragment implements View.OnClickL
 	}
 
 
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (fragmentList != null && fragmentList.contains(verifyActivityFragment)) {
+			verifyActivityFragment = null;
+			mViewPager = null;
+			mAdapter = null;
+		}
+	}
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
