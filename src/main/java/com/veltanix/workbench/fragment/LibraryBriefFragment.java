@@ -210,6 +210,9 @@ public class LibraryBriefFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (tempFile == null) {
+			tempFile = new File(Environment.getExternalStorageDirectory() + "/Pictures/logo.jpg");
+		}
 		if (requestCode == 1) {
 			if (resultCode == getActivity().RESULT_OK) {
 				startPhotoZoom(Uri.fromFile(tempFile));
@@ -304,7 +307,7 @@ public class LibraryBriefFragment extends Fragment implements View.OnClickListen
 		protected String doInBackground(String... params) {
 
 			String fileName = (System.currentTimeMillis()) + ".jpeg";
-			String imagePath = getActivity().getExternalCacheDir() + "/" + fileName;
+			String imagePath = mContext.getExternalCacheDir() + "/" + fileName;
 			Bitmap map = Utiles.revitionImageSize(filePath, 40000);
 			Utiles.saveBitmap(map, imagePath);
 			List<String> fileurl = new ArrayList<String>();
