@@ -108,6 +108,7 @@ public class LibraryInfoActivity extends Activity implements View.OnClickListene
 						case 1: {
 							tempFile = new File(
 									Environment.getExternalStorageDirectory() + "/Pictures/logo.jpg");
+							tempFile.delete();
 							intent = new Intent(Intent.ACTION_GET_CONTENT);
 							intent.setType("image/*");
 							intent.putExtra("crop", "true");
@@ -166,8 +167,14 @@ public class LibraryInfoActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (tempFile == null) {
+			tempFile = new File(Environment.getExternalStorageDirectory() + "/Pictures/logo.jpg");
+		}
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			startPhotoZoom(Uri.fromFile(tempFile));
+		} else if (requestCode == 2 && resultCode == Activity.RESULT_OK && tempFile.length() == 0 && data != null
+				&& data.getData() != null) {
+			startPhotoZoom(data.getData());
 		} else if ((requestCode == 2 || requestCode == 3) && resultCode == Activity.RESULT_OK) {
 			new loadAsync().execute(tempFile.getAbsolutePath());
 		}
