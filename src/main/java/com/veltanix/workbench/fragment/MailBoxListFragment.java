@@ -121,6 +121,8 @@ public class MailBoxListFragment extends Activity implements CustomListView.ICus
 			mListView.stopLoadMore();
 			if (TextUtils.isEmpty(result)) {
 				ToastUtils.show(MailBoxListFragment.this, R.string.request_failed);
+				if (!mRefreshFlag)
+					mPageIndex--;
 			} else {
 				JSONObject object = JSON.parseObject(result);
 				if (object.getIntValue("iResultCode") == 404) {
