@@ -134,7 +134,7 @@ public class ReturnBookDetailFragment extends Fragment implements View.OnClickLi
 			}
 			int deadLine = book.getIntValue("BorrowExpires");
 			Resources res = getResources();
-			mBorrowDeadLine.setText(deadLine > 0 ? new StringBuilder(res.getString(R.string.remain)).append(deadLine).append(res.getString(R.string.day)) : new StringBuilder(res.getString(R.string.expire)).append(deadLine).append(
+			mBorrowDeadLine.setText(deadLine > 0 ? new StringBuilder(res.getString(R.string.remain)).append(deadLine).append(res.getString(R.string.day)) : new StringBuilder(res.getString(R.string.expire)).append(Math.abs(deadLine)).append(
 					res.getString(R.string.day)));
 		}
 	}
