@@ -224,7 +224,9 @@ public class ShowWindowActivity extends Activity implements View.OnClickListener
 			String newName = mEdit.getText().toString().trim();
 			File file = new File(getExternalCacheDir() + FileUtils.FORMATPATH + index + ".jpg");
 			File newFile = new File(getExternalCacheDir() + FileUtils.FORMATPATH + newName + ".jpg");
-			file.renameTo(newFile);
+			if (!file.renameTo(newFile)) {
+				break;
+			}
 			mNames.set(mIndex, newName);
 			Bimp.drr.set(mIndex, newFile.getAbsolutePath());
 			mAdapter.notifyDataSetChanged();
@@ -340,6 +342,7 @@ public class ShowWindowActivity extends Activity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(String result) {
 			if (WorkbenchUtiles.checkReturnCode(ShowWindowActivity.this, result)) {
+				stopUploading = false;
 				new DeleteHaveUploadPicture().execute(uploadID);
 				return;
 			}
