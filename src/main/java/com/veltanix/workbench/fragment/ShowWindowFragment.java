@@ -177,7 +177,10 @@ public class ShowWindowFragment extends Fragment implements View.OnClickListener
 				String news = mEdit.getText().toString().trim();
 				File oldFile = new File(FileUtils.SDPATH + old + ".jpg");
 				File newFile = new File(FileUtils.SDPATH + news + ".jpg");
-				oldFile.renameTo(newFile);
+				if (!oldFile.renameTo(newFile)) {
+					ToastUtils.show(mContext, R.string.request_failed);
+					break;
+				}
 				mNames.set(mIndex, news);
 				Bimp.drr.set(mIndex, newFile.getAbsolutePath());
 				mAdapter.notifyDataSetChanged();
@@ -304,7 +307,13 @@ public class ShowWindowFragment extends Fragment implements View.OnClickListener
 			if (TextUtils.isEmpty(result)) {
 				ToastUtils.show(getActivity(), R.string.request_failed);
 			} else {
-				JSONObject json = JSON.parseObject(result);
+				JSONObject json;
+				try {
+					json = JSON.parseObject(result);
+				} catch (RuntimeException e) {
+					ToastUtils.show(getActivity(), R.string.request_failed);
+					return;
+				}
 				if (Utiles.checkReturnCode(getActivity(), json.getIntValue("iResultCode"), json.getString("sResultMsgCN"))) {
 					return;
 				}
