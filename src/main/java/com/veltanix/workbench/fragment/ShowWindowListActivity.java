@@ -156,6 +156,9 @@ public class ShowWindowListActivity extends Activity implements
 			pullToRefreshLayout.refreshFinish(0);
 			pullToRefreshLayout.loadmoreFinish(0);
 			if (TextUtils.isEmpty(result)) {
+				if (mPageIndex > 1) {
+					mPageIndex--;
+				}
 				ToastUtils.show(ShowWindowListActivity.this,
 						R.string.request_failed);
 			} else {
