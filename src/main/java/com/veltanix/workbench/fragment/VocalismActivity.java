@@ -119,4 +119,11 @@ public class VocalismActivity extends FragmentActivity implements
 		super.onPause();
 		WorkbenchUtiles.youMentTimeEnd(this);
 	}
+	@Override
+	protected void onDestroy() {
+		if (mViewPager != null && mViewPager.getContext() == this) {
+			mViewPager = null;
+		}
+		super.onDestroy();
+	}
 }
