@@ -185,6 +185,9 @@ public class VocalismListFragment extends Fragment implements AdapterView.OnItem
 			}
 			mListView.stopLoadMore();
 			if (TextUtils.isEmpty(result)) {
+				if (!mRefreshFlag) {
+					mPageIndex--;
+				}
 				ToastUtils.show(getActivity(), R.string.request_failed);
 			} else {
 				JSONObject json = JSON.parseObject(result);
@@ -209,6 +212,9 @@ public class VocalismListFragment extends Fragment implements AdapterView.OnItem
 				}
 				// 未知错误
 				else if (json.getIntValue("iResultCode") != 200) {
+					if (!mRefreshFlag) {
+						mPageIndex--;
+					}
 					ToastUtils.show(getActivity(), R.string.request_failed);
 				}
 				// 正常
