@@ -205,6 +205,7 @@ public class WorkbenchMoreFragment extends Fragment implements View.OnClickListe
 
 		@Override
 		protected void onPreExecute() {
+			mDialogUtils.setResId(R.string.clean_data_please_wait);
 			mDialogUtils.show();
 			mDialogUtils.cancleDialog();
 		};
