@@ -283,6 +283,7 @@ public class EditVocalismActivity extends Activity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == -1) {
+				dialog.dismiss();
 				FileUtils.deleteDir(getApplicationContext());
 				ToastUtils.show(EditVocalismActivity.this,
 						R.string.publish_success_tips);
