@@ -135,7 +135,7 @@ public class WorkbenchLoginTask extends AsyncTask<String, Void, String> {
 				JSONObject json = JSON.parseObject(result);
 				//如果登录不是管理员账号，给个提示，不允许登录
 				JSONObject jobj = JSON.parseObject(json.getString("oResultContent"));
-				if (Integer.parseInt(jobj.getString("ManagerType")) == 5) {
+				if (jobj != null && jobj.getIntValue("ManagerType") == 5) {
 					ToastUtils.show(LoginActivity.this, R.string.workbench_string90);
 					return;
 				}
