@@ -97,6 +97,7 @@ public class CitySpaceMap extends Activity implements View.OnClickListener {
 		mOverlay.addItem(new OverlayItem(point, "", ""));
 		mMapView.refresh();
 		mAddrText.setText("正在获取地址…");
+		mAddr = null;
 		mSearch.reverseGeocode(point);
 	}
 
