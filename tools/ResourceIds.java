@@ -18,7 +18,7 @@ import java.util.stream.Stream;
  * "check R.java made/R.java": fails when a given id has moved in the made R.
  */
 public class ResourceIds {
-    private static final Pattern CLASS = Pattern.compile("class (\\w+)\\s*\\{([^}]*(?:\\{[^}]*\\}[^}]*)*)\\}");
+    private static final Pattern CLASS = Pattern.compile("class (\\w+)\\s*\\{([^{}]*)\\}");
     private static final Pattern FIELD = Pattern.compile("int (\\w+)\\s*=\\s*(0x[0-9a-fA-F]+)\\s*;");
 
     public static void main(String[] args) throws IOException {
@@ -107,7 +107,7 @@ public class ResourceIds {
             xml.append("  <public type=\"").append(tn[0]).append("\" name=\"").append(name)
                     .append("\" id=\"").append(e.getValue()).append("\"/>\n");
         }
-        Files.createDirectories(out.getParent());
+        Files.createDirectories(out.toAbsolutePath().getParent());
         Files.writeString(out, xml.append("</resources>\n"), StandardCharsets.UTF_8);
     }
 
