@@ -116,6 +116,10 @@ public class ReaderAccountJobsTest {
 		assertEquals("非大众用户", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 		assertNull(prefs("login").getString("cardId", null));
+		click(login, R.id.reader_login); // replies that show no captcha don't lock the login
+		type(login, R.id.reader_username, "dushu01");
+		click(login, R.id.reader_login);
+		assertEquals("dushu01", prefs("login").getString("name", null));
 		login = startLogin(); // two unknown-user replies ask for the captcha too
 		type(login, R.id.reader_username, "nobody");
 		type(login, R.id.reader_login_pwd, "123456");

@@ -352,7 +352,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			if (TextUtils.isEmpty(result)) {
 				ToastUtils.show(LoginActivity.this, R.string.login_fail);
 			} else {
-				loginError++;
 				try {
 					JSONObject json = new JSONObject(result);
 					int iResultCode = json.getInt("iResultCode");
@@ -375,6 +374,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							intentMy();
 						}
 					} else if (iResultCode == 3005 || iResultCode == 3001) {
+						loginError++;
 						ToastUtils.show(LoginActivity.this, iResultCode == 3005 ? R.string.login_pwd_error : R.string.not_find_user);
 						if (loginError >= 2) {
 							setAuthCodeImg(2);
@@ -397,6 +397,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							startActivity(intent);
 						}
 					} else {
+						loginError++;
 						ToastUtils.show(LoginActivity.this, json.getString("sResultMsgCN"));
 						if (loginError >= 2) {
 							setAuthCodeImg(1);
