@@ -60,6 +60,7 @@ public class QiyeBookDetail extends Activity implements View.OnClickListener {
 	private int showCatalog = 1;
 	private int showBookDetail = 1;
 	private int collection = 1;
+	private boolean addAfterCheck;
 
 	private String bookId, bookIsbn, bookClass, bookName;
 	private int recommendType, indexCount, dataCount;
@@ -273,6 +274,8 @@ public class QiyeBookDetail extends Activity implements View.OnClickListener {
 			super.onPostExecute(result);
 
 			Log.i(TAG, "BookCollect result = " + result);
+			boolean add = addAfterCheck;
+			addAfterCheck = false;
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject json = JSONObject.parseObject(result);
 				int iResultCode = json.getIntValue("iResultCode");
@@ -288,6 +291,9 @@ public class QiyeBookDetail extends Activity implements View.OnClickListener {
 						like_checkbox
 								.setBackgroundResource(R.drawable.btn_like_on);
 						collection = 1;
+						if (add) {
+							new DelOrAddCollectionTask().execute();
+						}
 					}
 
 				}
@@ -432,7 +438,16 @@ public class QiyeBookDetail extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		case 1:
-			new DelOrAddCollectionTask().execute();
+			if (Common.isLogin(QiyeBookDetail.this) == 1) {
+				ToastUtils.show(QiyeBookDetail.this, "请激活邮箱");
+				break;
+			}
+			if (collection == 2) {
+				new DelOrAddCollectionTask().execute();
+				break;
+			}
+			addAfterCheck = true;
+			new GetBookIsCollectionTask().execute();
 			break;
 		}
 	}
