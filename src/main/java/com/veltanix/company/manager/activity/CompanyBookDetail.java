@@ -71,6 +71,7 @@ public class CompanyBookDetail extends Activity implements View.OnClickListener 
 	private int showCatalog = 1;
 	private int showBookDetail = 1;
 	private int collection = 1;
+	private boolean addAfterCheck;
 	private String bookClass;
 	// 0：图书，1：馆点，2：活动
 	private int recommendType;
@@ -180,8 +181,17 @@ public class CompanyBookDetail extends Activity implements View.OnClickListener 
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		case 1:
+			if (Common.isLogin(this) == 1) {
+				ToastUtils.show(CompanyBookDetail.this, "请激活邮箱");
+				break;
+			}
 			// 收藏或者取消收藏
-			new DelOrAddCollectionTask().execute();
+			if (collection == 2) {
+				new DelOrAddCollectionTask().execute();
+				break;
+			}
+			addAfterCheck = true;
+			new GetBookIsCollectionTask().execute();
 			break;
 		}
 	}
@@ -331,6 +341,8 @@ public class CompanyBookDetail extends Activity implements View.OnClickListener 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			boolean add = addAfterCheck;
+			addAfterCheck = false;
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject json = JSONObject.parseObject(result);
 				int iResultCode = json.getIntValue("iResultCode");
@@ -343,6 +355,9 @@ public class CompanyBookDetail extends Activity implements View.OnClickListener 
 					} else {
 						like_checkbox.setBackgroundResource(R.drawable.btn_like_on);
 						collection = 1;
+						if (add) {
+							new DelOrAddCollectionTask().execute();
+						}
 					}
 				}
 			}
