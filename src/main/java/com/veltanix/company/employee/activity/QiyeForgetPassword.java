@@ -330,5 +330,13 @@ public class QiyeForgetPassword extends Activity implements View.OnClickListener
 		String[] arr = position.split("@");
 		return arr;
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
 	
 }
