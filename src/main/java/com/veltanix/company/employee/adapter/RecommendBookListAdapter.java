@@ -128,7 +128,7 @@ public class RecommendBookListAdapter extends BaseAdapter {
 			holder.relative1.setVisibility(View.VISIBLE);
 			holder.relative2.setVisibility(View.VISIBLE);
 			holder.relative3.setVisibility(View.INVISIBLE);
-		}else if (recommendBookDetailsList.size()==3) {
+		}else {
 			holder.relative1.setOnClickListener(new MyListen(recommendBookDetailsList.get(0).getRecommendId()));
 			holder.relative2.setOnClickListener(new MyListen(recommendBookDetailsList.get(1).getRecommendId()));
 			holder.relative3.setOnClickListener(new MyListen(recommendBookDetailsList.get(2).getRecommendId()));
