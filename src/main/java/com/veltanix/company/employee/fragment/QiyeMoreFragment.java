@@ -1,6 +1,7 @@
 package com.veltanix.company.employee.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -211,18 +212,21 @@ public class QiyeMoreFragment extends Fragment implements OnClickListener {
 
 	class CleanDataTask extends AsyncTask<Void, Void, String> {
 
+		private Context mContext;
+
 		@Override
 		protected void onPreExecute() {
+			mContext = getActivity().getApplicationContext();
 			mDialogUtils.show();
 		}
 
 		@Override
 		protected String doInBackground(Void... params) {
 
-			DataCleanManager.cleanInternalCache(getActivity());
-			DataCleanManager.cleanDatabases(getActivity());
-			DataCleanManager.cleanFiles(getActivity());
-			DataCleanManager.cleanExternalCache(getActivity());
+			DataCleanManager.cleanInternalCache(mContext);
+			DataCleanManager.cleanDatabases(mContext);
+			DataCleanManager.cleanFiles(mContext);
+			DataCleanManager.cleanExternalCache(mContext);
 			return null;
 		}
 
@@ -234,6 +238,9 @@ public class QiyeMoreFragment extends Fragment implements OnClickListener {
 	}
 
 	class UpdateVersionTask extends AsyncTask<Void, Void, String> {
+
+		private DialogUtils mDialogUtils;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
