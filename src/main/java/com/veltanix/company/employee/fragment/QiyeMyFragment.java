@@ -190,6 +190,7 @@ public class QiyeMyFragment extends Fragment implements View.OnClickListener {
 			// Not yet verified: allow resending the verification mail once per minute
 			time = new TimeCount(60000, 1000);
 			Bundle bundle = getActivity().getIntent().getExtras();
+			if (bundle == null) bundle = new Bundle();
 			userName = bundle.getString("UserName");
 			bundle.getString("Mailbox");
 			acount_icon.setVisibility(View.VISIBLE);
@@ -338,6 +339,12 @@ public class QiyeMyFragment extends Fragment implements View.OnClickListener {
 		super.onResume();
 		loadData();
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		email_img = null;
 	}
 
 	class GetBriefUserInfoTask extends AsyncTask<Void, Void, String> {
