@@ -543,6 +543,9 @@ public class QiyeSideFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			Log.i(TAG, "SideList result =" + result);
+			if (getActivity() == null) {
+				return;
+			}
 			if (TextUtils.isEmpty(result)) {
 				ToastUtils.show(getActivity(), R.string.check_intent);
 			} else {
