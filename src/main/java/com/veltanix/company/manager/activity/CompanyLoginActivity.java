@@ -174,10 +174,8 @@ public class CompanyLoginActivity extends Activity implements View.OnClickListen
 				
 				String content = json.getString("oResultContent");
 				JSONObject contentJson = JSON.parseObject(content);
-				String string = contentJson.getString("ManagerType");
 				//登录返回类型5为管理员
-				int parseInt = Integer.parseInt(string);
-				int managerType = parseInt;
+				int managerType = contentJson == null ? 0 : contentJson.getIntValue("ManagerType");
 				if (managerType != 5) {
 					ToastUtils.show(CompanyLoginActivity.this, R.string.workbench_string91);
 				}else{
