@@ -250,7 +250,13 @@ public class CompanyMoreFragment extends Fragment implements View.OnClickListene
 			if (TextUtils.isEmpty(result)) {
 				ToastUtils.show(getActivity(), R.string.workbench_failrequest);
 			} else {
-				JSONObject json = JSON.parseObject(result);
+				JSONObject json;
+				try {
+					json = JSON.parseObject(result);
+				} catch (Exception e) {
+					ToastUtils.show(getActivity(), R.string.workbench_failrequest);
+					return;
+				}
 				int ifResultCode = json.getIntValue("iResultCode");
 				if (ifResultCode == 1015) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
