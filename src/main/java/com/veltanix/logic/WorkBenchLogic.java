@@ -1,6 +1,7 @@
 package com.veltanix.logic;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -327,7 +328,7 @@ public class WorkBenchLogic {
                 InLibraryId,
                 count,
                 bookClass,
-                Keyword,
+                Uri.encode(Keyword),
                 PageIndex,
                 PAGE_SIZE
         ));
