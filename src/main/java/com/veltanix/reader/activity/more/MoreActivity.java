@@ -227,18 +227,21 @@ public class MoreActivity extends Fragment implements View.OnClickListener{
 	
 	class CleanDataTask extends AsyncTask<Void, Void, String>{
 
+		private Context mContext;
+
 		@Override
 		protected void onPreExecute() {
+			mContext = getActivity().getApplicationContext();
 			mDialogUtils.setResId(R.string.clean_data_please_wait);
 			mDialogUtils.show();
 		}
 
 		@Override
 		protected String doInBackground(Void... params) {
-			DataCleanManager.cleanInternalCache(getActivity());
-			DataCleanManager.cleanDatabases(getActivity());
-			DataCleanManager.cleanFiles(getActivity());
-			DataCleanManager.cleanExternalCache(getActivity());
+			DataCleanManager.cleanInternalCache(mContext);
+			DataCleanManager.cleanDatabases(mContext);
+			DataCleanManager.cleanFiles(mContext);
+			DataCleanManager.cleanExternalCache(mContext);
 			return null;
 		}
 
@@ -279,7 +282,13 @@ public class MoreActivity extends Fragment implements View.OnClickListener{
 			if(TextUtils.isEmpty(result)){
 				ToastUtils.show(getActivity(), R.string.check_intent);
 			}else{
-				JSONObject json = JSON.parseObject(result);
+				JSONObject json;
+				try {
+					json = JSON.parseObject(result);
+				} catch (Exception e) {
+					ToastUtils.show(getActivity(), R.string.check_intent);
+					return;
+				}
 				int iResultCode = json.getIntValue("iResultCode");
 				
 				if(iResultCode == 1015){// 没有更新版本
