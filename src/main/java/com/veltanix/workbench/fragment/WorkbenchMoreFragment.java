@@ -203,8 +203,11 @@ public class WorkbenchMoreFragment extends Fragment implements View.OnClickListe
 	
 	class CleanDataTask extends AsyncTask<Void,Void,String>{
 
+		private Context mContext;
+
 		@Override
 		protected void onPreExecute() {
+			mContext = getActivity().getApplicationContext();
 			mDialogUtils.setResId(R.string.clean_data_please_wait);
 			mDialogUtils.show();
 			mDialogUtils.cancleDialog();
@@ -212,12 +215,12 @@ public class WorkbenchMoreFragment extends Fragment implements View.OnClickListe
 		
 		@Override
 		protected String doInBackground(Void... params) {
-			DataCleanManager.cleanInternalCache(getActivity());
-			DataCleanManager.cleanDatabases(getActivity());
-			DataCleanManager.cleanSharedPreference(getActivity());
-			DataCleanManager.cleanFiles(getActivity());
-			DataCleanManager.cleanExternalCache(getActivity());
-			DataCleanManager.cleanApplicationData(getActivity());
+			DataCleanManager.cleanInternalCache(mContext);
+			DataCleanManager.cleanDatabases(mContext);
+			DataCleanManager.cleanSharedPreference(mContext);
+			DataCleanManager.cleanFiles(mContext);
+			DataCleanManager.cleanExternalCache(mContext);
+			DataCleanManager.cleanApplicationData(mContext);
 			return null;
 		}
 		
@@ -251,7 +254,13 @@ public class WorkbenchMoreFragment extends Fragment implements View.OnClickListe
 			if(TextUtils.isEmpty(result)){
 				ToastUtils.show(getActivity(), R.string.workbench_failrequest);
 			}else{
-				JSONObject json = JSON.parseObject(result);
+				JSONObject json;
+				try {
+					json = JSON.parseObject(result);
+				} catch (Exception e) {
+					ToastUtils.show(getActivity(), R.string.workbench_failrequest);
+					return;
+				}
 				int iResultCode = json.getIntValue("iResultCode");
 				if(iResultCode == 1015){
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
