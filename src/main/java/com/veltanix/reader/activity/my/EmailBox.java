@@ -163,6 +163,9 @@ public class EmailBox extends Activity implements CustomListView.ICustomListView
 			}
 			mListView.stopLoadMore();
 			if (TextUtils.isEmpty(result)) {
+				if (!mRefreshFlag) {
+					mPageIndex--;
+				}
 				ToastUtils.show(EmailBox.this, R.string.check_intent);
 			} else {
 				JSONObject json = JSONObject.parseObject(result);
