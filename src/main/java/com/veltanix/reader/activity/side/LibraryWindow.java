@@ -147,7 +147,7 @@ public class LibraryWindow extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		// The page index advances before the request and stays advanced if that request fails.
+		// The page index advances before the request and is stepped back if the response is empty.
 		new GetShowWindowList().execute(++mPageIndex);
 	}
 	
@@ -175,6 +175,7 @@ public class LibraryWindow extends Activity implements View.OnClickListener,
 			pullToRefreshLayout.loadmoreFinish(0);
 			if(TextUtils.isEmpty(result)){
 				ToastUtils.show(LibraryWindow.this, R.string.check_intent);
+				if(mPageIndex > 1) mPageIndex--;
 			}else {
 				JSONObject json = JSON.parseObject(result);
 				// A 404 counts as "no content" only on page 1. The list is then replaced by one
