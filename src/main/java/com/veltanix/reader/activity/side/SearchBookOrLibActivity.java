@@ -206,8 +206,8 @@ public class SearchBookOrLibActivity extends Activity implements CustomListView.
 		Log.e(TAG, "---in loadMore");
 		mRefreshFlag = false;
 		if(SearchActivity.keyword == 0){
-			// The page index stays advanced whatever the outcome. Only onRefresh or a new search
-			// sets it back to 1.
+			// The page index stays advanced unless the response is empty. Only onRefresh or a new
+			// search sets it back to 1.
 			new GetBookDataTask().execute(++mPageIndex);
 		}else{
 			new GetLibDataTask().execute(++mPageIndex);
@@ -319,6 +319,8 @@ public class SearchBookOrLibActivity extends Activity implements CustomListView.
 			} else {
 				// A null or empty response leaves load-more on, so the user can pull again.
 				ToastUtils.show(SearchBookOrLibActivity.this, "获取数据失败");
+				if (!mRefreshFlag)
+					mPageIndex--;
 			}
 		}
 	}
@@ -379,6 +381,8 @@ public class SearchBookOrLibActivity extends Activity implements CustomListView.
 				}
 			} else {
 				ToastUtils.show(SearchBookOrLibActivity.this, "获取数据失败");
+				if (!mRefreshFlag)
+					mPageIndex--;
 			}
 		}
 	}
