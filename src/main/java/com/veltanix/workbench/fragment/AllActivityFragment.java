@@ -104,6 +104,9 @@ public class AllActivityFragment extends Fragment implements CustomListView.ICus
 			mListView.stopRefresh();
 			if(TextUtils.isEmpty(result)){
 				ToastUtils.show(getActivity(), R.string.workbench_failrequest);
+				if(!isRefresh){
+					pageIndex--;
+				}
 			}else{
 				JSONObject json=JSON.parseObject(result);
 				if(json.getIntValue("iResultCode")==404 && isRefresh){
