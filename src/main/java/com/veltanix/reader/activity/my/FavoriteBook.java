@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.android.component.CustomListView;
 import com.green.tomato.R;
@@ -145,7 +146,16 @@ public class FavoriteBook extends Activity implements CustomListView.ICustomList
 				}
 				ToastUtils.show(FavoriteBook.this, R.string.check_intent);
 			} else {
-				JSONObject json = JSONObject.parseObject(result);
+				JSONObject json;
+				try {
+					json = JSONObject.parseObject(result);
+				} catch (JSONException e) {
+					ToastUtils.show(FavoriteBook.this, R.string.check_intent);
+					if (!mRefreshFlag) {
+						mPageIndex--;
+					}
+					return;
+				}
 				final int iResultCode = json.getIntValue("iResultCode");
 				if (iResultCode == 200) {
 					List<FavoriteBookInfo> datas = JSON.parseArray(json.getString("oResultContent"), FavoriteBookInfo.class);
