@@ -257,6 +257,7 @@ public class PersonInformation extends Activity implements View.OnClickListener 
 			break;
 
 		default:
+			if (tempFile == null) tempFile = new File(getExternalCacheDir() + "/logo.jpg");
 			String url = "http://api.reader-service.example/Upload/UploadPicture/"
 					+ mApp.getCardId() + "/" + mApp.getUserKey();
 			// 1: camera, 2: gallery, 3: crop
