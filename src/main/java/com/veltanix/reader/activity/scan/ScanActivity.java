@@ -9,6 +9,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -250,10 +251,10 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Vi
 		protected String doInBackground(Void... arg0) {
 			String url = "";
 			if (BaseApp.isLocation) {//已定位时带上用户位置
-				url = "http://api.library-app.example/Borrow/ScanTheISBN/" + code + "/" + Common.areaId + "/"
+				url = "http://api.library-app.example/Borrow/ScanTheISBN/" + Uri.encode(code) + "/" + Common.areaId + "/"
 						+ Common.userPosition;
 			} else {
-				url = "http://api.library-app.example/Borrow/ScanTheISBN/" + code + "/" + Common.areaId + "/0";
+				url = "http://api.library-app.example/Borrow/ScanTheISBN/" + Uri.encode(code) + "/" + Common.areaId + "/0";
 			}
 			return HttpConnect.doGet(url);
 		}
@@ -325,7 +326,7 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Vi
 		@Override
 		protected String doInBackground(Void... arg0) {
 			String url = "";
-			url = "https://api.douban.com/v2/book/isbn/" + code;
+			url = "https://api.douban.com/v2/book/isbn/" + Uri.encode(code);
 			return HttpConnect.doGet(url);
 		}
 
@@ -336,8 +337,8 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Vi
 				ToastUtils.show(ScanActivity.this, "豆瓣暂无此书");
 				stopHandler.sendEmptyMessageDelayed(1, 1000);
 			} else {
-				JSONObject object = JSON.parseObject(result);
 				try {
+					JSONObject object = JSON.parseObject(result);
 					String url = object.getString("alt");
 					intent = new Intent(ScanActivity.this, AllWebView.class);
 					intent.putExtra("url", url);
