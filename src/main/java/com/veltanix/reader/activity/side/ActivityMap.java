@@ -322,6 +322,10 @@ public class ActivityMap extends Activity implements View.OnClickListener{
 			mLocClient.stop();
 		mapsView.destroy();
 		mapsView = null;
+		if (tl_library_rl != null && tl_library_rl.getContext() == this) {
+			tl_library_rl = null;
+			tl_area_rl = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -439,6 +443,9 @@ public class ActivityMap extends Activity implements View.OnClickListener{
 	 * @param list
 	 */
 	public void initOverlay(ArrayList<String> list) {
+		if (mapsView == null) {
+			return;
+		}
 		// The up arrow is shown on every page after the first. The down arrow follows isEnd, which
 		// the caller sets before this runs.
 		if (pager==1) {
