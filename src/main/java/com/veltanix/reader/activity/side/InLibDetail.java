@@ -190,6 +190,9 @@ public class InLibDetail extends Activity implements OnClickListener, OnPageChan
 			startActivity(intent);
 			break;
 		case R.id.lib_detail_phone:
+			if (phone == null) {
+				break;
+			}
 			// Every non-digit is stripped so the tel: URI holds only digits. For example,
 			// "010-1234 5678" becomes "01012345678". ACTION_CALL dials directly and needs the
 			// CALL_PHONE permission.
