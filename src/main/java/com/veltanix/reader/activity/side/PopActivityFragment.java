@@ -55,6 +55,7 @@ public class PopActivityFragment extends Fragment implements CustomListView.ICus
      * recently initialised instance receives messages.
      */
     public static Handler myHandler;
+    private Handler mOwnHandler;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,7 +73,7 @@ public class PopActivityFragment extends Fragment implements CustomListView.ICus
 
     private void init() {
 
-        myHandler = new PopHandler();
+        myHandler = mOwnHandler = new PopHandler();
 
         mListView = (CustomListView) getView().findViewById(R.id.listView);
 
@@ -165,6 +166,8 @@ public class PopActivityFragment extends Fragment implements CustomListView.ICus
     class GetActivityTask extends AsyncTask<HashMap<String, String>, Void, String> {
 
         private String url;
+        private final boolean refresh = mRefreshFlag;
+        private final int pageIndex = mPageIndex;
 
         public GetActivityTask(String URL) {
             this.url = URL;
@@ -191,6 +194,8 @@ public class PopActivityFragment extends Fragment implements CustomListView.ICus
             mListView.stopRefresh();
 
             if (TextUtils.isEmpty(result)) {
+                if (!refresh && mPageIndex == pageIndex)
+                    mPageIndex--;
                 ToastUtils.show(getActivity(), R.string.check_intent);
             } else {
                 JSONObject json = JSON.parseObject(result);
@@ -200,9 +205,9 @@ public class PopActivityFragment extends Fragment implements CustomListView.ICus
                     List<SideMoreActivityInfo> datas = JSON.parseArray(json.getString("oResultContent"), SideMoreActivityInfo.class);
 
                     // Old items are cleared only by a refresh that returned rows, so an empty
-                    // refresh leaves the previous list visible. mRefreshFlag is read when the
-                    // response arrives, not when the request was sent.
-                    if (mRefreshFlag && datas.size() > 0) {
+                    // refresh leaves the previous list visible. The refresh flag is the one
+                    // captured when the request was sent.
+                    if (refresh && datas.size() > 0) {
                         mData.clear();
                     }
                     // A short page marks the end. With PAGE_SIZE 10, a page of 7 items turns off
@@ -256,6 +261,18 @@ public class PopActivityFragment extends Fragment implements CustomListView.ICus
     public void onPause() {
         super.onPause();
         WorkbenchUtiles.youMentUploadIdEnd(getResources().getString(R.string.youmeng75));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mOwnHandler != null) {
+            mOwnHandler.removeCallbacksAndMessages(null);
+            if (myHandler == mOwnHandler) {
+                myHandler = null;
+            }
+            mOwnHandler = null;
+        }
     }
 
 }
