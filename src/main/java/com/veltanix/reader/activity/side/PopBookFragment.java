@@ -47,6 +47,7 @@ public class PopBookFragment extends Fragment implements CustomListView.ICustomL
     String url;
 
     public static Handler myHandler;
+    private Handler mOwnHandler;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class PopBookFragment extends Fragment implements CustomListView.ICustomL
 
         // Static so other classes can post to this fragment. Each init() replaces it, so only the
         // most recently initialised instance receives messages.
-        myHandler = new PopHandler();
+        myHandler = mOwnHandler = new PopHandler();
 
         mListView = (CustomListView) getView().findViewById(R.id.listView);
 
@@ -244,5 +245,17 @@ public class PopBookFragment extends Fragment implements CustomListView.ICustomL
     public void onPause() {
         super.onPause();
         WorkbenchUtiles.youMentUploadIdEnd(getResources().getString(R.string.youmeng76));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mOwnHandler != null) {
+            mOwnHandler.removeCallbacksAndMessages(null);
+            if (myHandler == mOwnHandler) {
+                myHandler = null;
+            }
+            mOwnHandler = null;
+        }
     }
 }
