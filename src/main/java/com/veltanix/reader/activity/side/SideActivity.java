@@ -641,7 +641,7 @@ public class SideActivity extends Fragment implements View.OnClickListener,
 
 	public void onPageSelected(int arg0) {
 		synchronized (viewPager) {
-			select = viewPager.getCurrentItem();
+			select = viewPager.getCurrentItem() + 1;
 		}
 		setImageBackground(arg0 % mImageViews.length);
 	}
@@ -682,6 +682,9 @@ public class SideActivity extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(String result) {
 			Log.i(TAG, "SideList result === " + result);
+			if (getActivity() == null) {
+				return;
+			}
 			if (TextUtils.isEmpty(result)) {
 				ToastUtils.show(getActivity(), R.string.check_intent);
 				String datas = BaseApp.sp.getString("sideDatas", null);
