@@ -121,6 +121,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				Common.closeKeyboard(LoginActivity.this);
 				if (loginError < 2) {
 					userName = reader_username.getText().toString().trim();
