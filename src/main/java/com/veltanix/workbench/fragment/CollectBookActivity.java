@@ -77,6 +77,9 @@ public class CollectBookActivity extends Activity implements ICustomListViewList
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if(event != null && event.getAction() != KeyEvent.ACTION_DOWN){
+					return true;
+				}
 				WorkbenchUtiles.closeSoftKeyboard(CollectBookActivity.this, findViewById(R.id.mainscreen));
 				
 				if(TextUtils.isEmpty(mSearch.getText().toString().trim())){
