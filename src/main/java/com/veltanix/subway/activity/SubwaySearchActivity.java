@@ -68,6 +68,9 @@ public class SubwaySearchActivity extends Activity implements View.OnClickListen
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
         if (!TextUtils.isEmpty(edit_search.getText().toString().trim()))
         {
             // 空项放在列表末尾，点击它清空历史
