@@ -332,6 +332,7 @@ public class LibUpload extends Activity implements View.OnClickListener,
     	@Override
     	protected void onPostExecute(String result) {
     		if (WorkbenchUtiles.checkReturnCode(LibUpload.this, result)) {
+				stopUploading = false;
 				new DeleteHaveUploadPicture().execute(uploadID);
 			}else {
 				InLibDetail.flag = true;
