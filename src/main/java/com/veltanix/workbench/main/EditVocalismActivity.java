@@ -249,6 +249,7 @@ public class EditVocalismActivity extends Activity implements View.OnClickListen
 		protected void onPostExecute(String result) {
 			if (WorkbenchUtiles.checkReturnCode(EditVocalismActivity.this,
 					result)) {
+				stopUploading = false;
 				new DeleteHaveUploadVocalism().execute(uploadID);
 			} else {
 				JSONObject json = JSON.parseObject(result);
