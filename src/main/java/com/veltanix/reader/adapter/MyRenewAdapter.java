@@ -51,7 +51,7 @@ public class MyRenewAdapter extends BaseAdapter {
 	@SuppressWarnings({ "unchecked" })
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final Map<String, Object> map = (Map<String, Object>) this.list.get(position);		
+		final Map<String, Object> map = this.list.get(position);		
 		MyRenewViewHolder holder;
 		if(convertView==null){
 			holder=new MyRenewViewHolder();

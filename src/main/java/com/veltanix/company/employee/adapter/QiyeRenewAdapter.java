@@ -56,7 +56,7 @@ public class QiyeRenewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // 获取item的数据
-        final Map<String, Object> map = (Map<String, Object>) list
+        final Map<String, Object> map = list
                 .get(position);
         MyRenewViewHolder holder = null;
         if (convertView == null) {

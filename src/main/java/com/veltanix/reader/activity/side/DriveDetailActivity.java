@@ -235,7 +235,7 @@ public class DriveDetailActivity extends BaseActivity {
 		if (rlist.size() > 0) {
 
 			for (int i = 0; i < rlist.size(); i++) {
-				MKRoute r = (MKRoute) rlist.get(i);
+				MKRoute r = rlist.get(i);
 				BusBean bean = new BusBean();
 				bean.setComment(r.getTip());
 				bean.setType(1);
@@ -245,7 +245,7 @@ public class DriveDetailActivity extends BaseActivity {
 				// When there is no line at that position, only the transfer tip is added. The list
 				// then holds a type 1 entry with no type 2 entry after it.
 				if (index < llist.size()) {
-					MKLine l = (MKLine) llist.get(index);
+					MKLine l = llist.get(index);
 					BusBean bean1 = new BusBean();
 
 					bean1.setComment("乘坐" + l.getTitle() + ",从"
