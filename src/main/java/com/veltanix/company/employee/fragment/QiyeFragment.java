@@ -255,9 +255,7 @@ public class QiyeFragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		protected String doInBackground(HashMap<String, String>... params) {
-			String result = null;
-			result = HttpUtils.request(url, params[0]);
-			return result;
+			return HttpUtils.request(url, params[0]);
 		}
 
 		@Override

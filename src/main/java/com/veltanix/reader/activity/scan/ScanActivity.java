@@ -325,8 +325,7 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Vi
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String url = "";
-			url = "https://api.douban.com/v2/book/isbn/" + Uri.encode(code);
+			String url = "https://api.douban.com/v2/book/isbn/" + Uri.encode(code);
 			return HttpConnect.doGet(url);
 		}
 

@@ -468,10 +468,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Cu
 		@Override
 		protected String doInBackground(Void... params)
 		{
-			String result;
 			String url = "http://api.reader-books.example/KeyWord/KeyWordByType";
-			result = HttpUtils.getHttp(SearchActivity.this, url, 10 * 60L);
-			return result;
+			return HttpUtils.getHttp(SearchActivity.this, url, 10 * 60L);
 		}
 
 		@Override
