@@ -62,7 +62,7 @@ public class VerifyActivityFragment extends Fragment implements
 
 	@Override
 	public void onRefresh() {// 增加刷新事件的处理
-		new GetAvtivity()
+		new GetActivity()
 				.execute("http://api.service.example/InLibraryConsole/Activity/GetApplyingActivityList/"
 						+ mApp.getManagerId() + "/" + mApp.getManagerKey()
 						+ "/" + mApp.getInLibraryId());
@@ -164,7 +164,7 @@ public class VerifyActivityFragment extends Fragment implements
 	}
 
 	// 查询申请中的活动
-	class GetAvtivity extends AsyncTask<String, Void, String> {
+	class GetActivity extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected void onPreExecute() {

@@ -213,7 +213,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Cu
 	private void initData()
 	{
 		lostFocusable();
-		new SearchActivity.GetDataTank().execute();
+		new SearchActivity.GetDataTask().execute();
 	}
 
 	private void lostFocusable()
@@ -265,7 +265,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Cu
 				if (type == 0)
 				{
 					search_eidt.setHint("请输入作者或书名");
-					new SearchActivity.GetDataTank().execute();
+					new SearchActivity.GetDataTask().execute();
 				}
 				else
 				{
@@ -277,7 +277,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Cu
 				if (type == 0)
 				{
 					search_eidt.setHint("搜IN LIBRARY图书馆节点");
-					new SearchActivity.GetDataTank().execute();
+					new SearchActivity.GetDataTask().execute();
 				}
 				else
 				{
@@ -457,7 +457,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Cu
 		}
 	}
 
-	class GetDataTank extends AsyncTask<Void, Void, String>
+	class GetDataTask extends AsyncTask<Void, Void, String>
 	{
 		@Override
 		protected void onPreExecute()

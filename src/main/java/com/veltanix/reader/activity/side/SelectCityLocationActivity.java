@@ -746,11 +746,11 @@ public class SelectCityLocationActivity extends Activity implements
 				chooseCityAdapter.notifyDataSetChanged();
 
 				for (int i = 0; i < cityList.size(); i++) {
-					String namess = converterToPinYin(cityList.get(i).get("city"));
-					arrayList.add(namess);
-					if (!arrayList2.contains(namess.substring(0, 1)))
-						arrayList2.add(namess.substring(0, 1));
-					map.put(namess, cityList.get(i).get("city"));
+					String pinyin = converterToPinYin(cityList.get(i).get("city"));
+					arrayList.add(pinyin);
+					if (!arrayList2.contains(pinyin.substring(0, 1)))
+						arrayList2.add(pinyin.substring(0, 1));
+					map.put(pinyin, cityList.get(i).get("city"));
 
 					arrayList3.add("#");
 					for (int j = 0; j < arrayList2.size(); j++) {
