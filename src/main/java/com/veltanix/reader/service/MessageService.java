@@ -68,7 +68,7 @@ public class MessageService extends Service {
 					parms.put("type", "0");
 					parms.put("lastMessageId", lastMessageId);
 					String result = HttpConnect.doPost("http://api.qingfanqie.com/Message/GetMessage", parms);
-					Log.i("MessageService", "Get Message Result = "+result);
+					Log.i(TAG, "Get Message Result = "+result);
 					if(!TextUtils.isEmpty(result)){
 						try {
 							info = JSON.parseArray(result, MessageInfo.class);

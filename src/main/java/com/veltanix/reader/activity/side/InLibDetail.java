@@ -99,7 +99,7 @@ public class InLibDetail extends Activity implements OnClickListener, OnPageChan
 		// request and passed on to the other library screens.
 		Bundle bundle = getIntent().getExtras();
 		libId = bundle.getString("libId");
-		Log.i("InLibDetail","libId = "+libId);
+		Log.i(TAG,"libId = "+libId);
 		findView();
 	}
 
