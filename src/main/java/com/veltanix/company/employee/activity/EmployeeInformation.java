@@ -410,18 +410,10 @@ public class EmployeeInformation extends Activity implements View.OnClickListene
 		}
 		
 		String url = "http://api.bookapp.example/Upload/UploadPicture/" + mApp.getCardId() + "/" + mApp.getUserKey();
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		// A gallery image returned as data is cropped into tempFile, as a photo is.
+		if ((requestCode == 1 || requestCode == 2 && data != null && data.getData() != null) && resultCode == RESULT_OK) {
 			Intent intent = new Intent("com.android.camera.action.CROP");
-			intent.setDataAndType(Uri.fromFile(tempFile), "image/*");
-			intent.putExtra("crop", "true");
-			intent.putExtra("aspectX", 1);
-			intent.putExtra("aspectY", 1);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
-			intent.putExtra("outputFormat", "jpg");
-			startActivityForResult(intent, 3);
-		}else if (requestCode == 2 && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			Intent intent = new Intent("com.android.camera.action.CROP");
-			intent.setDataAndType(data.getData(), "image/*");
+			intent.setDataAndType(requestCode == 1 ? Uri.fromFile(tempFile) : data.getData(), "image/*");
 			intent.putExtra("crop", "true");
 			intent.putExtra("aspectX", 1);
 			intent.putExtra("aspectY", 1);

@@ -261,21 +261,12 @@ public class PersonInformation extends Activity implements View.OnClickListener 
 			String url = "http://api.reader-service.example/Upload/UploadPicture/"
 					+ mApp.getCardId() + "/" + mApp.getUserKey();
 			// 1: camera, 2: gallery, 3: crop
-			if (requestCode == 1
+			// A gallery that ignores EXTRA_OUTPUT returns its image as data; it is cropped into tempFile.
+			if ((requestCode == 1 || requestCode == 2 && !tempFile.exists()
+					&& data != null && data.getData() != null)
 					&& resultCode == Activity.RESULT_OK) {
 				Intent intent = new Intent("com.android.camera.action.CROP");
-				intent.setDataAndType(Uri.fromFile(tempFile), "image/*");
-				intent.putExtra("crop", "true");
-				intent.putExtra("aspectX", 1);
-				intent.putExtra("aspectY", 1);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT,
-						Uri.fromFile(tempFile));
-				intent.putExtra("outputFormat", "jpg");
-				startActivityForResult(intent, 3);
-			} else if (requestCode == 2 && resultCode == Activity.RESULT_OK
-					&& !tempFile.exists() && data != null && data.getData() != null) {
-				Intent intent = new Intent("com.android.camera.action.CROP");
-				intent.setDataAndType(data.getData(), "image/*");
+				intent.setDataAndType(requestCode == 1 ? Uri.fromFile(tempFile) : data.getData(), "image/*");
 				intent.putExtra("crop", "true");
 				intent.putExtra("aspectX", 1);
 				intent.putExtra("aspectY", 1);
