@@ -318,17 +318,15 @@ public class SideActivity extends Fragment implements View.OnClickListener,
 
 				if (sechExecutorService != null)
 					sechExecutorService.shutdown();
-				sechExecutorService = Executors.newSingleThreadScheduledExecutor(); // ViewPager图片滚动
-				// 2秒后开始滚动
-				// 每隔3秒执行一次滚动
-				sechExecutorService.scheduleAtFixedRate(new ScrollTask(), 2, 3,
-						TimeUnit.SECONDS);// 滚动任务
 
 				Common.isRefreshSide = false;
 			}
 		}
+		// A refresh or onPause has shut the scroller down; it starts again here.
 		if (sechExecutorService == null || sechExecutorService.isShutdown()) {
 			sechExecutorService = Executors.newSingleThreadScheduledExecutor(); // ViewPager图片滚动
+			// 2秒后开始滚动
+			// 每隔3秒执行一次滚动
 			sechExecutorService.scheduleAtFixedRate(new ScrollTask(), 2, 3,
 					TimeUnit.SECONDS);// 滚动任务
 		}
