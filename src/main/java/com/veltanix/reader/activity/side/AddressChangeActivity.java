@@ -246,10 +246,8 @@ public class AddressChangeActivity extends BaseActivity{
 	public static void writeData(String saveData) {
 		if (!TextUtils.isEmpty(saveData)) {
 			BufferedReader reader;
-			BufferedWriter writer = null;
-			try {
+			try (BufferedWriter writer = new BufferedWriter(new FileWriter(saveFile))) {
 				reader = new BufferedReader(new StringReader(saveData));
-				writer = new BufferedWriter(new FileWriter(saveFile));
 				char buff[] = new char[1024];
 				int len;
 				while ((len = reader.read(buff)) != -1) {
@@ -260,14 +258,6 @@ public class AddressChangeActivity extends BaseActivity{
 				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-			} finally {
-				if (writer != null) {
-					try {
-						writer.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 		}
 	}

@@ -34,11 +34,6 @@ import com.veltanix.constants.Common;
 import com.veltanix.reader.adapter.SearchAddressAdapter;
 import com.windwolf.common.utils.FileUtils;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.io.StringReader;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -163,33 +158,7 @@ public class SearchAddressActivity extends BaseActivity {
 	 * builds. Anything else replaces the whole file.
 	 */
 	public static void writeData(String jsonData) {
-		if(!TextUtils.isEmpty(jsonData)){
-			BufferedReader reader;
-			BufferedWriter writer = null;
-			try {
-				reader = new BufferedReader(new StringReader(jsonData));
-				writer = new BufferedWriter(new FileWriter(AddressChangeActivity.saveFile));
-				int len = 0;
-				char[] buffer = new char[1024];
-				while ((len = reader.read(buffer)) != -1) {
-					writer.write(buffer, 0, len);
-				}
-				writer.flush();
-				writer.close();
-				reader.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			} finally {
-				if (writer != null) {
-					try {
-						writer.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			}
-		}
-		
+		AddressChangeActivity.writeData(jsonData);
 	}
 
 	public class MySearchListener implements MKSearchListener {
