@@ -7,6 +7,7 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -41,6 +42,11 @@ public final class TestServer {
 		return start().store();
 	}
 
+	/** The API requests that came in plain HTTP since the last {@link #reset()}: a job's @After expects none. */
+	public static List<String> cleartext() {
+		return start().cleartext();
+	}
+
 	/** Classes whose static state outlives a test in the shared Robolectric sandbox. */
 	private static final String[] STATIC_STATE = { "com.veltanix.constants.Common", "com.veltanix.BaseApp",
 			"com.veltanix.WelcomeActivity", "com.veltanix.database.HttpCacheDBManager",
@@ -51,6 +57,7 @@ public final class TestServer {
 	/** The store back to the seed, and the app's static state back to how the first test found it. */
 	public static void reset() {
 		start().store().reset();
+		start().cleartext().clear();
 		try {
 			for (String name : STATIC_STATE) {
 				for (Field f : Class.forName(name).getDeclaredFields()) {

@@ -2,16 +2,14 @@
  * One loopback port, port(), is the JVM's HTTP and HTTPS proxy (http.proxyHost/Port, https.proxyHost/Port).
  * A plain request goes to an inner HttpServer (the request line made ASCII first: the JDK client sends a
  * URL's Chinese as raw UTF-8, which com.sun.net.httpserver refuses; Android's client would %-encode it).
- * CONNECT is relayed to an inner HttpsServer whose key store is the PKCS12 file in system properties
- * stub.keystore/stub.storepass (without them CONNECT gets 502). Both route through the same Router.
+ * CONNECT is answered with TLS here, from the PKCS12 key store in system properties stub.keystore/stub.storepass
+ * (without them CONNECT gets 502), and the request inside goes the same way to a second inner HttpServer, https.
+ * Both route through the same Router.
  * Alone: java -cp <test classes and fastjson> com.veltanix.stubserver.StubServer [port]  (runs until killed). */
 package com.veltanix.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsExchange;
-import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,10 +21,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 
@@ -37,8 +39,10 @@ public final class StubServer {
 	private final ExecutorService handlers = Executors.newSingleThreadExecutor(StubServer::daemon);
 	private final ExecutorService pipes = Executors.newCachedThreadPool(StubServer::daemon);
 	private HttpServer http;
-	private HttpsServer https;
+	private HttpServer https;
+	private SSLContext tls;
 	private ServerSocket front;
+	private final List<String> cleartext = Collections.synchronizedList(new ArrayList<>());
 
 	/** Every route group, once each. A new group: a class with {@code static void register(Router r, Store s)}, one line here. */
 	private void routes() {
@@ -67,8 +71,8 @@ public final class StubServer {
 		s.http.start();
 		String ks = System.getProperty("stub.keystore"), pass = System.getProperty("stub.storepass");
 		if (ks != null && pass != null) {
-			s.https = HttpsServer.create(new InetSocketAddress(lo, 0), 0);
-			s.https.setHttpsConfigurator(new HttpsConfigurator(tls(ks, pass.toCharArray())));
+			s.tls = tls(ks, pass.toCharArray());
+			s.https = HttpServer.create(new InetSocketAddress(lo, 0), 0);
 			s.https.createContext("/", s::handle);
 			s.https.setExecutor(s.handlers);
 			s.https.start();
@@ -93,6 +97,11 @@ public final class StubServer {
 		return store;
 	}
 
+	/** The API requests (hosts api.*) that came in plain HTTP, not through CONNECT; the caller may clear it. */
+	public List<String> cleartext() {
+		return cleartext;
+	}
+
 	public void stop() {
 		close(front);
 		http.stop(0);
@@ -105,6 +114,8 @@ public final class StubServer {
 		Reply r;
 		try {
 			Req q = new Req(ex);
+			String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"));
+			if (ex.getHttpContext().getServer() != https && host.toLowerCase().startsWith("api.")) cleartext.add(q.method + " " + host + q.path);
 			Router.Handler h = router.find(q);
 			if (h == null) {
 				System.err.println("stub server: no route for " + q.method + " " + ex.getRequestURI());
@@ -118,7 +129,7 @@ public final class StubServer {
 		}
 		try {
 			ex.getResponseHeaders().set("Content-Type", r.type);
-			if (!(ex instanceof HttpsExchange)) ex.getResponseHeaders().set("Connection", "close"); // see ascii()
+			ex.getResponseHeaders().set("Connection", "close"); // see ascii()
 			ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(r.body);
@@ -155,41 +166,51 @@ public final class StubServer {
 		}
 	}
 
-	/** Reads the request head up to the blank line, then pipes the connection to the inner server it names. */
+	/**
+	 * Reads the request head up to the blank line, then pipes the connection to the inner server it names;
+	 * after a CONNECT, the TLS is answered here and the head inside is read the same way.
+	 */
 	private void serve(Socket client) {
 		Socket back = null;
 		try {
-			InputStream in = client.getInputStream();
-			ByteArrayOutputStream head = new ByteArrayOutputStream();
-			int state = 0; // how much of CR LF CR LF has been seen
-			while (state < 4) {
-				int b = in.read();
-				if (b < 0) throw new IOException("request head cut off");
-				head.write(b);
-				state = b == (state % 2 == 0 ? '\r' : '\n') ? state + 1 : b == '\r' ? 1 : 0;
-			}
-			byte[] h = head.toByteArray();
-			OutputStream out = client.getOutputStream();
+			byte[] h = head(client.getInputStream());
+			HttpServer inner = http;
 			if (new String(h, 0, Math.min(8, h.length), ISO_8859_1).equals("CONNECT ")) {
+				OutputStream out = client.getOutputStream();
 				if (https == null) {
 					out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(ISO_8859_1));
 					close(client);
 					return;
 				}
-				back = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
 				out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(ISO_8859_1));
 				out.flush();
-			} else {
-				back = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort());
-				back.getOutputStream().write(ascii(h));
+				SSLSocket t = (SSLSocket) tls.getSocketFactory().createSocket(client, "localhost", client.getPort(), true);
+				t.setUseClientMode(false);
+				client = t;
+				h = head(client.getInputStream());
+				inner = https;
 			}
-			Socket b = back;
-			pipes.execute(() -> pipe(b, client));
+			back = new Socket(InetAddress.getLoopbackAddress(), inner.getAddress().getPort());
+			back.getOutputStream().write(ascii(h));
+			Socket b = back, c = client;
+			pipes.execute(() -> pipe(b, c));
 			pipe(client, back);
 		} catch (IOException e) {
 			close(client);
 			if (back != null) close(back);
 		}
+	}
+
+	private static byte[] head(InputStream in) throws IOException {
+		ByteArrayOutputStream head = new ByteArrayOutputStream();
+		int state = 0; // how much of CR LF CR LF has been seen
+		while (state < 4) {
+			int b = in.read();
+			if (b < 0) throw new IOException("request head cut off");
+			head.write(b);
+			state = b == (state % 2 == 0 ? '\r' : '\n') ? state + 1 : b == '\r' ? 1 : 0;
+		}
+		return head.toByteArray();
 	}
 
 	/**
