@@ -124,7 +124,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener{
 		
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://api.reader-service.example/APKVersionCode/APKVersionCode/"+updateManager.getVersionCode(WelcomeActivity.this);
+			String url = "https://api.reader-service.example/APKVersionCode/APKVersionCode/"+updateManager.getVersionCode(WelcomeActivity.this);
 			return HttpConnect.doGet(url);
 		}
 		
@@ -322,7 +322,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener{
 			}else {
 					Log.i("", "--isLocation = "+BaseApp.isLocation);
 					Log.i("", "SideList result =true");
-					String url="http://api.reader-service.example/SideHomePage/SideIndex/";
+					String url="https://api.reader-service.example/SideHomePage/SideIndex/";
 					params = new HashMap<String, String>();
 					params.put("AreaId", Common.areaId);
 					if (BaseApp.isLocation) {
@@ -342,7 +342,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener{
 		}
 		@Override
 		protected String doInBackground(Void... params) {
-			String url="http://api.reader-service.example/Area/GetAreaIdByCityName/"+cityName;
+			String url="https://api.reader-service.example/Area/GetAreaIdByCityName/"+cityName;
 			return HttpConnect.doGet(url);
 		}
 
@@ -360,7 +360,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener{
 					JSONObject j=json.getJSONObject("oResultContent");
 					Common.areaId=String.valueOf(j.getIntValue("AreaId"));
 					BaseApp.sp.edit().putString("areaId", Common.areaId).commit();
-					String url="http://Api.reader-service.example/SideHomePage/SideIndex/";
+					String url="https://Api.reader-service.example/SideHomePage/SideIndex/";
 					params = new HashMap<String, String>();
 					params.put("AreaId", Common.areaId);
 					if (BaseApp.isLocation) {
@@ -428,7 +428,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url="http://api.reader-service.example/Login/CheckTermOfValidity/"+mApp.getCardId()+"/"+mApp.getUserKey();
+			String url="https://api.reader-service.example/Login/CheckTermOfValidity/"+mApp.getCardId()+"/"+mApp.getUserKey();
 			return HttpConnect.doGet(url);
 		}
 

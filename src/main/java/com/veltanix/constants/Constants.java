@@ -8,15 +8,15 @@ public class Constants {
 	
 	//邮箱
 	public final static String DOMAIN = "http://www.bookapp.example";
-	public final static String MAILBOX = "http://api.bookapp.example/InLibraryConsole/ConsoleMessage/";
+	public final static String MAILBOX = "https://api.bookapp.example/InLibraryConsole/ConsoleMessage/";
 	
-	public final static String VOCALISM = "http://api.bookapp.example/InLibraryConsole/Voice/";
-	public final static String COLLECT_BOOK = "http://api.bookapp.example/InLibraryConsole/Book/";
-	public final static String EXCHANGE_BOOK = "http://api.bookapp.example/InLibraryConsole/BookExchange/";
-	public final static String GET_LIBRATY_INFO = "http://api.bookapp.example/InLibraryConsole/InLibraryInfo/";
-	public final static String SHOW_WINDOW = "http://api.bookapp.example/InLibraryConsole/Showcase/";
-	public final static String ACTIVITY = "http://api.bookapp.example/InLibraryConsole/Activity/";
-	public final static String ORDER = "http://api.bookapp.example/InLibraryConsole/Order/";
+	public final static String VOCALISM = "https://api.bookapp.example/InLibraryConsole/Voice/";
+	public final static String COLLECT_BOOK = "https://api.bookapp.example/InLibraryConsole/Book/";
+	public final static String EXCHANGE_BOOK = "https://api.bookapp.example/InLibraryConsole/BookExchange/";
+	public final static String GET_LIBRATY_INFO = "https://api.bookapp.example/InLibraryConsole/InLibraryInfo/";
+	public final static String SHOW_WINDOW = "https://api.bookapp.example/InLibraryConsole/Showcase/";
+	public final static String ACTIVITY = "https://api.bookapp.example/InLibraryConsole/Activity/";
+	public final static String ORDER = "https://api.bookapp.example/InLibraryConsole/Order/";
 	
 	public final static String server_url = "https://msp.alipay.com/x.htm";
 	
@@ -39,7 +39,7 @@ public class Constants {
 	/**
 	 * 工作台登陆
 	 */
-	public final static String WORKSPACE_LOGIN = "http://api.bookapp.example/InLibraryConsole/Manager/ManagerLogInCheck";
+	public final static String WORKSPACE_LOGIN = "https://api.bookapp.example/InLibraryConsole/Manager/ManagerLogInCheck";
 	/**
 	 * 得到列标题id
 	 */

@@ -11,7 +11,7 @@ import java.util.HashMap;
  */
 public class ReaderAndEmployeeLogic {
 
-	private static final String HOST = "http://api.reading-service.example";
+	private static final String HOST = "https://api.reading-service.example";
 
 	/**
 	 * 登录的表单参数（调用处自己提交到 /Login/UserLoginCheck）

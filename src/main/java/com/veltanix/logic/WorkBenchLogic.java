@@ -46,7 +46,7 @@ public class WorkBenchLogic {
         params.put("TermOfValIdity", "2160");
         try {
             String response = HttpUtils.request(
-                    "http://api.readingroom.example" + "/InLibraryConsole/Manager/ManagerLogInCheck",
+                    "https://api.readingroom.example" + "/InLibraryConsole/Manager/ManagerLogInCheck",
                     params
             );
             JSONObject jsonObj = JSON.parseObject(response);
@@ -69,7 +69,7 @@ public class WorkBenchLogic {
         params.put("Password", mPwd);
         params.put("TermOfValIdity", "2160");
 
-        String response = HttpUtils.request("http://api.readingroom.example"
+        String response = HttpUtils.request("https://api.readingroom.example"
                 + "/InLibraryConsole/Manager/ManagerLogInCheck", params);
 
         return response;
@@ -83,7 +83,7 @@ public class WorkBenchLogic {
      */
     public static String returnBook(String BookCodes) {
 
-        String response = HttpConnect.doGet("http://api.readingroom.example"
+        String response = HttpConnect.doGet("https://api.readingroom.example"
                 + String.format("/InLibraryConsole/Order/GetBookInfo/%d/%s/%d/%s",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -100,7 +100,7 @@ public class WorkBenchLogic {
      * @return
      */
     public static String borrowBook(String BookCodes) {
-        String response = HttpConnect.doGet("http://api.readingroom.example"
+        String response = HttpConnect.doGet("https://api.readingroom.example"
                 + String.format("/InLibraryConsole/Order/GetOrderInfo/%d/%s/%d/%s",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -117,7 +117,7 @@ public class WorkBenchLogic {
      * @return
      */
     public static String companyReturnBook(String BookCodes) {
-        String response = HttpConnect.doGet("http://api.readingroom.example"
+        String response = HttpConnect.doGet("https://api.readingroom.example"
                 + String.format("/QiYe/Borrow/GetReturnBookInfo/%d/%s/%d/%s",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -136,7 +136,7 @@ public class WorkBenchLogic {
     public static String companyConfirmReturnBook(String BookCodes, String id) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("BookCodes", BookCodes);
-        String response = HttpUtils.request("http://api.readingroom.example"
+        String response = HttpUtils.request("https://api.readingroom.example"
                 + String.format("/QiYe/Borrow/ConfirmReturnBook/%d/%s/%d/%s",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -153,7 +153,7 @@ public class WorkBenchLogic {
      * @return
      */
     public static String checkIdGoToBorrow(String id) {
-        String response = HttpConnect.doGet("http://api.readingroom.example"
+        String response = HttpConnect.doGet("https://api.readingroom.example"
                 + String.format("/QiYe/Borrow/GetUserInfo/%d/%s/%d/%s",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -170,7 +170,7 @@ public class WorkBenchLogic {
      * @return
      */
     public static String companyBorrowBook(String BookCodes) {
-        String response = HttpConnect.doGet("http://api.readingroom.example"
+        String response = HttpConnect.doGet("https://api.readingroom.example"
                 + String.format("/QiYe/Borrow/GetBookInfo/%d/%s/%d/%s",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -197,7 +197,7 @@ public class WorkBenchLogic {
             }
         }
         params.put("BookCodes", BookCodes.toString());
-        String response = HttpUtils.request("http://api.readingroom.example"
+        String response = HttpUtils.request("https://api.readingroom.example"
                 + String.format("/QiYe/Borrow/ConfirmBorrow/%d/%s/%d/%s",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -215,7 +215,7 @@ public class WorkBenchLogic {
      * @return
      */
     public static String checkUnReadMessage() {
-        String response = HttpConnect.doGet("http://api.readingroom.example"
+        String response = HttpConnect.doGet("https://api.readingroom.example"
                 + String.format("/InLibraryConsole/ConsoleMessage/GetUnReadMessageCount/%d/%s/%d/",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -231,7 +231,7 @@ public class WorkBenchLogic {
      * @return
      */
     public static String updateMainPageInfo() {
-        String response = HttpConnect.doGet("http://api.readingroom.example"
+        String response = HttpConnect.doGet("https://api.readingroom.example"
                 + String.format("/InLibraryConsole/InLibraryInfo/GetInLibraryInfo/%d/%s/%d/",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -250,7 +250,7 @@ public class WorkBenchLogic {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("InLibraryId", String.valueOf(mApp.getInLibraryId()));
 
-        String response = HttpUtils.request("http://api.readingroom.example"
+        String response = HttpUtils.request("https://api.readingroom.example"
                 + "/QiYe/QiYeInLibrary/QiYeBook/", params);
 
         return response;
@@ -266,7 +266,7 @@ public class WorkBenchLogic {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("InLibraryId", String.valueOf(mApp.getInLibraryId()));
         params.put("BookClassId", BookClassId);
-        String response = HttpUtils.request("http://api.readingroom.example"
+        String response = HttpUtils.request("https://api.readingroom.example"
                 + "/QiYe/QiYeInLibrary/QiYeBookByBookClassId/", params);
         return response;
     }
@@ -281,7 +281,7 @@ public class WorkBenchLogic {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("InLibraryId", String.valueOf(mApp.getInLibraryId()));
         params.put("RecommendId", RecommendId);
-        String response = HttpUtils.request("http://api.readingroom.example"
+        String response = HttpUtils.request("https://api.readingroom.example"
                 + "/QiYe/QiYeInLibrary/BookInfoById/", params);
         return response;
     }
@@ -297,7 +297,7 @@ public class WorkBenchLogic {
         params.put("InLibraryId", String.valueOf(mApp.getInLibraryId()));
         params.put("PageIndex", String.valueOf(PageIndex));
         params.put("PageSize", String.valueOf(PAGE_SIZE));
-        String response = HttpUtils.request("http://api.readingroom.example"
+        String response = HttpUtils.request("https://api.readingroom.example"
                 + "/QiYe/QiYeActicityInfo/", params);
         return response;
     }
@@ -309,7 +309,7 @@ public class WorkBenchLogic {
      * @return JSONString
      */
     public static String getCompanyBooksType(int InLibraryId) {
-        String response = HttpConnect.doGet("http://api.readingroom.example"
+        String response = HttpConnect.doGet("https://api.readingroom.example"
                 + String.format("/Library/LibraryBookClass/%d/0/0/0",
                 InLibraryId
         ));
@@ -323,7 +323,7 @@ public class WorkBenchLogic {
      * @return JSONString
      */
     public static String getCompanyBooks(int InLibraryId, int count, String bookClass, String Keyword, int PageIndex) {
-        String response = HttpConnect.doGet("http://api.readingroom.example"
+        String response = HttpConnect.doGet("https://api.readingroom.example"
                 + String.format("/QiYe/Book/LibraryBooksList/%s/%s/%s/%s/%s/%s",
                 InLibraryId,
                 count,
@@ -342,7 +342,7 @@ public class WorkBenchLogic {
      * @return JSONString
      */
     public static String getBookDetail(int bookId) {
-        String response = HttpConnect.doGet("http://api.readingroom.example"
+        String response = HttpConnect.doGet("https://api.readingroom.example"
                 + String.format("/Search/GetBookInfoByBookId/%s",
                 bookId
         ));
@@ -356,7 +356,7 @@ public class WorkBenchLogic {
      * @return JSONString
      */
     public static String getBookRecords(int PageIndex, String Keyword) {
-        String response = HttpConnect.doGet("http://api.readingroom.example"
+        String response = HttpConnect.doGet("https://api.readingroom.example"
                 + String.format("/QiYe/Borrrow/GetQiYeBorrowLog/%s/%s/%s/%s/%s/%s",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -375,7 +375,7 @@ public class WorkBenchLogic {
      * @return JSONString
      */
     public static String getBookRecordsDetail(String CardId, int pageIndex) {
-        String response = HttpConnect.doGet("http://api.readingroom.example"
+        String response = HttpConnect.doGet("https://api.readingroom.example"
                 + String.format("/QiYe/Borrrow/GetUserBorrowLog/%s/%s/%s/%s/%s",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -392,7 +392,7 @@ public class WorkBenchLogic {
      * @return JSONString
      */
     public static String getLibraryInfoDetail() {
-        String response = HttpConnect.doGet("http://api.readingroom.example"
+        String response = HttpConnect.doGet("https://api.readingroom.example"
                 + String.format("/InLibraryConsole/InLibraryInfo/GetInLibraryInfo/%s/%s/%s/",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -411,7 +411,7 @@ public class WorkBenchLogic {
         List<String> fileurl = new ArrayList<String>();
         fileurl.add(imagePath);
         String response3 = WorkbenchUtiles.submitImageText(
-                "http://api.readingroom.example" + String.format("/InLibraryConsole/InLibraryInfo/SetInLibraryLogo/%s/%s/%s",
+                "https://api.readingroom.example" + String.format("/InLibraryConsole/InLibraryInfo/SetInLibraryLogo/%s/%s/%s",
                         mApp.getManagerId(),
                         mApp.getManagerKey(),
                         mApp.getInLibraryId()
@@ -429,7 +429,7 @@ public class WorkBenchLogic {
     public static String getCompanyMainPageInfo() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("InLibraryId", String.valueOf(mApp.getInLibraryId()));
-        String response = HttpUtils.request("http://api.readingroom.example"
+        String response = HttpUtils.request("https://api.readingroom.example"
                 + "/QiYe/QiYeInLibrary/IndexPage/", params);
         return response;
     }
@@ -444,7 +444,7 @@ public class WorkBenchLogic {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("SetName", "InLibraryOpenTime");
         params.put("SetValue", time);
-        String response = HttpUtils.request("http://api.readingroom.example"
+        String response = HttpUtils.request("https://api.readingroom.example"
                 + String.format("/InLibraryConsole/InLibraryInfo/SetInLibraryDetail/%s/%s/%s",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -466,7 +466,7 @@ public class WorkBenchLogic {
         if (!TextUtils.isEmpty(AreaId)) {
             params.put("AreaId", AreaId);
         }
-        String response = HttpUtils.request("http://api.readingroom.example"
+        String response = HttpUtils.request("https://api.readingroom.example"
                 + String.format("/InLibraryConsole/InLibraryInfo/SetInLibraryDetail/%s/%s/%s",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -482,7 +482,7 @@ public class WorkBenchLogic {
      * @return JSONString
      */
     public static String returnBookScanQRCode(String BookReturnApplyId) {
-        String response = HttpConnect.doGet("http://api.readingroom.example"
+        String response = HttpConnect.doGet("https://api.readingroom.example"
                 + String.format("/BookReturn/Accepted/BookReturnApplyAccepted/%s/%s/%s/%s",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -505,7 +505,7 @@ public class WorkBenchLogic {
         params.put("LibraryId", String.valueOf(mApp.getInLibraryId()));
         params.put("BookReturnApplyId", BookReturnApplyId);
         params.put("BookInfo", BookInfo);
-        String response = HttpUtils.request("http://api.readingroom.example"
+        String response = HttpUtils.request("https://api.readingroom.example"
                 + "/BookReturn/Submit/BookReturnApplyConfirm", params);
         return response;
     }
@@ -516,7 +516,7 @@ public class WorkBenchLogic {
      * @return JSONString
      */
     public static String updatePubliWorkbenchInfo() {
-        String response = HttpConnect.doGet("http://api.readingroom.example"
+        String response = HttpConnect.doGet("https://api.readingroom.example"
                 + String.format("/InLibraryConsole/InLibraryInfo/GetInLibraryInfo/%d/%s/%d/",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -535,7 +535,7 @@ public class WorkBenchLogic {
         list.add(path);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("ImageTitle", titleName);
-        String response = WorkbenchUtiles.submitImageText("http://api.readingroom.example"
+        String response = WorkbenchUtiles.submitImageText("https://api.readingroom.example"
                 + String.format("/InLibraryConsole/Showcase/UploadWindow/%s/%s/%s",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -554,7 +554,7 @@ public class WorkBenchLogic {
         list.add(path);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("ImageTitle", titleName);
-        String response = WorkbenchUtiles.submitImageText("http://api.readingroom.example"
+        String response = WorkbenchUtiles.submitImageText("https://api.readingroom.example"
                 + String.format("/ReaderUploadImg/UploadImg/%s/%s/%s"
                 , cardid, userkey, libraryid
         ), list, map);
@@ -569,7 +569,7 @@ public class WorkBenchLogic {
     public static String deleteHaveUploadWindowPicture(String pathID) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("DeleteImageIds", pathID);
-        String response = HttpUtils.request("http://api.readingroom.example"
+        String response = HttpUtils.request("https://api.readingroom.example"
                 + String.format("/InLibraryConsole/Showcase/UploadWindow/%s/%s/%s",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -586,7 +586,7 @@ public class WorkBenchLogic {
     public static String deleteHaveUploadReaderWindowPicture(String cardid, String userkey, String libraryid, String pathID) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("DeleteImageIds", pathID);
-        String response = HttpUtils.request("http://api.readingroom.example"
+        String response = HttpUtils.request("https://api.readingroom.example"
                 + String.format("/ReaderUploadImg/DeleteImages/%s/%s/%s"
                 , cardid, userkey, libraryid
         ), params);
@@ -601,7 +601,7 @@ public class WorkBenchLogic {
     public static String sendUploadReaderWindowPictureOK(String cardid, String userkey, String libraryid, String count) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("ImageCount", count);
-        String response = HttpUtils.request("http://api.readingroom.example"
+        String response = HttpUtils.request("https://api.readingroom.example"
                 + String.format("/ReaderUploadImg/DeleteImages/%s/%s/%s"
                 , cardid, userkey, libraryid
         ), params);
@@ -630,7 +630,7 @@ public class WorkBenchLogic {
             map = new HashMap<String, String>();
             map.put("VoiceId", VoiceId);
         }
-        String response = WorkbenchUtiles.submitImageText("http://api.readingroom.example"
+        String response = WorkbenchUtiles.submitImageText("https://api.readingroom.example"
                 + String.format("/InLibraryConsole/Voice/UploadVoice/%s/%s/%s",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -647,7 +647,7 @@ public class WorkBenchLogic {
     public static String deleteHaveUploadVocalism(String ID) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("DeleteVoiceId", ID);
-        String response = HttpUtils.request("http://api.readingroom.example"
+        String response = HttpUtils.request("https://api.readingroom.example"
                 + String.format("/InLibraryConsole/Voice/UploadVoice/%s/%s/%s",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -664,7 +664,7 @@ public class WorkBenchLogic {
     public static String deleteVocalism(String ID) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("OldVoiceId", ID);
-        String response = HttpUtils.request("http://api.readingroom.example"
+        String response = HttpUtils.request("https://api.readingroom.example"
                 + String.format("/InLibraryConsole/Voice/UploadVoice/%s/%s/%s",
                 mApp.getManagerId(),
                 mApp.getManagerKey(),
@@ -687,7 +687,7 @@ public class WorkBenchLogic {
         params.put("PageIndex", "1");
         params.put("PageSize", "20");
 
-        String response = HttpUtils.request("http://api.readingroom.example"
+        String response = HttpUtils.request("https://api.readingroom.example"
                 + "/MostLove/MostLibraryInfo/1", params);
         return response;
     }

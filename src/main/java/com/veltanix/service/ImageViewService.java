@@ -11,7 +11,7 @@ import java.net.URLEncoder;
 public class ImageViewService {
 
 	/** 登录验证码图片：/Login/Captcha/GetCaptcha/{用户名}/{type} */
-	private static final String CAPTCHA_IMAGE = "http://api.reading-service.example/Login/Captcha/GetCaptcha/";
+	private static final String CAPTCHA_IMAGE = "https://api.reading-service.example/Login/Captcha/GetCaptcha/";
 
 	/**
 	 * 取用户的登录验证码图片，type 为调用处的刷新原因（1 登录失败，2 换一张）；失败时返回 null。

@@ -5,5 +5,5 @@ package com.veltanix.url;
 public class CrashHttpUrl {
     /** 提交异常信息接口API
      */
-    public static final String UPLOAD = "http://api.reading-service.example/Exception/ExceptionRecord/SubmitException/";       
+    public static final String UPLOAD = "https://api.reading-service.example/Exception/ExceptionRecord/SubmitException/";       
 }

@@ -113,6 +113,7 @@ public class CompanyManagerJobsTest {
 	@After
 	public void tearDown() {
 		for (String k : new String[] {"scan.image", "location.city", "location.addr"}) System.clearProperty(k);
+		assertEquals("API requests in clear", List.of(), TestServer.cleartext());
 	}
 
 	@Test

@@ -63,6 +63,7 @@ public class EmployeeJobsTest {
 	@After
 	public void tearDown() {
 		for (String k : new String[] {"location.lat", "location.lon", "location.city", "location.addr"}) System.clearProperty(k);
+		assertEquals("API requests in clear", List.of(), TestServer.cleartext());
 	}
 
 	// --- J1 ---

@@ -119,6 +119,7 @@ public class ManagerCirculationJobsTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("scan.image");
+		assertEquals("API requests in clear", List.of(), TestServer.cleartext());
 	}
 
 	// --- I1 ---
@@ -242,7 +243,7 @@ public class ManagerCirculationJobsTest {
 		Activity again = open(home, R.id.layout_activity);
 		assertTrue(names(list(again, 2), R.id.workbench_verifyactivity_title).containsAll(List.of("我的年度之书分享会", "世界读书日·换书大集")));
 		assertTrue(names(list(again, 2), R.id.workbench_verifyactivity_type).contains("类型：分享会"));
-		String readers = HttpConnect.doGet("http://api.reader.example/LibraryActivity/LibraryActivityList/101/1/1/20");
+		String readers = HttpConnect.doGet("https://api.reader.example/LibraryActivity/LibraryActivityList/101/1/1/20");
 		assertTrue(readers, readers.contains("我的年度之书分享会") && readers.contains("世界读书日·换书大集"));
 	}
 
@@ -317,7 +318,7 @@ public class ManagerCirculationJobsTest {
 		assertTrue(pager.isFinishing());
 		assertNull(store.find("showcases", "ShowcaseId", 2));
 		// the readers' showcase of the library is empty now
-		assertEquals(404, JSON.parseObject(HttpConnect.doGet("http://api.reader.example/Library/LibraryWindowList/101/0/1/20")).getIntValue("iResultCode"));
+		assertEquals(404, JSON.parseObject(HttpConnect.doGet("https://api.reader.example/Library/LibraryWindowList/101/0/1/20")).getIntValue("iResultCode"));
 	}
 
 	// --- I6 ---
@@ -360,7 +361,7 @@ public class ManagerCirculationJobsTest {
 		click(voices, R.id.function_button);
 		assertEquals("true", store.find("voices", "VoiceId", v.get("VoiceId")).getString("IsInLibraryPushedVoice"));
 		assertEquals("false", store.find("voices", "VoiceId", 1).getString("IsInLibraryPushedVoice"));
-		JSONObject info = JSON.parseObject(HttpConnect.doGet("http://api.reader.example/Search/GetLibrarayInfoByLibraryId/101"));
+		JSONObject info = JSON.parseObject(HttpConnect.doGet("https://api.reader.example/Search/GetLibrarayInfoByLibraryId/101"));
 		assertEquals("周末读书打卡", info.getJSONObject("oResultContent").getJSONArray("Preferential").getJSONObject(0).getString("VoiceTitle"));
 	}
 
@@ -430,7 +431,7 @@ public class ManagerCirculationJobsTest {
 	private static JSONObject asReader(String path, String field, String... codes) {
 		List<Map<String, String>> books = new ArrayList<Map<String, String>>();
 		for (String code : codes) books.add(Map.of("BookCode", code));
-		JSONObject json = JSON.parseObject(HttpConnect.doPost("http://api.reader.example" + path,
+		JSONObject json = JSON.parseObject(HttpConnect.doPost("https://api.reader.example" + path,
 				Map.of("CardId", "10001", "UserKey", "uk-10001", field, JSON.toJSONString(books))));
 		assertEquals(json.toJSONString(), 200, json.getIntValue("iResultCode"));
 		return json.getJSONObject("oResultContent");

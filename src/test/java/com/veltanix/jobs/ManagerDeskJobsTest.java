@@ -84,6 +84,7 @@ public class ManagerDeskJobsTest {
 	public void tearDown() {
 		System.clearProperty("location.city");
 		System.clearProperty("location.addr");
+		assertEquals("API requests in clear", List.of(), TestServer.cleartext());
 	}
 
 	@Test

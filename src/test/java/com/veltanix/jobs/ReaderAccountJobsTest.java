@@ -72,6 +72,7 @@ public class ReaderAccountJobsTest {
 	public void tearDown() {
 		System.clearProperty("signin.openid");
 		System.clearProperty("signin.token");
+		assertEquals("API requests in clear", List.of(), TestServer.cleartext());
 	}
 
 	@Test

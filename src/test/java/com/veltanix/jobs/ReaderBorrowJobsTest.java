@@ -89,6 +89,7 @@ public class ReaderBorrowJobsTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("scan.image");
+		assertEquals("API requests in clear", List.of(), TestServer.cleartext());
 	}
 
 	@Test
@@ -202,7 +203,7 @@ public class ReaderBorrowJobsTest {
 		form.put("CardId", "10001");
 		form.put("UserKey", "uk-10001");
 		form.put("BorrowCart", "[{\"BookCode\":\"102000003\"}]");
-		String orderId = JSONObject.parseObject(HttpConnect.doPost("http://api.reader.example/Borrow/CreateOrder", form))
+		String orderId = JSONObject.parseObject(HttpConnect.doPost("https://api.reader.example/Borrow/CreateOrder", form))
 				.getJSONObject("oResultContent").getString("OrderId");
 		click(main, R.id.main_my);
 		Activity orders = open(main, R.id.my_borrow_list);

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +76,11 @@ public class ReaderMoreJobsTest {
 		TestServer.reset();
 		store = TestServer.store();
 		ShadowAlertDialog.reset();
+	}
+
+	@After
+	public void tearDown() {
+		assertEquals("API requests in clear", List.of(), TestServer.cleartext());
 	}
 
 	@Test

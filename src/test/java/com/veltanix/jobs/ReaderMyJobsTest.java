@@ -83,6 +83,7 @@ public class ReaderMyJobsTest {
 		if (service != null) {
 			service.destroy(); // its poll ends
 		}
+		assertEquals("API requests in clear", List.of(), TestServer.cleartext());
 	}
 
 	@Test

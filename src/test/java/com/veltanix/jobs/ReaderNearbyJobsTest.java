@@ -99,6 +99,7 @@ public class ReaderNearbyJobsTest {
 			System.clearProperty(p);
 		}
 		TestServer.start();
+		assertEquals("API requests in clear", List.of(), TestServer.cleartext());
 	}
 
 	@Test

@@ -67,6 +67,7 @@ public class ReaderRouteJobsTest {
 		for (String p : new String[] {"location.lat", "location.lon", "location.city", "location.addr"}) {
 			System.clearProperty(p);
 		}
+		assertEquals("API requests in clear", List.of(), TestServer.cleartext());
 	}
 
 	/** C1: the nearest library's address opens its pin on the map; "错误反馈" is stored by the server. */

@@ -64,6 +64,7 @@ public class StartJobsTest {
 		for (String p : new String[] { "location.lat", "location.lon", "location.city", "location.addr" }) {
 			System.clearProperty(p);
 		}
+		assertEquals("API requests in clear", List.of(), TestServer.cleartext());
 	}
 
 	private static Activity startAs(int gotoForum) {

@@ -122,7 +122,7 @@ public class WelcomeActivity extends Activity {
 				} else {
 					Log.i("", "--isLocation = " + BaseApp.isLocation);
 					Log.i("", "SideList result =true");
-					String url = "http://api.reader.example/SideHomePage/SideIndex/";
+					String url = "https://api.reader.example/SideHomePage/SideIndex/";
 					params = new HashMap<String, String>();
 					params.put("AreaId", Common.areaId);
 					if (BaseApp.isLocation) {
@@ -203,7 +203,7 @@ public class WelcomeActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return HttpConnect.doGet("http://api.reader.example/Login/CheckTermOfValidity/"
+			return HttpConnect.doGet("https://api.reader.example/Login/CheckTermOfValidity/"
 					+ mApp.getCardId() + "/" + mApp.getUserKey());
 		}
 
@@ -296,7 +296,7 @@ public class WelcomeActivity extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {
 
-			return HttpConnect.doGet("http://api.reader.example/Area/GetAreaIdByCityName/" + cityName);
+			return HttpConnect.doGet("https://api.reader.example/Area/GetAreaIdByCityName/" + cityName);
 		}
 
 		@Override
@@ -324,7 +324,7 @@ public class WelcomeActivity extends Activity {
 				Common.areaId = String.valueOf(oResultContent
 						.getIntValue("AreaId"));
 				BaseApp.sp.edit().putString("areaId", Common.areaId).commit();
-				String url = "http://api.reader.example/SideHomePage/SideIndex/";
+				String url = "https://api.reader.example/SideHomePage/SideIndex/";
 				params = new HashMap<String, String>();
 				params.put("AreaId", Common.areaId);
 				if (BaseApp.isLocation) {

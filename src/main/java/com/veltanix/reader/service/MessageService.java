@@ -57,7 +57,7 @@ public class MessageService extends Service {
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			HttpConnect.doGet("http://api.qingfanqie.com/Message/ConnectionMessage/"+mApp.getCardId()+"/"+mApp.getUserKey());
+			HttpConnect.doGet("https://api.qingfanqie.com/Message/ConnectionMessage/"+mApp.getCardId()+"/"+mApp.getUserKey());
 			while(flag){
 				if(mApp.getCardId() ==null||mApp.getUserKey()==null){
 					flag = false;
@@ -67,7 +67,7 @@ public class MessageService extends Service {
 					parms.put("privateToken", mApp.getCardId());
 					parms.put("type", "0");
 					parms.put("lastMessageId", lastMessageId);
-					String result = HttpConnect.doPost("http://api.qingfanqie.com/Message/GetMessage", parms);
+					String result = HttpConnect.doPost("https://api.qingfanqie.com/Message/GetMessage", parms);
 					Log.i(TAG, "Get Message Result = "+result);
 					if(!TextUtils.isEmpty(result)){
 						try {
@@ -78,21 +78,21 @@ public class MessageService extends Service {
 						for(int i=0;i<info.size();i++){
 							if(info.get(i).getStatus() == 500){
 								//需要reconnection
-								HttpConnect.doGet("http://api.qingfanqie.com/Message/KillConnection/"+mApp.getCardId()+"/"+mApp.getUserKey());
+								HttpConnect.doGet("https://api.qingfanqie.com/Message/KillConnection/"+mApp.getCardId()+"/"+mApp.getUserKey());
 								try {
 									Thread.sleep(5000);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 									return;
 								}
-								HttpConnect.doGet("http://api.qingfanqie.com/Message/ConnectionMessage/"+mApp.getCardId()+"/"+mApp.getUserKey());
+								HttpConnect.doGet("https://api.qingfanqie.com/Message/ConnectionMessage/"+mApp.getCardId()+"/"+mApp.getUserKey());
 							}else if(info.get(i).getStatus() == 3011){
 								flag = false;
 								stopSelf();
 							}else if(info.get(i).getStatus() == 200){
 								//请求成功
-								String url = "http://api.qingfanqie.com/Member/Info/GetBriefUserInfo/"+mApp.getCardId()+"/"+mApp.getUserKey();
-								String clearReturnBook = "http://api.qingfanqie.com/BookReturn/List/BookReturnList/"+mApp.getCardId()+"/"+mApp.getUserKey();
+								String url = "https://api.qingfanqie.com/Member/Info/GetBriefUserInfo/"+mApp.getCardId()+"/"+mApp.getUserKey();
+								String clearReturnBook = "https://api.qingfanqie.com/BookReturn/List/BookReturnList/"+mApp.getCardId()+"/"+mApp.getUserKey();
 								HttpUtils.clearCacheByKey(getApplicationContext(), clearReturnBook);
 								HttpUtils.clearCacheByKey(getApplicationContext(), url);
 								Common.unReadCount = 1;
@@ -109,7 +109,7 @@ public class MessageService extends Service {
 							}
 						}
 						if(type == 6 || type == 7){
-							String getPf = HttpConnect.doGet("http://api.qingfanqie.com/Borrow/Preferential/GetPreferentialByCardId/"+mApp.getCardId()+"/"+mApp.getUserKey());
+							String getPf = HttpConnect.doGet("https://api.qingfanqie.com/Borrow/Preferential/GetPreferentialByCardId/"+mApp.getCardId()+"/"+mApp.getUserKey());
 							Intent intent;
 							if(TextUtils.isEmpty(getPf)){
 								if (type == 6) {

@@ -102,7 +102,7 @@ public class ChangeLibraryIntro  extends Activity implements View.OnClickListene
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("SetName", "InLibraryIntro");
 			map.put("SetValue", editTextIntro.getText().toString().trim());
-			 url ="http://api.workbench.example/InLibraryConsole/InLibraryInfo/SetInLibraryDetail/"+ mApp.getManagerId()+"/"+ mApp.getManagerKey()+"/"+mApp.getInLibraryId();
+			 url ="https://api.workbench.example/InLibraryConsole/InLibraryInfo/SetInLibraryDetail/"+ mApp.getManagerId()+"/"+ mApp.getManagerKey()+"/"+mApp.getInLibraryId();
 			new MyAsync().execute(map);
 		}
 	}

@@ -104,7 +104,7 @@ public class ChangeLibraryLocation extends Activity implements View.OnClickListe
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("SetName", "InLibraryAddress");
 			map.put("SetValue", editTextLocation.getText().toString().trim());
-			 url ="http://api.workbench.example/InLibraryConsole/InLibraryInfo/SetInLibraryDetail/"+ mApp.getManagerId()+"/"+ mApp.getManagerKey()+"/"+mApp.getInLibraryId();
+			 url ="https://api.workbench.example/InLibraryConsole/InLibraryInfo/SetInLibraryDetail/"+ mApp.getManagerId()+"/"+ mApp.getManagerKey()+"/"+mApp.getInLibraryId();
 			new MyAsync().execute(map);
 		}
 	}

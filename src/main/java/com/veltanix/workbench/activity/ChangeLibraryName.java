@@ -108,7 +108,7 @@ public class ChangeLibraryName extends Activity implements View.OnClickListener{
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("SetName", "InLibraryName");
 			map.put("SetValue", editTextName.getText().toString().trim());
-			 url ="http://api.workbench.example/InLibraryConsole/InLibraryInfo/SetInLibraryDetail/"+ mApp.getManagerId()+"/"+ mApp.getManagerKey()+"/"+mApp.getInLibraryId();
+			 url ="https://api.workbench.example/InLibraryConsole/InLibraryInfo/SetInLibraryDetail/"+ mApp.getManagerId()+"/"+ mApp.getManagerKey()+"/"+mApp.getInLibraryId();
 			new MyAsync().execute(map);
 		}
 	}

@@ -112,7 +112,7 @@ public class ChangeTelActivity extends Activity implements View.OnClickListener,
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("SetName", "InLibraryTel");
 					map.put("SetValue", editTextTelPhone.getText().toString().trim());
-					 url ="http://api.workbench.example/InLibraryConsole/InLibraryInfo/SetInLibraryDetail/"+ mApp.getManagerId()+"/"+ mApp.getManagerKey()+"/"+mApp.getInLibraryId();
+					 url ="https://api.workbench.example/InLibraryConsole/InLibraryInfo/SetInLibraryDetail/"+ mApp.getManagerId()+"/"+ mApp.getManagerKey()+"/"+mApp.getInLibraryId();
 					new MyAsync().execute(map);
 					
 			}else if(lengZone<3){
@@ -124,7 +124,7 @@ public class ChangeTelActivity extends Activity implements View.OnClickListener,
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("SetName", "InLibraryTel");
 					map.put("SetValue", editTextTelZone.getText().toString().trim()+"-"+editTextTelPhone.getText().toString().trim());
-					 url ="http://api.workbench.example/InLibraryConsole/InLibraryInfo/SetInLibraryDetail/"+ mApp.getManagerId()+"/"+ mApp.getManagerKey()+"/"+mApp.getInLibraryId();
+					 url ="https://api.workbench.example/InLibraryConsole/InLibraryInfo/SetInLibraryDetail/"+ mApp.getManagerId()+"/"+ mApp.getManagerKey()+"/"+mApp.getInLibraryId();
 					new MyAsync().execute(map);
 			}
 			

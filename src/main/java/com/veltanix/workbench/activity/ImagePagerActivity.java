@@ -161,7 +161,7 @@ public class ImagePagerActivity extends FragmentActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return HttpConnect.doGet("http://api.shop-console.example/InLibraryConsole/Showcase/DeleteShowcaseImage/"+mApp.getManagerId()+"/"+mApp.getManagerKey()+"/"+mApp
+			return HttpConnect.doGet("https://api.shop-console.example/InLibraryConsole/Showcase/DeleteShowcaseImage/"+mApp.getManagerId()+"/"+mApp.getManagerKey()+"/"+mApp
 					.getInLibraryId()+"/"+this.id);
 		}
 

@@ -287,14 +287,14 @@ public class WorkbenchBookDetails extends Activity implements View.OnClickListen
 		protected String doInBackground(Void... params) {
 			if (collection == 2) {
 				return HttpConnect
-						.doGet("http://api.readerapp.example/BookCollect/DeleteBookByBookId/"
+						.doGet("https://api.readerapp.example/BookCollect/DeleteBookByBookId/"
 								+ mApp.getCardId()
 								+ "/"
 								+ mApp.getUserKey()
 								+ "/" + bookId);
 			} else {
 				return HttpConnect
-						.doGet("http://api.readerapp.example/BookCollect/CollectBookByBookId/"
+						.doGet("https://api.readerapp.example/BookCollect/CollectBookByBookId/"
 								+ mApp.getCardId()
 								+ "/"
 								+ mApp.getUserKey()
@@ -339,7 +339,7 @@ public class WorkbenchBookDetails extends Activity implements View.OnClickListen
 		@Override
 		protected String doInBackground(Void... params) {
 			return HttpConnect
-					.doGet("http://api.readerapp.example/BookCollect/BookIsCollection/"
+					.doGet("https://api.readerapp.example/BookCollect/BookIsCollection/"
 							+ mApp.getCardId()
 							+ "/"
 							+ mApp.getUserKey()
@@ -387,7 +387,7 @@ public class WorkbenchBookDetails extends Activity implements View.OnClickListen
 		@Override
 		protected String doInBackground(Void... params) {
 			return HttpConnect
-					.doGet("http://api.readerapp.example/Recommend/RecommendInfo/0/"
+					.doGet("https://api.readerapp.example/Recommend/RecommendInfo/0/"
 							+ bookClass
 							+ "/" + Common.areaId + "/0/0/0/0");
 		}

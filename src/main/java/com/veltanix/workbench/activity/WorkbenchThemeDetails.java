@@ -70,7 +70,7 @@ public class WorkbenchThemeDetails extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.workbench_theme_details_go:
-			String url = "http://api.library-app.example/InLibraryConsole/Activity" + "/" + "ApplyThemeActivity" + "/" +mApp.getManagerId() + "/" + mApp.getManagerKey()
+			String url = "https://api.library-app.example/InLibraryConsole/Activity" + "/" + "ApplyThemeActivity" + "/" +mApp.getManagerId() + "/" + mApp.getManagerKey()
 			+ "/" + mApp.getInLibraryId() + "/" + item.getActivityId();
 			new applyThemeActivity().execute(url);
 			break;

@@ -127,7 +127,7 @@ public class ShowWindowListAdapter extends BaseAdapter{
 		
 		@Override
 		protected String doInBackground(Integer... params) {
-			String url = "http://api.library-app.example/InLibraryConsole/Showcase" + "/" + "DeleteShowcaseImage" + "/" + mApp.getManagerId() + "/" + mApp.getManagerKey() + "/" + mApp.getInLibraryId() + "/" + params[0];
+			String url = "https://api.library-app.example/InLibraryConsole/Showcase" + "/" + "DeleteShowcaseImage" + "/" + mApp.getManagerId() + "/" + mApp.getManagerKey() + "/" + mApp.getInLibraryId() + "/" + params[0];
 			return HttpUtils.request(url, new HashMap<String, String>());
 		}
 		

@@ -65,13 +65,13 @@ public class AllActivityFragment extends Fragment implements CustomListView.ICus
 		pageIndex=1;
 		isRefresh=true;
 		mListView.setPullLoadEnable(true);
-		new GetAllActivity().execute("http://api.app.example/InLibraryConsole/Activity/GetActivityList/"+mApp.getManagerId()+"/"+mApp.getManagerKey()+"/"+mApp.getInLibraryId()+"/"+pageIndex+"/"+PAGE_SIZE);
+		new GetAllActivity().execute("https://api.app.example/InLibraryConsole/Activity/GetActivityList/"+mApp.getManagerId()+"/"+mApp.getManagerKey()+"/"+mApp.getInLibraryId()+"/"+pageIndex+"/"+PAGE_SIZE);
 	}
 	@Override
 	public void onLoadMore() {
 		isRefresh=false;
 		pageIndex++;
-		new GetAllActivity().execute("http://api.app.example/InLibraryConsole/Activity/GetActivityList/"+mApp.getManagerId()+"/"+mApp.getManagerKey()+"/"+mApp.getInLibraryId()+"/"+pageIndex+"/"+PAGE_SIZE);
+		new GetAllActivity().execute("https://api.app.example/InLibraryConsole/Activity/GetActivityList/"+mApp.getManagerId()+"/"+mApp.getManagerKey()+"/"+mApp.getInLibraryId()+"/"+pageIndex+"/"+PAGE_SIZE);
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -118,7 +118,7 @@ public class ApplyActivityFragment extends Fragment implements View.OnClickListe
 		mDialogUtils=new DialogUtils(mContext);
 		inflater=LayoutInflater.from(getActivity());
 		mApp=(TomatoApplication) mContext.getApplication();
-		new getCanApplyThemeActivity().execute("http://api.app.example/InLibraryConsole/Activity/GetCanApplyThemeActivityList/"+mApp.getManagerId()+"/"+mApp.getManagerKey()+"/"+mApp.getInLibraryId());
+		new getCanApplyThemeActivity().execute("https://api.app.example/InLibraryConsole/Activity/GetCanApplyThemeActivityList/"+mApp.getManagerId()+"/"+mApp.getManagerKey()+"/"+mApp.getInLibraryId());
 		builder=new AlertDialog.Builder(getActivity());
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			
@@ -194,7 +194,7 @@ public class ApplyActivityFragment extends Fragment implements View.OnClickListe
 
 		@Override
 		protected String doInBackground(HashMap<String, String>... params) {
-			return HttpUtils.request("http://api.app.example/InLibraryConsole/Activity/ApplySingleActivity/"+mApp.getManagerId()+"/"+mApp.getManagerKey()+"/"+mApp.getInLibraryId(), params[0]);
+			return HttpUtils.request("https://api.app.example/InLibraryConsole/Activity/ApplySingleActivity/"+mApp.getManagerId()+"/"+mApp.getManagerKey()+"/"+mApp.getInLibraryId(), params[0]);
 		}
 
 		@Override

@@ -108,7 +108,7 @@ public class ApplyExchangeFragment extends Fragment  implements OnClickListener{
 
 			@Override
 			protected String doInBackground(String... params) {
-				StringBuilder urlBuilder = new StringBuilder("http://api.readhub.example/InLibraryConsole/BookExchange/ApplyBookExchange/").append(mApp.getManagerId()).append("/")
+				StringBuilder urlBuilder = new StringBuilder("https://api.readhub.example/InLibraryConsole/BookExchange/ApplyBookExchange/").append(mApp.getManagerId()).append("/")
 						.append(mApp.getManagerKey()).append("/").append(mApp.getInLibraryId()).append("/");
 				
 				urlBuilder.append(params[0]);

@@ -118,7 +118,7 @@ public class BorrowBookDetailFragment extends Fragment implements View.OnClickLi
 		
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "http://api.library-console.example/InLibraryConsole/Order/GetOrderInfo/" + mApp.getManagerId() + "/" + mApp.getManagerKey() + "/" + mApp.getInLibraryId() + "/" + params[0];
+			String url = "https://api.library-console.example/InLibraryConsole/Order/GetOrderInfo/" + mApp.getManagerId() + "/" + mApp.getManagerKey() + "/" + mApp.getInLibraryId() + "/" + params[0];
 			String result = HttpUtils.request(url, new HashMap<String, String>());
 			return result;
 		}
@@ -167,7 +167,7 @@ public class BorrowBookDetailFragment extends Fragment implements View.OnClickLi
 		
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "http://api.library-console.example/InLibraryConsole/Order/ConfirmOrder/" + mApp.getManagerId() + "/" + mApp.getManagerKey() 
+			String url = "https://api.library-console.example/InLibraryConsole/Order/ConfirmOrder/" + mApp.getManagerId() + "/" + mApp.getManagerKey() 
 					+ "/" + mApp.getInLibraryId() + "/" + params[0];
 			String result = HttpUtils.request(url, new HashMap<String, String>());
 			return result;

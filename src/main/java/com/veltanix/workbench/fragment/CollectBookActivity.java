@@ -196,7 +196,7 @@ public class CollectBookActivity extends Activity implements ICustomListViewList
 			@Override
 			protected String doInBackground(Integer... params) {
 				StringBuilder urlBuilder = new StringBuilder(
-						"http://api.readhub.example/InLibraryConsole/Book/GetBookList/").append(mApp.getManagerId())
+						"https://api.readhub.example/InLibraryConsole/Book/GetBookList/").append(mApp.getManagerId())
 						.append("/").append(mApp.getManagerKey()).append("/")
 						.append(mApp.getInLibraryId()).append("/");
 
@@ -255,7 +255,7 @@ public class CollectBookActivity extends Activity implements ICustomListViewList
 
 			@Override
 			protected String doInBackground(Integer... params) {
-				StringBuilder urlBuilder = new StringBuilder("http://api.readhub.example/InLibraryConsole/Book/SearchBook/").append(mApp.getManagerId())
+				StringBuilder urlBuilder = new StringBuilder("https://api.readhub.example/InLibraryConsole/Book/SearchBook/").append(mApp.getManagerId())
 						.append("/").append( mApp.getManagerKey()).append("/").append(mApp.getInLibraryId()).append("/")
 						.append("Search").append("/").append(mKeyword).append("/");
 				urlBuilder.append(params[0]).append("/").append(PAGE_SIZE);

@@ -176,7 +176,7 @@ public class CollectBookFragment extends Fragment implements CustomListView.ICus
 		
 		@Override
 		protected String doInBackground(Integer... params) {
-			String url = "http://api.library-console.example/InLibraryConsole/Book/GetBookList/" + mApp.getManagerId() + "/" + mApp.getManagerKey() + "/" 
+			String url = "https://api.library-console.example/InLibraryConsole/Book/GetBookList/" + mApp.getManagerId() + "/" + mApp.getManagerKey() + "/" 
 					+ mApp.getInLibraryId() + "/" + params[0] + "/" + PAGE_SIZE;
 			String result = HttpUtils.request(url, new HashMap<String, String>());
 			return result;
@@ -229,7 +229,7 @@ public class CollectBookFragment extends Fragment implements CustomListView.ICus
 		
 		@Override
 		protected String doInBackground(Integer... params) {
-			String url = "http://api.library-console.example/InLibraryConsole/Book/SearchBook/" + mApp.getManagerId() + "/" + mApp.getManagerKey() + "/" 
+			String url = "https://api.library-console.example/InLibraryConsole/Book/SearchBook/" + mApp.getManagerId() + "/" + mApp.getManagerKey() + "/" 
 					+ mApp.getInLibraryId() + "/Search/" + Uri.encode(mSearch.getText().toString().trim()) + "/" + params[0] + "/" + PAGE_SIZE;
 			String result = HttpUtils.request(url, new HashMap<String, String>());
 			return result;

@@ -81,7 +81,7 @@ public class ExchangeRecordFragment extends Fragment implements CustomListView.I
 		@Override
 		protected String doInBackground(Integer... arg0) {
 			return HttpUtils.request(
-					"http://api.library.example/InLibraryConsole/BookExchange/GetBookExchangeList/" + mApp.getManagerId() + "/" + mApp.getManagerKey() + "/" + mApp.getInLibraryId() + "/" + arg0[0] + "/" + PAGE_SIZE, new HashMap<String, String>());
+					"https://api.library.example/InLibraryConsole/BookExchange/GetBookExchangeList/" + mApp.getManagerId() + "/" + mApp.getManagerKey() + "/" + mApp.getInLibraryId() + "/" + arg0[0] + "/" + PAGE_SIZE, new HashMap<String, String>());
 		}
 
 		@Override

@@ -220,13 +220,13 @@ public class LibraryBriefFragment extends Fragment implements View.OnClickListen
 		} else if (requestCode == 2) {
 			if (resultCode == getActivity().RESULT_OK) {
 				if (data != null) {
-					new loadAsync(tempFile.getAbsolutePath()).execute("http://api.bookshelf.example/InLibraryConsole/InLibraryInfo/SetInLibraryLogo/"
+					new loadAsync(tempFile.getAbsolutePath()).execute("https://api.bookshelf.example/InLibraryConsole/InLibraryInfo/SetInLibraryLogo/"
 							+ mApp.getManagerId() + "/" + mApp.getManagerKey() + "/" + mApp.getInLibraryId());
 				}
 			}
 		} else if (requestCode == 3) {
 			if (resultCode == getActivity().RESULT_OK) {
-				new loadAsync(tempFile.getAbsolutePath()).execute("http://api.bookshelf.example/InLibraryConsole/InLibraryInfo/SetInLibraryLogo/"
+				new loadAsync(tempFile.getAbsolutePath()).execute("https://api.bookshelf.example/InLibraryConsole/InLibraryInfo/SetInLibraryLogo/"
 						+ mApp.getManagerId() + "/" + mApp.getManagerKey() + "/" + mApp.getInLibraryId());
 			}
 		}
@@ -254,7 +254,7 @@ public class LibraryBriefFragment extends Fragment implements View.OnClickListen
 		@Override
 		protected String doInBackground(Void... params) {
 
-			String url = "http://api.bookshelf.example/InLibraryConsole/InLibraryInfo/GetInLibraryDetail/" + mApp.getManagerId()
+			String url = "https://api.bookshelf.example/InLibraryConsole/InLibraryInfo/GetInLibraryDetail/" + mApp.getManagerId()
 					+ "/" + mApp.getManagerKey() + "/" + mApp.getInLibraryId();
 			return HttpUtils.request(url, new HashMap<String, String>());
 		}

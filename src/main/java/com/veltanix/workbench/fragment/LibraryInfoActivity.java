@@ -210,7 +210,7 @@ public class LibraryInfoActivity extends Activity implements View.OnClickListene
 			List<String> fileurl = new ArrayList<String>();
 			fileurl.add(savePath);
 			String result = WorkbenchUtiles.submitImageText(
-					"http://api.library-books.example/InLibraryConsole/InLibraryInfo/SetInLibraryLogo/"
+					"https://api.library-books.example/InLibraryConsole/InLibraryInfo/SetInLibraryLogo/"
 							+ mApp.getManagerId() + "/" + mApp.getManagerKey() + "/" + mApp.getInLibraryId(),
 					fileurl, null, null);
 			return result;

@@ -109,7 +109,7 @@ public class MailBoxListFragment extends Activity implements CustomListView.ICus
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			String url = "http://api.service.example/InLibraryConsole/ConsoleMessage/GetConsoleMessage/" + mApp.getManagerId() + "/" + mApp.getManagerKey() + "/"
+			String url = "https://api.service.example/InLibraryConsole/ConsoleMessage/GetConsoleMessage/" + mApp.getManagerId() + "/" + mApp.getManagerKey() + "/"
 					+ mApp.getInLibraryId() + "/" + mPageIndex + "/" + PAGE_SIZE + "/" + (mPageIndex == 1 || mDatas.isEmpty() ? 0 : mDatas.get(0).getMessageTextId());
 			return HttpUtils.request(url, new HashMap<String, String>());
 		}
@@ -164,7 +164,7 @@ public class MailBoxListFragment extends Activity implements CustomListView.ICus
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://api.service.example/InLibraryConsole/ConsoleMessage/SetMessageState/" + mApp.getManagerId() + "/"
+			String url = "https://api.service.example/InLibraryConsole/ConsoleMessage/SetMessageState/" + mApp.getManagerId() + "/"
 					+ mApp.getManagerKey() + "/" + mApp.getInLibraryId() + "/Read/" + messageTextId + "/Delete/0";
 			return HttpConnect.doGet(url);
 		}

@@ -100,7 +100,7 @@ public class ReturnBookDetailFragment extends Fragment implements View.OnClickLi
 		@Override
 		protected String doInBackground(String... params) {
 			StringBuffer url = new StringBuffer();
-			url.append("http://api.reading-room.example/InLibraryConsole/Order/GetBookInfo/");
+			url.append("https://api.reading-room.example/InLibraryConsole/Order/GetBookInfo/");
 			url.append(mApp.getManagerId() + "/");
 			url.append(mApp.getManagerKey() + "/");
 			url.append(mApp.getInLibraryId() + "/");
@@ -153,7 +153,7 @@ public class ReturnBookDetailFragment extends Fragment implements View.OnClickLi
 		@Override
 		protected String doInBackground(String... params) {
 			StringBuffer url = new StringBuffer();
-			url.append("http://api.reading-room.example/InLibraryConsole/Order/ConfirmBookReturn/");
+			url.append("https://api.reading-room.example/InLibraryConsole/Order/ConfirmBookReturn/");
 			url.append(mApp.getManagerId() + "/");
 			url.append(mApp.getManagerKey() + "/");
 			url.append(mApp.getInLibraryId() + "/");

@@ -294,7 +294,7 @@ public class ShowWindowFragment extends Fragment implements View.OnClickListener
 		@Override
 		protected String doInBackground(Integer... arg0) {
 			StringBuilder url = new StringBuilder(50);
-			url.append("http://api.reading-room.example/InLibraryConsole/Showcase/UploadShowcaseImage/");
+			url.append("https://api.reading-room.example/InLibraryConsole/Showcase/UploadShowcaseImage/");
 			url.append(mApp.getManagerId() + "/");
 			url.append(mApp.getManagerKey() + "/");
 			url.append(mApp.getInLibraryId());

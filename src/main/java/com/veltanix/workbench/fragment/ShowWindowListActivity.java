@@ -137,7 +137,7 @@ public class ShowWindowListActivity extends Activity implements
 		@Override
 		protected String doInBackground(Integer... params) {
 			int pageIndex = params[0];
-			String url = "http://api.service.example/InLibraryConsole/Showcase/GetShowcaseImageList/"
+			String url = "https://api.service.example/InLibraryConsole/Showcase/GetShowcaseImageList/"
 					+ mApp.getManagerId()
 					+ "/"
 					+ mApp.getManagerKey()

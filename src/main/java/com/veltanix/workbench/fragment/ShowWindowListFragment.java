@@ -154,7 +154,7 @@ public class ShowWindowListFragment extends Fragment implements
 		protected String doInBackground(Integer... params) {
 
 			// 拼接URI
-			String url = "http://api.bookshelf.example/InLibraryConsole/Showcase/GetShowcaseImageList/"
+			String url = "https://api.bookshelf.example/InLibraryConsole/Showcase/GetShowcaseImageList/"
 					+ mApp.getManagerId() + "/"
 					+ mApp.getManagerKey() + "/"
 					+ mApp.getInLibraryId() + "/" + params[0] + "/"

@@ -63,7 +63,7 @@ public class VerifyActivityFragment extends Fragment implements
 	@Override
 	public void onRefresh() {// 增加刷新事件的处理
 		new GetActivity()
-				.execute("http://api.service.example/InLibraryConsole/Activity/GetApplyingActivityList/"
+				.execute("https://api.service.example/InLibraryConsole/Activity/GetApplyingActivityList/"
 						+ mApp.getManagerId() + "/" + mApp.getManagerKey()
 						+ "/" + mApp.getInLibraryId());
 	}

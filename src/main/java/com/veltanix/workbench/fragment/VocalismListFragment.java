@@ -173,7 +173,7 @@ public class VocalismListFragment extends Fragment implements AdapterView.OnItem
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			return HttpUtils.request("http://api.booklib.example/InLibraryConsole/Voice/GetVoiceList/" + mApp.getManagerId() + "/" + mApp.getManagerKey() + "/"
+			return HttpUtils.request("https://api.booklib.example/InLibraryConsole/Voice/GetVoiceList/" + mApp.getManagerId() + "/" + mApp.getManagerKey() + "/"
 					+ mApp.getInLibraryId() + "/" + params[0] + "/" + PAGE_SIZE, new HashMap<String, String>());
 		}
 
@@ -252,7 +252,7 @@ public class VocalismListFragment extends Fragment implements AdapterView.OnItem
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			return HttpUtils.request("http://api.booklib.example/InLibraryConsole/Voice/DeleteVoice/" + mApp.getManagerId() + "/" + mApp.getManagerKey()
+			return HttpUtils.request("https://api.booklib.example/InLibraryConsole/Voice/DeleteVoice/" + mApp.getManagerId() + "/" + mApp.getManagerKey()
 					+ "/" + mApp.getInLibraryId() + "/" + params[0], new HashMap<String, String>());
 		}
 
@@ -286,7 +286,7 @@ public class VocalismListFragment extends Fragment implements AdapterView.OnItem
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			return HttpUtils.request("http://api.booklib.example/InLibraryConsole/Voice/SetInLibraryPushedVoice/" + mApp.getManagerId() + "/" + mApp.getManagerKey() + "/"
+			return HttpUtils.request("https://api.booklib.example/InLibraryConsole/Voice/SetInLibraryPushedVoice/" + mApp.getManagerId() + "/" + mApp.getManagerKey() + "/"
 					+ mApp.getInLibraryId() + "/" + params[0], new HashMap<String, String>());
 		}
 

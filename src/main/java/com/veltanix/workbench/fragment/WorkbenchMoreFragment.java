@@ -245,7 +245,7 @@ public class WorkbenchMoreFragment extends Fragment implements View.OnClickListe
 		
 		@Override
 		protected String doInBackground(Void... params) {
-			return HttpConnect.doGet("http://api.reader.example/APKVersionCode/APKVersionCode/"+updateManager.getVersionCode(getActivity()));
+			return HttpConnect.doGet("https://api.reader.example/APKVersionCode/APKVersionCode/"+updateManager.getVersionCode(getActivity()));
 		}
 		
 		@Override

@@ -331,7 +331,7 @@ public class EditVocalismActivity extends Activity implements View.OnClickListen
 		@Override
 		protected String doInBackground(Integer... params) {
 			String result = HttpUtils
-					.request("http://api.library-console.example/InLibraryConsole/Voice/GetVoiceByVoiceId/"
+					.request("https://api.library-console.example/InLibraryConsole/Voice/GetVoiceByVoiceId/"
 							+ mApp.getManagerId()
 							+ "/"
 							+ mApp.getManagerKey()

@@ -100,7 +100,7 @@ public class VocalismDetailActivity extends Activity implements View.OnClickList
 		
 		@Override
 		protected String doInBackground(Integer... params) {
-			return HttpUtils.request("http://api.library.example/InLibraryConsole/Voice/GetVoiceByVoiceId/"
+			return HttpUtils.request("https://api.library.example/InLibraryConsole/Voice/GetVoiceByVoiceId/"
 					+ mApp.getManagerId() + "/" + mApp.getManagerKey()
 					+ "/" + mApp.getInLibraryId() + "/" + params[0], new HashMap<String, String>());
 		}

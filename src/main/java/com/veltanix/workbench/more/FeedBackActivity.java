@@ -84,7 +84,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 			if (flag == 1 && mApp.getInLibraryName() != null && mApp.getManagerName() != null) {
 				params.put("Id","节点："+mApp.getInLibraryName()+",管理员："+mApp.getManagerName());
 			}
-			new FeedbackTask("http://api.library.example/InLibraryExtra/Feedback").execute(params);
+			new FeedbackTask("https://api.library.example/InLibraryExtra/Feedback").execute(params);
 			break;
 		case R.id.title_left_button:
 			onBackPressed();

@@ -178,7 +178,7 @@ public class RecommendCityActivity extends Activity implements View.OnClickListe
                     } else {
                         params.put("UserId", "游客申请");
                     }
-                    new RecCityTask("http://api.library.example/InLibraryExtra/ApplyInLibrary").execute(params);
+                    new RecCityTask("https://api.library.example/InLibraryExtra/ApplyInLibrary").execute(params);
                 } else {
                     ToastUtils.show(RecommendCityActivity.this, R.string.workbench_string55);
                 }

@@ -116,7 +116,7 @@ public class WorkChangePwd extends Activity implements View.OnClickListener {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("OldPassord", old_pwd.getText().toString().trim());
             params.put("NewPassword", new_pwd.getText().toString().trim());
-            new ChangePwdTask("http://api.library.example/InLibraryConsole/Manager/ManagerChangePassword/" + mApp.getManagerId() + "/"
+            new ChangePwdTask("https://api.library.example/InLibraryConsole/Manager/ManagerChangePassword/" + mApp.getManagerId() + "/"
                     + mApp.getManagerKey()).execute(params);
         } else {
             ToastUtils.show(WorkChangePwd.this, R.string.pwd_null_tip);

@@ -199,7 +199,7 @@ public class BorrowBook extends Activity implements android.view.View.OnClickLis
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://api.library-service.example/InLibraryConsole/Order/GetOrderInfo/" + mApp.getManagerId() + "/"
+			String url = "https://api.library-service.example/InLibraryConsole/Order/GetOrderInfo/" + mApp.getManagerId() + "/"
 					+ mApp.getManagerKey() + "/" + mApp.getInLibraryId() + "/" + resultString;
 			return HttpConnect.doGet(url);
 		}
@@ -235,7 +235,7 @@ public class BorrowBook extends Activity implements android.view.View.OnClickLis
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://api.library-service.example/InLibraryConsole/Order/ConfirmOrder/" + mApp.getManagerId() + "/"
+			String url = "https://api.library-service.example/InLibraryConsole/Order/ConfirmOrder/" + mApp.getManagerId() + "/"
 					+ mApp.getManagerKey() + "/" + mApp.getInLibraryId() + "/" + resultString;
 			return HttpConnect.doGet(url);
 		}

@@ -134,7 +134,7 @@ public class ChooseLib extends Activity implements View.OnClickListener,
 		@Override
 		protected String doInBackground(Integer... params) {
 			String key = TextUtils.isEmpty(searContent) ? "0" : Uri.encode(searContent);
-			String path = "http://api.library-app.example/QiYe/Register/QiYeInLibraryList/"
+			String path = "https://api.library-app.example/QiYe/Register/QiYeInLibraryList/"
 					+ key + "/" + params[0] + "/" + PAGE_SIZE;
 			return HttpConnect.doGet(path);
 		}

@@ -409,7 +409,7 @@ public class EmployeeInformation extends Activity implements View.OnClickListene
 			return;
 		}
 		
-		String url = "http://api.bookapp.example/Upload/UploadPicture/" + mApp.getCardId() + "/" + mApp.getUserKey();
+		String url = "https://api.bookapp.example/Upload/UploadPicture/" + mApp.getCardId() + "/" + mApp.getUserKey();
 		// A gallery image returned as data is cropped into tempFile, as a photo is.
 		if ((requestCode == 1 || requestCode == 2 && data != null && data.getData() != null) && resultCode == RESULT_OK) {
 			Intent intent = new Intent("com.android.camera.action.CROP");
@@ -443,7 +443,7 @@ public class EmployeeInformation extends Activity implements View.OnClickListene
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://api.bookapp.example/Member/Info/GetUserInfo/" + mApp.getCardId() + "/" + mApp.getUserKey();
+			String url = "https://api.bookapp.example/Member/Info/GetUserInfo/" + mApp.getCardId() + "/" + mApp.getUserKey();
 			return HttpConnect.doGet(url);
 		}
 
@@ -580,7 +580,7 @@ public class EmployeeInformation extends Activity implements View.OnClickListene
 		protected String doInBackground(String... params) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("PicturePath", params[0]);
-			return WorkbenchUtiles.submitImageText("http://api.bookapp.example/Member/Midify/ModifyPicture/" + mApp.getCardId() + "/" + mApp.getUserKey(), null, map);
+			return WorkbenchUtiles.submitImageText("https://api.bookapp.example/Member/Midify/ModifyPicture/" + mApp.getCardId() + "/" + mApp.getUserKey(), null, map);
 		}
 
 		@Override
@@ -591,7 +591,7 @@ public class EmployeeInformation extends Activity implements View.OnClickListene
 				JSONObject json = JSON.parseObject(s);
 				if (json.getIntValue("iResultCode") == 200) {
 					ToastUtils.show(EmployeeInformation.this, R.string.upload_success);
-					String clearUrl = "http://api.bookapp.example/Member/Info/GetBriefUserInfo/" + mApp.getCardId() + "/" + mApp.getUserKey();
+					String clearUrl = "https://api.bookapp.example/Member/Info/GetBriefUserInfo/" + mApp.getCardId() + "/" + mApp.getUserKey();
 					HttpUtils.clearCacheByKey(EmployeeInformation.this, clearUrl);
 					new GetUserInfoTask().execute();
 				}

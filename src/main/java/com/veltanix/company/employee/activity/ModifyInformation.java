@@ -174,7 +174,7 @@ public class ModifyInformation extends Activity implements View.OnClickListener{
 				params.put("CardId", mApp.getCardId());
 				params.put("UserKey", mApp.getUserKey());
 				params.put("RealName", real_name_text.getText().toString().trim());
-				new SaveTask("http://api.app.example/Member/Midify/ModifyTheRealName/"+mApp.getCardId()+"/"+mApp.getUserKey())
+				new SaveTask("https://api.app.example/Member/Midify/ModifyTheRealName/"+mApp.getCardId()+"/"+mApp.getUserKey())
 				.execute(params);
 			}
 			break;
@@ -192,7 +192,7 @@ public class ModifyInformation extends Activity implements View.OnClickListener{
 			params.put("CardId", mApp.getCardId());
 			params.put("UserKey", mApp.getUserKey());
 			params.put("Sex", sex);
-			new SaveTask("http://api.app.example/Member/Midify/ModifySex/"+mApp.getCardId()+"/"+mApp.getUserKey())
+			new SaveTask("https://api.app.example/Member/Midify/ModifySex/"+mApp.getCardId()+"/"+mApp.getUserKey())
 			.execute(params);
 			break;
 		case 3:
@@ -204,7 +204,7 @@ public class ModifyInformation extends Activity implements View.OnClickListener{
 				params1.put("CardId", mApp.getCardId());
 				params1.put("UserKey", mApp.getUserKey());
 				params1.put("JobNumber", real_name_text.getText().toString().trim());
-				new SaveTask("http://api.app.example/Member/Midify/ModifyTheJobNumber/"+mApp.getCardId()+"/"+mApp.getUserKey())
+				new SaveTask("https://api.app.example/Member/Midify/ModifyTheJobNumber/"+mApp.getCardId()+"/"+mApp.getUserKey())
 				.execute(params1);
 			}
 			break;
@@ -217,7 +217,7 @@ public class ModifyInformation extends Activity implements View.OnClickListener{
 				params2.put("CardId", mApp.getCardId());
 				params2.put("UserKey", mApp.getUserKey());
 				params2.put("Position", real_name_text.getText().toString().trim());
-				new SaveTask("http://api.app.example/Member/Midify/ModifyThePosition/"+mApp.getCardId()+"/"+mApp.getUserKey())
+				new SaveTask("https://api.app.example/Member/Midify/ModifyThePosition/"+mApp.getCardId()+"/"+mApp.getUserKey())
 				.execute(params2);
 			}
 			break;

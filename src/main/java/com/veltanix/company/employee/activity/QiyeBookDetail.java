@@ -202,7 +202,7 @@ public class QiyeBookDetail extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(Void... params) {
 			return HttpConnect
-					.doGet("http://api.bookshelf.example/Search/GetBookInfoByBookId/"
+					.doGet("https://api.bookshelf.example/Search/GetBookInfoByBookId/"
 							+ bookId);
 		}
 
@@ -264,7 +264,7 @@ public class QiyeBookDetail extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(Void... params) {
 			return HttpConnect
-					.doGet("http://api.bookshelf.example/BookCollect/BookIsCollection/"
+					.doGet("https://api.bookshelf.example/BookCollect/BookIsCollection/"
 							+ mApp.getCardId()
 							+ "/" + mApp.getUserKey() + "/" + bookId);
 		}
@@ -307,7 +307,7 @@ public class QiyeBookDetail extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(Void... params) {
 			return HttpConnect
-					.doGet("http://api.bookshelf.example/Recommend/Info/RecommendInfo/"
+					.doGet("https://api.bookshelf.example/Recommend/Info/RecommendInfo/"
 							+ bookId
 							+ "/"
 							+ bookClass
@@ -458,7 +458,7 @@ public class QiyeBookDetail extends Activity implements View.OnClickListener {
 		protected String doInBackground(Void... params) {
 			if (collection == 2) {
 				return HttpConnect
-						.doGet("http://api.bookshelf.example/BookCollect/DeleteBookByBookId/"
+						.doGet("https://api.bookshelf.example/BookCollect/DeleteBookByBookId/"
 								+ mApp.getCardId()
 								+ "/"
 								+ mApp.getUserKey()
@@ -466,7 +466,7 @@ public class QiyeBookDetail extends Activity implements View.OnClickListener {
 								+ bookId);
 			} else {
 				return HttpConnect
-						.doGet("http://api.bookshelf.example/BookCollect/CollectBookByBookId/"
+						.doGet("https://api.bookshelf.example/BookCollect/CollectBookByBookId/"
 								+ mApp.getCardId()
 								+ "/"
 								+ mApp.getUserKey()

@@ -178,7 +178,7 @@ public class QiyeFavoriteBook extends Activity implements CustomListView.ICustom
 		
 		@Override
 		protected String doInBackground(Void... params) {
-			return HttpConnect.doGet("http://api.booksvc.example/BookCollect/DeleteBookByBookId/" + mApp.getCardId()
+			return HttpConnect.doGet("https://api.booksvc.example/BookCollect/DeleteBookByBookId/" + mApp.getCardId()
 					+ "/" + mApp.getUserKey()+"/"+bookId);
 		}
 
@@ -190,7 +190,7 @@ public class QiyeFavoriteBook extends Activity implements CustomListView.ICustom
 			}else{
 				JSONObject json = JSONObject.parseObject(result);
 				if (json.getIntValue("iResultCode") == 200) {
-					String url = "http://api.booksvc.example/Member/Info/GetBriefUserInfo/" + mApp.getCardId() + "/" + mApp.getUserKey();
+					String url = "https://api.booksvc.example/Member/Info/GetBriefUserInfo/" + mApp.getCardId() + "/" + mApp.getUserKey();
 					HttpUtils.clearCacheByKey(QiyeFavoriteBook.this, url);
 					info.clear();
 					adapter.notifyDataSetChanged();
@@ -218,7 +218,7 @@ public class QiyeFavoriteBook extends Activity implements CustomListView.ICustom
 		@Override
 		protected String doInBackground(Integer... params) {
 
-			return HttpConnect.doGet("http://api.booksvc.example/BookCollect/GetLikeBookByBookCollect/"
+			return HttpConnect.doGet("https://api.booksvc.example/BookCollect/GetLikeBookByBookCollect/"
 					+ mApp.getCardId() + "/" + mApp.getUserKey()+"/"+params[0]+"/"+PAGE_SIZE);
 		}
 

@@ -204,7 +204,7 @@ public class QiyeForgetPassword extends Activity implements View.OnClickListener
 		}
 		@Override
 		protected String doInBackground(Void... params) {
-			return HttpConnect.doGet("http://api.booksvc.example/FindByMobilephone/FindPassWordByMobilephone/" + phone);
+			return HttpConnect.doGet("https://api.booksvc.example/FindByMobilephone/FindPassWordByMobilephone/" + phone);
 		}
 
 		@Override
@@ -244,7 +244,7 @@ public class QiyeForgetPassword extends Activity implements View.OnClickListener
 		}
 		@Override
 		protected String doInBackground(Void... params) {
-			return HttpConnect.doGet("http://api.booksvc.example/FindByEmailbox/FindPassWordByMailBox/" + email);
+			return HttpConnect.doGet("https://api.booksvc.example/FindByEmailbox/FindPassWordByMailBox/" + email);
 		}
 
 		@Override
@@ -289,7 +289,7 @@ public class QiyeForgetPassword extends Activity implements View.OnClickListener
 		}
 		@Override
 		protected String doInBackground(Void... params) {
-			return HttpConnect.doGet("http://api.booksvc.example/ValidationCaptcha/ValidationCaptcha/"
+			return HttpConnect.doGet("https://api.booksvc.example/ValidationCaptcha/ValidationCaptcha/"
 					+ phone + "/" + captcha); 
 		}
 

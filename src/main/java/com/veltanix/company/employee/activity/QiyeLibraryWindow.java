@@ -127,7 +127,7 @@ public class QiyeLibraryWindow extends Activity implements View.OnClickListener,
 
 		@Override
 		protected String doInBackground(Integer... arg0) {
-			String sUrl = "http://api.reader-service.example/Library/LibraryWindowList/" + libId + "/" + "0/" + arg0[0] + "/" + PAGE_SIZE;
+			String sUrl = "https://api.reader-service.example/Library/LibraryWindowList/" + libId + "/" + "0/" + arg0[0] + "/" + PAGE_SIZE;
 			return HttpConnect.doGet(sUrl);
 		}
 

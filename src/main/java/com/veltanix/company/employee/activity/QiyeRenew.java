@@ -141,7 +141,7 @@ public class QiyeRenew extends Activity implements View.OnClickListener{
 			params.put("CardId", mApp.getCardId());
 			params.put("UserKey", mApp.getUserKey());
 			params.put("BorrowIdList", borId);
-			new RenewBookTask("http://api.bookapp.example/Member/Renew/RenewBooks/"
+			new RenewBookTask("https://api.bookapp.example/Member/Renew/RenewBooks/"
 								+ mApp.getCardId() + "/" + mApp.getUserKey() + "/" + borId)
 							.execute(params);
 			break;
@@ -166,7 +166,7 @@ public class QiyeRenew extends Activity implements View.OnClickListener{
 		@Override
 		protected String doInBackground(Void... params) {
 			StringBuilder sb = new StringBuilder();
-			sb.append("http://api.bookapp.example/Member/List/RenewBooksList/");
+			sb.append("https://api.bookapp.example/Member/List/RenewBooksList/");
 			sb.append(mApp.getCardId() + "/");
 			sb.append(mApp.getUserKey() + "/");
 			sb.append(type);

@@ -165,7 +165,7 @@ public class QiyeFragment extends Fragment implements View.OnClickListener,
 		qiye_bg_img.setOnClickListener(this);
 
 		// The request runs off the main thread, and its result is applied in onPostExecute.
-		new GetDatasTask("http://api.library-app.example/QiYe/QiYeInLibrary/IndexPage/")
+		new GetDatasTask("https://api.library-app.example/QiYe/QiYeInLibrary/IndexPage/")
 				.execute(ReaderAndEmployeeLogic.getQiyeMainDatas(mApp
 						.getEmployeeLibId()));
 

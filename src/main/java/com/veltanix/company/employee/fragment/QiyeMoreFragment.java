@@ -251,7 +251,7 @@ public class QiyeMoreFragment extends Fragment implements OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://api.reader-app.example/APKVersionCode/APKVersionCode/"
+			String url = "https://api.reader-app.example/APKVersionCode/APKVersionCode/"
 					+ updateManager.getVersionCode(getActivity());
 			return HttpConnect.doGet(url);
 		}

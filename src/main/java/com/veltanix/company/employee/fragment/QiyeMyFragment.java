@@ -364,7 +364,7 @@ public class QiyeMyFragment extends Fragment implements View.OnClickListener {
 
 			if (mApp.getUserKey() == null || mApp.getUserKey().equals("")) {
 
-				String url = "http://api.reader-service.example/Member/Info/GetBriefUserInfo/"
+				String url = "https://api.reader-service.example/Member/Info/GetBriefUserInfo/"
 						+ mApp.getCardId() + "/" + 0;
 				String s = HttpConnect.doGet(url);
 				if (TextUtils.isEmpty(s)) {
@@ -372,7 +372,7 @@ public class QiyeMyFragment extends Fragment implements View.OnClickListener {
 				}
 				JSONObject jsonObject = JSON.parseObject(s);
 				if (jsonObject.getIntValue("iResultCode") == 3007) {
-					String strUrl = "http://api.reader-service.example/Register/Mail/SendVerifyEmail/"
+					String strUrl = "https://api.reader-service.example/Register/Mail/SendVerifyEmail/"
 							+ mApp.getCardId() + "/" + userName;
 					HttpConnect.doGet(strUrl);
 					return "2";
@@ -380,7 +380,7 @@ public class QiyeMyFragment extends Fragment implements View.OnClickListener {
 					return "1";
 				}
 			}
-			String url = "http://api.reader-service.example/Member/Info/GetBriefUserInfo/"
+			String url = "https://api.reader-service.example/Member/Info/GetBriefUserInfo/"
 					+ mApp.getCardId() + "/" + mApp.getUserKey();
 			String result = HttpUtils.getHttp(getActivity(), url, 100);
 			return result;

@@ -489,7 +489,7 @@ public class QiyeSideFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return HttpConnect.doGet("http://api.readerhub.example/Area/GetAreaIdByCityName/" + cityName);
+			return HttpConnect.doGet("https://api.readerhub.example/Area/GetAreaIdByCityName/" + cityName);
 		}
 
 		@Override
@@ -528,13 +528,13 @@ public class QiyeSideFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			// Try the static data file first, fall back to the live API
-			String jsRes = HttpConnect.doGet("http://api.readerhub.example/Js/Data/QiYe/QiYe_" + Common.areaId);
+			String jsRes = HttpConnect.doGet("https://api.readerhub.example/Js/Data/QiYe/QiYe_" + Common.areaId);
 			if (TextUtils.isEmpty(jsRes)) {
-				jsRes = HttpConnect.doGet("http://api.readerhub.example/QiYe/QiYeHomePageArea/QiYeHomePageDataByAareId/" + Common.areaId);
+				jsRes = HttpConnect.doGet("https://api.readerhub.example/QiYe/QiYeHomePageArea/QiYeHomePageDataByAareId/" + Common.areaId);
 			} else {
 				// The static file is also discarded when it parses but its iResultCode is not 200.
 				if (JSON.parseObject(jsRes).getIntValue("iResultCode") != 200) {
-					jsRes = HttpConnect.doGet("http://api.readerhub.example/QiYe/QiYeHomePageArea/QiYeHomePageDataByAareId/" + Common.areaId);
+					jsRes = HttpConnect.doGet("https://api.readerhub.example/QiYe/QiYeHomePageArea/QiYeHomePageDataByAareId/" + Common.areaId);
 				}
 			}
 			return jsRes;

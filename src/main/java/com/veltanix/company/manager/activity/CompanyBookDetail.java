@@ -273,7 +273,7 @@ public class CompanyBookDetail extends Activity implements View.OnClickListener 
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return HttpConnect.doGet("http://api.bookapp.example/Search/GetBookInfoByBookId/"
+			return HttpConnect.doGet("https://api.bookapp.example/Search/GetBookInfoByBookId/"
 					+ bookId);
 		}
 
@@ -333,7 +333,7 @@ public class CompanyBookDetail extends Activity implements View.OnClickListener 
 	class GetBookIsCollectionTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			return HttpConnect.doGet("http://api.bookapp.example/BookCollect/BookIsCollection/"
+			return HttpConnect.doGet("https://api.bookapp.example/BookCollect/BookIsCollection/"
 					+ mApp.getCardId() + "/"
 					+ mApp.getUserKey() + "/" + bookId);
 		}
@@ -371,9 +371,9 @@ public class CompanyBookDetail extends Activity implements View.OnClickListener 
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return collection == 2 ? HttpConnect.doGet("http://api.bookapp.example/BookCollect/DeleteBookByBookId/"
+			return collection == 2 ? HttpConnect.doGet("https://api.bookapp.example/BookCollect/DeleteBookByBookId/"
 					+ mApp.getCardId() + "/"
-					+ mApp.getUserKey() + "/" + bookId) : HttpConnect.doGet("http://api.bookapp.example/BookCollect/CollectBookByBookId/"
+					+ mApp.getUserKey() + "/" + bookId) : HttpConnect.doGet("https://api.bookapp.example/BookCollect/CollectBookByBookId/"
 					+ mApp.getCardId() + "/"
 					+ mApp.getUserKey() + "/" + bookId);
 		}
@@ -417,7 +417,7 @@ public class CompanyBookDetail extends Activity implements View.OnClickListener 
 	class GetRecommendTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			return HttpConnect.doGet("http://api.bookapp.example/Recommend/Info/RecommendInfo/"
+			return HttpConnect.doGet("https://api.bookapp.example/Recommend/Info/RecommendInfo/"
 					+ bookId + "/" + bookClass
 					+ "/" + Common.areaId + "/0/0");
 		}

@@ -238,7 +238,7 @@ public class CompanyMoreFragment extends Fragment implements View.OnClickListene
 		@Override
 		protected String doInBackground(Void... params) {
 			return HttpConnect.doGet(
-					"http://api.bookapp.example/APKVersionCode/APKVersionCode/"
+					"https://api.bookapp.example/APKVersionCode/APKVersionCode/"
 							+ updateManager.getVersionCode(getActivity()));
 		}
 

@@ -138,7 +138,7 @@ public class LocationFeedBack extends Activity implements View.OnClickListener,
 			params.put("InLibraryId", data.getLibraryId()); // 图书馆id
 			params.put("Problem", key); // 问题键值
 			params.put("BookCode", ""); // 图书编码置空
-			String url = "http://api.library-app.example/InLibraryExtra/HelpInLibrary/";
+			String url = "https://api.library-app.example/InLibraryExtra/HelpInLibrary/";
 			new HelpInLibraryTask(url).execute(params);
 		}
 	}
@@ -199,14 +199,14 @@ public class LocationFeedBack extends Activity implements View.OnClickListener,
 		protected String doInBackground(Integer... params) {
 			String path = "";
 			if(BaseApp.isLocation){
-				path = "http://api.library-app.example/Search/LibrarySearchList/"
+				path = "https://api.library-app.example/Search/LibrarySearchList/"
 						+ Uri.encode(searContent) 
 						+ "/" + Common.areaId 
 						+ "/" + params[0]
 						+ "/" + PAGE_SIZE 
 						+ "/" + Common.userPosition;
 			}else{
-				path = "http://api.library-app.example/Search/LibrarySearchList/"
+				path = "https://api.library-app.example/Search/LibrarySearchList/"
 						+ Uri.encode(searContent) 
 						+ "/" + Common.areaId 
 						+ "/" + params[0]

@@ -269,7 +269,7 @@ public class MoreActivity extends Fragment implements View.OnClickListener{
 		@Override
 		protected String doInBackground(Void... params) {
 			int versionCode = updateManager.getVersionCode(getActivity());
-			String url = "http://api.library-app.example/APKVersionCode/APKVersionCode/" + versionCode;
+			String url = "https://api.library-app.example/APKVersionCode/APKVersionCode/" + versionCode;
 			String result = HttpConnect.doGet(url);
 			return result;
 		}

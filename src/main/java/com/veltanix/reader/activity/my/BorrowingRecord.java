@@ -122,7 +122,7 @@ public class BorrowingRecord extends Activity implements CustomListView.ICustomL
 		@Override
 		protected String doInBackground(Integer... params) {
 			StringBuffer str = new StringBuffer();
-			str.append("http://api.reader-site.example/Member/List/BorrowedBooksList/");
+			str.append("https://api.reader-site.example/Member/List/BorrowedBooksList/");
 			str.append(mApp.getCardId() + "/" + mApp.getUserKey() + "/");
 			str.append(params[0] + "/" + PAGE_SIZE);
 			return HttpConnect.doGet(str.toString());

@@ -90,7 +90,7 @@ public class CashDetailFragmentActivity extends Activity implements CustomListVi
 		@Override
 		protected String doInBackground(final Integer... params) {
 			StringBuffer str = new StringBuffer();
-			str.append("http://api.reader-site.example/UserDeposit/BindRecharge/").append(mApp.getCardId())
+			str.append("https://api.reader-site.example/UserDeposit/BindRecharge/").append(mApp.getCardId())
 					.append("/").append(mApp.getUserKey()).append("/");
 			str.append(params[0]).append("/").append(PAGE_SIZE);
 			return HttpConnect.doGet(str.toString());

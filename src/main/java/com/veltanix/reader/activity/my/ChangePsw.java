@@ -230,7 +230,7 @@ public class ChangePsw extends Activity implements View.OnClickListener{
 					params.put("UserKey", userKey);
 					params.put("PassWord", password);
 					
-					new ChangePasswordTask("http://api.reader-service.example/ModifyPassWordToMobilephone/ModifyPassWordToMobilephone/"+cardId+"/"+userKey).execute(params);
+					new ChangePasswordTask("https://api.reader-service.example/ModifyPassWordToMobilephone/ModifyPassWordToMobilephone/"+cardId+"/"+userKey).execute(params);
 					
 	        	}else{
 	        		ToastUtils.show(ChangePsw.this, R.string.pwd_null_tip);

@@ -135,7 +135,7 @@ public class EmailBox extends Activity implements CustomListView.ICustomListView
 		@Override
 		protected String doInBackground(Void... params) {
 
-			return HttpConnect.doGet("http://api.reader-service.example/StandInsideLetter/UpdateOneLetter/" + mApp.getCardId() + "/" + mApp.getUserKey() + "/"
+			return HttpConnect.doGet("https://api.reader-service.example/StandInsideLetter/UpdateOneLetter/" + mApp.getCardId() + "/" + mApp.getUserKey() + "/"
 					+ ID);
 		}
 	}
@@ -149,7 +149,7 @@ public class EmailBox extends Activity implements CustomListView.ICustomListView
 		@Override
 		protected String doInBackground(Integer... params) {
 
-			String url = "http://api.reader-service.example/StandInsideLetter/GetAllLetter/" + mApp.getCardId() + "/" + mApp.getUserKey() + "/" + params[0] + "/"
+			String url = "https://api.reader-service.example/StandInsideLetter/GetAllLetter/" + mApp.getCardId() + "/" + mApp.getUserKey() + "/" + params[0] + "/"
 					+ PAGE_SIZE;
 			return HttpConnect.doGet(url);
 		}

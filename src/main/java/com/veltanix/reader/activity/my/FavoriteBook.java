@@ -130,7 +130,7 @@ public class FavoriteBook extends Activity implements CustomListView.ICustomList
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			return HttpConnect.doGet("http://api.reader-service.example/BookCollect/GetLikeBookByBookCollect/" + mApp.getCardId() + "/" + mApp.getUserKey() + "/" + params[0] + "/" + PAGE_SIZE);
+			return HttpConnect.doGet("https://api.reader-service.example/BookCollect/GetLikeBookByBookCollect/" + mApp.getCardId() + "/" + mApp.getUserKey() + "/" + params[0] + "/" + PAGE_SIZE);
 		}
 
 		@Override
@@ -213,7 +213,7 @@ public class FavoriteBook extends Activity implements CustomListView.ICustomList
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return HttpConnect.doGet("http://api.reader-service.example/BookCollect/DeleteBookByBookId/" + mApp.getCardId() + "/" + mApp.getUserKey() + "/" + bookId);
+			return HttpConnect.doGet("https://api.reader-service.example/BookCollect/DeleteBookByBookId/" + mApp.getCardId() + "/" + mApp.getUserKey() + "/" + bookId);
 		}
 
 		@Override
@@ -225,7 +225,7 @@ public class FavoriteBook extends Activity implements CustomListView.ICustomList
 				JSONObject json = JSONObject.parseObject(result);
 				final int iResultCode = json.getIntValue("iResultCode");
 				if (iResultCode == 200) {
-					String url = "http://api.reader-service.example/Member/Info/GetBriefUserInfo/" + mApp.getCardId() + "/" + mApp.getUserKey();
+					String url = "https://api.reader-service.example/Member/Info/GetBriefUserInfo/" + mApp.getCardId() + "/" + mApp.getUserKey();
 					HttpUtils.clearCacheByKey(FavoriteBook.this, url);
 					info.clear();
 					adapter.notifyDataSetChanged();

@@ -151,7 +151,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
 		}
 		@Override
 		protected String doInBackground(Void...params) {
-			return HttpConnect.doGet("http://api.reader-service.example/FindByEmailbox/FindPassWordByMailBox/" + email);
+			return HttpConnect.doGet("https://api.reader-service.example/FindByEmailbox/FindPassWordByMailBox/" + email);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -189,7 +189,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
 		}
 		@Override
 		protected String doInBackground(Void...params) {
-			return HttpConnect.doGet("http://api.reader-service.example/FindByMobilephone/FindPassWordByMobilephone/" + phone);
+			return HttpConnect.doGet("https://api.reader-service.example/FindByMobilephone/FindPassWordByMobilephone/" + phone);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -220,7 +220,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
 		}
 		@Override
 		protected String doInBackground(Void...params) {
-			return HttpConnect.doGet("http://api.reader-service.example/ValidationCaptcha/ValidationCaptcha/" + phone + "/" + captcha);
+			return HttpConnect.doGet("https://api.reader-service.example/ValidationCaptcha/ValidationCaptcha/" + phone + "/" + captcha);
 		}
 		@Override
 		protected void onPostExecute(String result) {

@@ -190,7 +190,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if (loginError < 2) {
 			if ((!TextUtils.isEmpty(reader_username.getText()))
 					&& (!TextUtils.isEmpty(reader_login_pwd.getText()))) {
-				new LoginTask("http://api.bookapp.example/Login/UserLoginCheck")
+				new LoginTask("https://api.bookapp.example/Login/UserLoginCheck")
 						.execute(ReaderAndEmployeeLogic.login(userName, reader_login_pwd.getText().toString()
 								.trim()));
 			} else {
@@ -522,7 +522,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		protected String doInBackground(Void... params) {
 			String s = "";
 			try {
-				String url = "http://api.bookapp.example/ThirdLogin/Token/" + openId;
+				String url = "https://api.bookapp.example/ThirdLogin/Token/" + openId;
 				String result = HttpConnect.doGet(url);
 				JSONObject json = new JSONObject(result);
 				if (json.getInt("iResultCode") == 200) {
@@ -534,7 +534,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				Map<String, String> parms = new HashMap<String, String>();
 				parms.put("Token", token);
 				parms.put("Version", "1");
-				s = HttpConnect.doPost("http://api.bookapp.example/ThirdLogin/InstallPassWord/" + openId,
+				s = HttpConnect.doPost("https://api.bookapp.example/ThirdLogin/InstallPassWord/" + openId,
 						parms);
 			} catch (JSONException e) {
 				e.printStackTrace();

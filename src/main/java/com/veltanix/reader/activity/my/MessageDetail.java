@@ -92,7 +92,7 @@ public class MessageDetail extends Activity {
 		
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://api.bookapp.example/StandInsideLetter/GetOneLetter/" + ID;
+			String url = "https://api.bookapp.example/StandInsideLetter/GetOneLetter/" + ID;
 			String result = HttpConnect.doGet(url);
 			return result;
 		}

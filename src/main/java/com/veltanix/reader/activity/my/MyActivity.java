@@ -278,7 +278,7 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.address_name_edittext:// 惯居地址
-			String url = "http://api.bookapp.example/Member/Info/GetBriefUserInfo/"
+			String url = "https://api.bookapp.example/Member/Info/GetBriefUserInfo/"
 					+ mApp.getCardId() + "/"
 					+ mApp.getUserKey();
 			HttpUtils.clearCacheByKey(getActivity(), url);
@@ -387,7 +387,7 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 			Bundle b = data.getExtras(); // data为B中回传的Intent
 			String areaId = b.getString("areaId");
 			location_text.setText(b.getString("cityName"));
-			String taskUrl = "http://api.bookapp.example/Area/SaveLongResidence/"
+			String taskUrl = "https://api.bookapp.example/Area/SaveLongResidence/"
 					+ mApp.getCardId() + "/"
 					+ mApp.getUserKey() + "/" + b.getString("areaId") + "/"
 					+ b.getString("cityName");
@@ -475,7 +475,7 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 		@Override
 		protected String doInBackground(Void... arg0) {
 			if (TextUtils.isEmpty(mApp.getUserKey())) { // 没有信息，说明没有激活
-				String info = HttpConnect.doGet("http://api.bookapp.example/"
+				String info = HttpConnect.doGet("https://api.bookapp.example/"
 						+ "Member/Info/GetBriefUserInfo/" + mApp.getCardId()
 						+ "/0");
 				Log.i(TAG, "BriefUserInfo = " + info);
@@ -484,7 +484,7 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 				}
 				JSONObject json = JSON.parseObject(info);
 				if (json.getIntValue("iResultCode") == 3007) { // 邮箱未激活，需要重新发送邮件
-					HttpConnect.doGet("http://api.bookapp.example/"
+					HttpConnect.doGet("https://api.bookapp.example/"
 							+ "Register/Mail/SendVerifyEmail/"
 							+ mApp.getCardId()
 							+ "/" + userName);
@@ -494,7 +494,7 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 					return "1";
 				}
 			}
-			String url = "http://api.bookapp.example/Member/Info/GetBriefUserInfo/"
+			String url = "https://api.bookapp.example/Member/Info/GetBriefUserInfo/"
 					+ mApp.getCardId() + "/"
 					+ mApp.getUserKey();
 
@@ -560,7 +560,7 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 								address_name_edittext.setText(longResidence);
 							} else {
 								address_name_edittext.setText(Common.cityName);
-								String taskUrl = "http://api.bookapp.example/"
+								String taskUrl = "https://api.bookapp.example/"
 										+ "Area/SaveLongResidence/"
 										+ mApp.getCardId()
 										+ "/"
@@ -612,7 +612,7 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String url = "http://api.bookapp.example/"
+			String url = "https://api.bookapp.example/"
 					+ "BookReturn/List/BookReturnList/"
 					+ mApp.getCardId() + "/"
 					+ mApp.getUserKey();
@@ -650,7 +650,7 @@ public class MyActivity extends Fragment implements View.OnClickListener {
 	class UserDepositTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			return HttpConnect.doGet("http://api.bookapp.example/"
+			return HttpConnect.doGet("https://api.bookapp.example/"
 					+ "UserDeposit/AllDeposit/" + mApp.getCardId()
 					+ "/" + mApp.getUserKey());
 		}

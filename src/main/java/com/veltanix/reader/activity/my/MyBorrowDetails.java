@@ -117,7 +117,7 @@ public class MyBorrowDetails extends Activity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://api.bookapp.example/Borrow/Order/OrderInfo/"
+			String url = "https://api.bookapp.example/Borrow/Order/OrderInfo/"
 					+ mApp.getCardId() + "/" + mApp.getUserKey() + "/"
 					+ orderId;
 			String result = HttpConnect.doGet(url);

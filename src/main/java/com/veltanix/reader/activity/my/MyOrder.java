@@ -131,7 +131,7 @@ public class MyOrder extends Activity implements View.OnClickListener{
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://api.bookapp.example/Borrow/Order/DeleteOrderByOrderId/"
+			String url = "https://api.bookapp.example/Borrow/Order/DeleteOrderByOrderId/"
 					+ mApp.getCardId() + "/" + mApp.getUserKey() + "/" + orderId;
 
 			String result = HttpConnect.doGet(url);
@@ -171,7 +171,7 @@ public class MyOrder extends Activity implements View.OnClickListener{
 		
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://api.bookapp.example/Borrow/Order/MyOrders/" + mApp.getCardId() + "/" + mApp.getUserKey() + "/0";
+			String url = "https://api.bookapp.example/Borrow/Order/MyOrders/" + mApp.getCardId() + "/" + mApp.getUserKey() + "/0";
 			String result = HttpConnect.doGet(url);
 			return result;
 		}

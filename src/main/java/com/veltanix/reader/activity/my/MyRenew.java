@@ -134,7 +134,7 @@ public class MyRenew extends Activity implements View.OnClickListener {
 			params.put("BorrowIdList", str);
 			//提交续借请求
 			new RenewBookTask(
-					"http://api.reader-service.example/Member/Renew/RenewBooks/"
+					"https://api.reader-service.example/Member/Renew/RenewBooks/"
 							+ mApp.getCardId()
 							+ "/" + mApp.getUserKey()
 							+ "/" + str).execute(params);
@@ -179,7 +179,7 @@ public class MyRenew extends Activity implements View.OnClickListener {
 		
 		@Override
 		protected String doInBackground(Void... params) {
-			String urlstr = "http://api.reader-service.example/Member/List/RenewBooksList/"
+			String urlstr = "https://api.reader-service.example/Member/List/RenewBooksList/"
 					+ mApp.getCardId()
 					+ "/" + mApp.getUserKey()
 					+ "/" + type;

@@ -138,7 +138,7 @@ public class MyReturnOrder extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://api.book-service.example/BookReturn/List/BookReturnApplyList/" + mApp.getCardId()
+			String url = "https://api.book-service.example/BookReturn/List/BookReturnApplyList/" + mApp.getCardId()
 					+ "/" + mApp.getUserKey();
 			return HttpConnect.doGet(url);
 		}
@@ -199,7 +199,7 @@ public class MyReturnOrder extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://api.book-service.example/BookReturn/Submit/BookReturnApplyCancel/" + mApp.getCardId()
+			String url = "https://api.book-service.example/BookReturn/Submit/BookReturnApplyCancel/" + mApp.getCardId()
 					+ "/" + mApp.getUserKey() + "/" + BookReturnApplyId;
 			return HttpConnect.doGet(url);
 		}
@@ -215,7 +215,7 @@ public class MyReturnOrder extends Activity implements View.OnClickListener {
 				JSONObject json = JSONObject.parseObject(result);
 				if (json.getIntValue("iResultCode") == 200) {
 					ToastUtils.show(MyReturnOrder.this, R.string.del_return_order_success);
-					String ClearReturnBook = "http://api.book-service.example/BookReturn/List/BookReturnList/" + mApp.getCardId()
+					String ClearReturnBook = "https://api.book-service.example/BookReturn/List/BookReturnList/" + mApp.getCardId()
 							+ "/" + mApp.getUserKey();
 					HttpUtils.clearCacheByKey(MyReturnOrder.this, ClearReturnBook);
 					new MyOrdersTask().execute();

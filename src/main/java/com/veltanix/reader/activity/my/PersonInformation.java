@@ -222,7 +222,7 @@ public class PersonInformation extends Activity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		String clearUrl = "http://api.reader-service.example/Member/Info/GetBriefUserInfo/"
+		String clearUrl = "https://api.reader-service.example/Member/Info/GetBriefUserInfo/"
 				+ mApp.getCardId() + "/" + mApp.getUserKey();
 
 		HttpUtils.clearCacheByKey(this, clearUrl);
@@ -238,7 +238,7 @@ public class PersonInformation extends Activity implements View.OnClickListener 
 		case 6:
 			Log.i(TAG, "in onActivity");
 			Bundle b = data.getExtras();
-			String taskUrl = "http://api.reader-service.example/Area/SaveLongResidence/"
+			String taskUrl = "https://api.reader-service.example/Area/SaveLongResidence/"
 					+ mApp.getCardId() + "/" + mApp.getUserKey() + "/"
 					+ b.getString("areaId") + "/" + b.getString("cityName");
 
@@ -258,7 +258,7 @@ public class PersonInformation extends Activity implements View.OnClickListener 
 
 		default:
 			if (tempFile == null) tempFile = new File(getExternalCacheDir() + "/logo.jpg");
-			String url = "http://api.reader-service.example/Upload/UploadPicture/"
+			String url = "https://api.reader-service.example/Upload/UploadPicture/"
 					+ mApp.getCardId() + "/" + mApp.getUserKey();
 			// 1: camera, 2: gallery, 3: crop
 			// A gallery that ignores EXTRA_OUTPUT returns its image as data; it is cropped into tempFile.
@@ -301,7 +301,7 @@ public class PersonInformation extends Activity implements View.OnClickListener 
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String taskUrl = "http://api.reader-service.example/Member/Info/GetUserInfo/"
+			String taskUrl = "https://api.reader-service.example/Member/Info/GetUserInfo/"
 					+ mApp.getCardId() + "/" + mApp.getUserKey();
 			return HttpConnect.doGet(taskUrl);
 		}
@@ -443,7 +443,7 @@ public class PersonInformation extends Activity implements View.OnClickListener 
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "http://api.reader-service.example/Member/Midify/ModifyPicture/"
+			String url = "https://api.reader-service.example/Member/Midify/ModifyPicture/"
 					+ mApp.getCardId() + "/" + mApp.getUserKey();
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("PicturePath", params[0]);
@@ -461,7 +461,7 @@ public class PersonInformation extends Activity implements View.OnClickListener 
 
 			if (json.getIntValue("iResultCode") == 200) {
 				ToastUtils.show(PersonInformation.this, R.string.upload_success);
-				String clearUrl = "http://api.reader-service.example/Member/Info/GetBriefUserInfo/"
+				String clearUrl = "https://api.reader-service.example/Member/Info/GetBriefUserInfo/"
 						+ mApp.getCardId() + "/" + mApp.getUserKey();
 
 				HttpUtils.clearCacheByKey(PersonInformation.this, clearUrl);

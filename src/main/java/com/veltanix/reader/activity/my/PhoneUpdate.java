@@ -165,7 +165,7 @@ public class PhoneUpdate extends Activity implements View.OnClickListener{
 				map2.put("OriginalMobilephone", old_phone_edit.getText().toString().trim());
 				map2.put("Mobilephone", phone_edit.getText().toString().trim());
 				map2.put("Captcha", get_auth_edit.getText().toString().trim());
-				new UpdatePhoneTask("http://api.book-service.example/Member/Midify/ModifyMobilephone/" 
+				new UpdatePhoneTask("https://api.book-service.example/Member/Midify/ModifyMobilephone/" 
 						+ mApp.getCardId() + "/" + mApp.getUserKey()).execute(map2);
 			}
 			else {
@@ -187,7 +187,7 @@ public class PhoneUpdate extends Activity implements View.OnClickListener{
 				map2.put("UserKey", mApp.getUserKey());
 				map2.put("Mobilephone", phone_edit.getText().toString().trim());
 				map2.put("Captcha", get_auth_edit.getText().toString().trim());
-				new UpdatePhoneTask("http://api.book-service.example/Member/Midify/BindMobilephone/" 
+				new UpdatePhoneTask("https://api.book-service.example/Member/Midify/BindMobilephone/" 
 						+ mApp.getCardId() + "/" + mApp.getUserKey()).execute(map2);
 			}
 			break;
@@ -227,11 +227,11 @@ public class PhoneUpdate extends Activity implements View.OnClickListener{
 		protected String doInBackground(Void... params) {
 			String result;
 			if(flag()) {
-				result = HttpConnect.doGet("http://api.book-service.example/Member/SMS/SendSMSFromModifyMobilephone/"
+				result = HttpConnect.doGet("https://api.book-service.example/Member/SMS/SendSMSFromModifyMobilephone/"
 						+ mApp.getCardId() + "/" + mApp.getUserKey() + "/" + phone_edit.getText().toString().trim());
 			}
 			else {
-				result = HttpConnect.doGet("http://api.book-service.example/Member/SMS/SendSMSFromBindMobilephone/"
+				result = HttpConnect.doGet("https://api.book-service.example/Member/SMS/SendSMSFromBindMobilephone/"
 						+ mApp.getCardId() + "/" + mApp.getUserKey() + "/" + phone_edit.getText().toString().trim());
 			}
 			return result;

@@ -144,7 +144,7 @@ public class PhoneVerification extends Activity implements View.OnClickListener
 		protected String doInBackground(HashMap<String, String>... params)
 		{
 			String registerResult = HttpConnect.doPost(
-					"http://api.book-service.example/Register/ActivationUser",
+					"https://api.book-service.example/Register/ActivationUser",
 					params[0]);
 			return registerResult;
 		}
@@ -209,7 +209,7 @@ public class PhoneVerification extends Activity implements View.OnClickListener
 		@Override
 		protected String doInBackground(Void... params)
 		{
-			String result = HttpConnect.doGet("http://api.book-service.example/Register/SMS/SendVerifySMS/" + cardId + "/" + phoneNumber);
+			String result = HttpConnect.doGet("https://api.book-service.example/Register/SMS/SendVerifySMS/" + cardId + "/" + phoneNumber);
 			return result;
 		}
 		@Override

@@ -87,7 +87,7 @@ public class PrepaiddepositActivity extends Activity implements View.OnClickList
 
 		@Override
 		protected String doInBackground(HashMap<String, String>... params) {
-			return HttpUtils.request("http://api.reader-site.example/UserDeposit/Recharge/"
+			return HttpUtils.request("https://api.reader-site.example/UserDeposit/Recharge/"
 					+ mApp.getCardId() + "/" + mApp.getUserKey(), params[0]);
 		}
 

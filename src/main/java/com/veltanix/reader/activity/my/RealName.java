@@ -166,7 +166,7 @@ public class RealName extends Activity implements View.OnClickListener {
 					params.put("UserKey", mApp.getUserKey());
 					params.put("RealName", real_name_text.getText().toString()
 							.trim());
-					new SaveTask("http://api.reader.example/Member/Midify/ModifyTheRealName/"
+					new SaveTask("https://api.reader.example/Member/Midify/ModifyTheRealName/"
 							+ mApp.getCardId() + "/"+ mApp.getUserKey())
 							.execute(params);
 				}
@@ -184,7 +184,7 @@ public class RealName extends Activity implements View.OnClickListener {
 				params2.put("CardId", mApp.getCardId());
 				params2.put("UserKey", mApp.getUserKey());
 				params2.put("Sex", sex);
-				new SaveTask("http://api.reader.example/Member/Midify/ModifySex/" + mApp.getCardId() + "/"+ mApp.getUserKey()).execute(params2);
+				new SaveTask("https://api.reader.example/Member/Midify/ModifySex/" + mApp.getCardId() + "/"+ mApp.getUserKey()).execute(params2);
 			}
 			break;
 		}

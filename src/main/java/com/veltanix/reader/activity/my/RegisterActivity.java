@@ -287,7 +287,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			String registerResult = null;
 
 			// 1.检查手机号
-			String phoneUrl = "http://api.reader.example/Register/Check/CheckRegisterMobilephone/0/0/"
+			String phoneUrl = "https://api.reader.example/Register/Check/CheckRegisterMobilephone/0/0/"
 					+ Uri.encode(phone);
 			String checkPhone = HttpConnect.doGet(phoneUrl);
 
@@ -307,7 +307,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 					// 2.注册
 					registerResult = HttpConnect.doPost(
-							"http://api.reader.example/Register/RegistrationByMobilephone",
+							"https://api.reader.example/Register/RegistrationByMobilephone",
 							params[0]);
 
 				}
@@ -398,7 +398,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			String registerResult = null;
 
 			// 1.检查邮箱
-			String emailUrl = "http://api.reader.example/Register/Check/CheckRegisterMailBox/0/"
+			String emailUrl = "https://api.reader.example/Register/Check/CheckRegisterMailBox/0/"
 					+ email + "/0";
 			String checkMail = HttpConnect.doGet(emailUrl);
 
@@ -417,7 +417,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				} else {
 
 					// 2.检查用户名
-					String useUrl = "http://api.reader.example/Register/Check/CheckRegisterName/"
+					String useUrl = "https://api.reader.example/Register/Check/CheckRegisterName/"
 							+ useName + "/0/0";
 					String checkName = HttpConnect.doGet(useUrl);
 
@@ -436,7 +436,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 							// 3.注册
 							registerResult = HttpConnect.doPost(
-									"http://api.reader.example/Register/RegistrationByMailbox",
+									"https://api.reader.example/Register/RegistrationByMailbox",
 									params[0]);
 
 						}

@@ -177,7 +177,7 @@ public class ReturnBook extends Activity implements View.OnClickListener {
 					params.put("BookInfo", arr.toString());
 
 					new CreateBookReturnApplyTask(
-							"http://api.reader-service.example/BookReturn/Submit/CreateBookReturnApply")
+							"https://api.reader-service.example/BookReturn/Submit/CreateBookReturnApply")
 							.execute(params);
 				}
 			}
@@ -246,7 +246,7 @@ public class ReturnBook extends Activity implements View.OnClickListener {
 		protected String doInBackground(Void... params) {
 
 			String str = HttpConnect
-					.doGet("http://api.reader-service.example/BookReturn/List/BookReturnList/"
+					.doGet("https://api.reader-service.example/BookReturn/List/BookReturnList/"
 							+ mApp.getCardId()
 							+ "/"
 							+ mApp.getUserKey());
@@ -355,7 +355,7 @@ public class ReturnBook extends Activity implements View.OnClickListener {
 				int iResultCode = json.getIntValue("iResultCode");
 				if (iResultCode == 200) {
 					// Drop the cached book list so the next load is fresh
-					String clearReturnBook = "http://api.reader-service.example/BookReturn/List/BookReturnList/"
+					String clearReturnBook = "https://api.reader-service.example/BookReturn/List/BookReturnList/"
 							+ mApp.getCardId() + "/" + mApp.getUserKey();
 					HttpUtils.clearCacheByKey(ReturnBook.this,
 							clearReturnBook);

@@ -105,7 +105,7 @@ public class SetUserName extends Activity {
 				params.put("UserKey", mApp.getUserKey());
 				params.put("UserName", set_username.getText().toString().trim());
 				new SetUserNameTask(
-						"http://api.reader-service.example/Member/Midify/ModifyUserName/"
+						"https://api.reader-service.example/Member/Midify/ModifyUserName/"
 								+ mApp.getCardId() + "/" + mApp.getUserKey())
 						.execute(params);
 			}

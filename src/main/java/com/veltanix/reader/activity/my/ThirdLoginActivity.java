@@ -120,7 +120,7 @@ public class ThirdLoginActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return HttpConnect.doPost("http://api.reader.example/ThirdLogin/InstallPassWord/" + openid, parms);
+			return HttpConnect.doPost("https://api.reader.example/ThirdLogin/InstallPassWord/" + openid, parms);
 		}
 
 		@Override

@@ -376,7 +376,7 @@ public class BorrowCartActivity extends Activity implements View.OnClickListener
 				Log.i(TAG, "-------objToString = " + arr.toString());
 
 				CreateOrderTask createOrderTask = new CreateOrderTask(
-						"http://api.reader.example/Borrow/CreateOrder");
+						"https://api.reader.example/Borrow/CreateOrder");
 				createOrderTask.execute(params);
 			}
 			break;
@@ -481,7 +481,7 @@ public class BorrowCartActivity extends Activity implements View.OnClickListener
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return HttpConnect.doGet("http://api.reader.example/Borrow/Order/NumberOfCanBorrow/"
+			return HttpConnect.doGet("https://api.reader.example/Borrow/Order/NumberOfCanBorrow/"
 					+ mApp.getCardId() + "/" + mApp.getUserKey()
 					+ "/0");
 		}
@@ -532,10 +532,10 @@ public class BorrowCartActivity extends Activity implements View.OnClickListener
 			
 			String result = null;
 			if (mApp.getCardId() == null || mApp.getCardId().equals("")) {
-				result = HttpConnect.doGet("http://api.reader.example/Borrow/ScanTheBookCode/"
+				result = HttpConnect.doGet("https://api.reader.example/Borrow/ScanTheBookCode/"
 						+ Uri.encode(codeString) + "/0");
 			} else {
-				result = HttpConnect.doGet("http://api.reader.example/Borrow/ScanTheBookCode/"
+				result = HttpConnect.doGet("https://api.reader.example/Borrow/ScanTheBookCode/"
 						+ Uri.encode(codeString) + "/"
 						+ mApp.getCardId());
 			}

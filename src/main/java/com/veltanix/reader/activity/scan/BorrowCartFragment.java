@@ -184,9 +184,9 @@ public class BorrowCartFragment extends Fragment implements View.OnClickListener
 				}		
 	
 			if (mApp.getCardId() == null || mApp.getCardId().equals("")) {
-				result = HttpConnect.doGet("http://api.booklender.example/Borrow/ScanTheBookCode/" + Uri.encode(codeString) + "/" + 0);
+				result = HttpConnect.doGet("https://api.booklender.example/Borrow/ScanTheBookCode/" + Uri.encode(codeString) + "/" + 0);
 			} else {
-				result = HttpConnect.doGet("http://api.booklender.example/Borrow/ScanTheBookCode/" + Uri.encode(codeString) + "/"+ Uri.encode(mApp.getCardId()));
+				result = HttpConnect.doGet("https://api.booklender.example/Borrow/ScanTheBookCode/" + Uri.encode(codeString) + "/"+ Uri.encode(mApp.getCardId()));
 			}
 			Log.i(TAG,"codeString result" + result);
 
@@ -331,7 +331,7 @@ public class BorrowCartFragment extends Fragment implements View.OnClickListener
 		Log.i(TAG, "-------CardId = "+mApp.getCardId());
 		Log.i(TAG, "-------objToString = "+arr.toString());
 		
-		new CreateOrderTask("http://api.booklender.example/Borrow/CreateOrder")
+		new CreateOrderTask("https://api.booklender.example/Borrow/CreateOrder")
 				.execute(params);
 
 	}

@@ -251,10 +251,10 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Vi
 		protected String doInBackground(Void... arg0) {
 			String url = "";
 			if (BaseApp.isLocation) {//已定位时带上用户位置
-				url = "http://api.library-app.example/Borrow/ScanTheISBN/" + Uri.encode(code) + "/" + Common.areaId + "/"
+				url = "https://api.library-app.example/Borrow/ScanTheISBN/" + Uri.encode(code) + "/" + Common.areaId + "/"
 						+ Common.userPosition;
 			} else {
-				url = "http://api.library-app.example/Borrow/ScanTheISBN/" + Uri.encode(code) + "/" + Common.areaId + "/0";
+				url = "https://api.library-app.example/Borrow/ScanTheISBN/" + Uri.encode(code) + "/" + Common.areaId + "/0";
 			}
 			return HttpConnect.doGet(url);
 		}

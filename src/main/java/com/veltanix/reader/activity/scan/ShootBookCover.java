@@ -100,7 +100,7 @@ public class ShootBookCover extends Activity {
 			param.put("Problem", "3");//问题类型为3
 			param.put("BookCode", codeString);
 			new UploadProblemImage(tempFile.getAbsolutePath(), param).execute(
-					"http://api.bookapp.example/InLibraryExtra/HelpInLibrary");
+					"https://api.bookapp.example/InLibraryExtra/HelpInLibrary");
 		}
 	}
 

@@ -355,13 +355,13 @@ public class ActivityMap extends Activity implements View.OnClickListener{
 			params.put("PageSize", String.valueOf(pagerSize));//每页数据
 			// The trailing /1/ marks a request that carries the user position. The else branch
 			// uses /0/ and sends no position or distance.
-			url = "http://api.bookmap.example/MostLove/GetInLibraryByHoldActivityInfo/1/";
+			url = "https://api.bookmap.example/MostLove/GetInLibraryByHoldActivityInfo/1/";
 		} else {
 			params.put("AreaId", ThemeActivityList.areaId);//区域id
 			params.put("AcitivityId", activityId);//活动id
 			params.put("PageIndex", String.valueOf(pager));//页码
 			params.put("PageSize", String.valueOf(pagerSize));//每页数据
-			url = "http://api.bookmap.example/MostLove/GetInLibraryByHoldActivityInfo/0/";
+			url = "https://api.bookmap.example/MostLove/GetInLibraryByHoldActivityInfo/0/";
 		}
 	}
 	/**
@@ -669,7 +669,7 @@ public class ActivityMap extends Activity implements View.OnClickListener{
 		@Override
 		protected String doInBackground(Void... params) {
 			return HttpUtils.getHttp(ActivityMap.this, 
-					"http://api.bookmap.example/Area/District/GetDistrictList/"+Common.areaId, 600L);
+					"https://api.bookmap.example/Area/District/GetDistrictList/"+Common.areaId, 600L);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -772,10 +772,10 @@ public class ActivityMap extends Activity implements View.OnClickListener{
 				// pager is read when the task runs, so the URL always reflects the page chosen by
 				// the click that started it. The last segment is the user position, or "0" when
 				// the location is unknown.
-				url  = "http://api.bookmap.example/Library/WhatLibrariesHaveThisBook/"+bookId+"/"+ 
+				url  = "https://api.bookmap.example/Library/WhatLibrariesHaveThisBook/"+bookId+"/"+ 
 						Common.areaId+"/"+pager+"/"+pagerSize+"/" + Common.userPosition;
 			}else{
-				url  = "http://api.bookmap.example/Library/WhatLibrariesHaveThisBook/"+bookId+"/"+ 
+				url  = "https://api.bookmap.example/Library/WhatLibrariesHaveThisBook/"+bookId+"/"+ 
 						Common.areaId+"/"+pager+"/"+pagerSize+"/0";
 			}
 			return HttpConnect.doGet(url);

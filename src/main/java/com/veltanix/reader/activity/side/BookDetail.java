@@ -265,7 +265,7 @@ public class BookDetail extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://api.booknook.example/Search/GetBookInfoByBookId/" + bookId;
+			String url = "https://api.booknook.example/Search/GetBookInfoByBookId/" + bookId;
 			String result = HttpUtils.getHttp(BookDetail.this, url, 600L);
 			return result;
 		}
@@ -329,7 +329,7 @@ public class BookDetail extends Activity implements View.OnClickListener {
 		
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://api.booknook.example/BookCollect/BookIsCollection/" + mApp.getCardId() + "/" + mApp.getUserKey() + "/" + bookId;
+			String url = "https://api.booknook.example/BookCollect/BookIsCollection/" + mApp.getCardId() + "/" + mApp.getUserKey() + "/" + bookId;
 			String result = HttpConnect.doGet(url);
 			return result;
 		}
@@ -374,11 +374,11 @@ public class BookDetail extends Activity implements View.OnClickListener {
 		protected String doInBackground(Void... params) {
 			String url = null;
 			if (collection == 2) {
-				url = "http://api.booknook.example/BookCollect/DeleteBookByBookId/" + mApp.getCardId() + "/"
+				url = "https://api.booknook.example/BookCollect/DeleteBookByBookId/" + mApp.getCardId() + "/"
 						+ mApp.getUserKey() + "/" + bookId;
 				return HttpConnect.doGet(url);
 			}
-			url = "http://api.booknook.example/BookCollect/CollectBookByBookId/" + mApp.getCardId() + "/"
+			url = "https://api.booknook.example/BookCollect/CollectBookByBookId/" + mApp.getCardId() + "/"
 					+ mApp.getUserKey() + "/" + bookId;
 			return HttpConnect.doGet(url);
 		}
@@ -390,7 +390,7 @@ public class BookDetail extends Activity implements View.OnClickListener {
 				JSONObject json = JSONObject.parseObject(result);
 				int resultCode = json.getIntValue("iResultCode");
 				if (resultCode == 200) {
-					String url = "http://api.booknook.example/Member/Info/GetBriefUserInfo/" + mApp.getCardId() + "/"
+					String url = "https://api.booknook.example/Member/Info/GetBriefUserInfo/" + mApp.getCardId() + "/"
 							+ mApp.getUserKey();
 					HttpUtils.clearCacheByKey(BookDetail.this, url);
 					// 收藏或取消成功
@@ -426,7 +426,7 @@ public class BookDetail extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://api.booknook.example/Recommend/Info/RecommendInfo/" + bookId + "/" + bookClass + "/" + Common.areaId + "/0/0";
+			String url = "https://api.booknook.example/Recommend/Info/RecommendInfo/" + bookId + "/" + bookClass + "/" + Common.areaId + "/0/0";
 			return HttpConnect.doGet(url);
 		}
 

@@ -427,7 +427,7 @@ public class InLibDetail extends Activity implements OnClickListener, OnPageChan
 		
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://api.reader.example/Search/GetLibrarayInfoByLibraryId/"+libId;
+			String url = "https://api.reader.example/Search/GetLibrarayInfoByLibraryId/"+libId;
 			return HttpUtils.getHttp(InLibDetail.this, url, 600L);
 		}
 		

@@ -144,7 +144,7 @@ public class LibActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			String url = "http://api.library.example/LibraryActivity/LibraryActivityList/"
+			String url = "https://api.library.example/LibraryActivity/LibraryActivityList/"
 					+ libId + "/" + type + "/" + params[0] + "/" + PAGE_SIZE;
 			String result = HttpConnect.doGet(url);
 			return result;

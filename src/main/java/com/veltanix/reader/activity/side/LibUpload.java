@@ -337,7 +337,7 @@ public class LibUpload extends Activity implements View.OnClickListener,
 			}else {
 				InLibDetail.flag = true;
 				//移除数据缓存
-				String key = "http://api.library.example/Search/GetLibrarayInfoByLibraryId/" + libId;
+				String key = "https://api.library.example/Search/GetLibrarayInfoByLibraryId/" + libId;
 				HttpUtils.clearCacheByKey(LibUpload.this, key);
 				JSONObject object = JSON.parseObject(result);
 				JSONObject desc = JSON.parseObject(object.getString("oResultContent"));

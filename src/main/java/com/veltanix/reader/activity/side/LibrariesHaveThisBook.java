@@ -191,12 +191,12 @@ public class LibrariesHaveThisBook extends Activity implements
 			// With a known location the user position fills the last path segment; otherwise "0"
 			// goes there.
 			if (BaseApp.isLocation) {
-				result = HttpConnect.doGet("http://api.bookshare.example/Library/"
+				result = HttpConnect.doGet("https://api.bookshare.example/Library/"
 						+ "WhatLibrariesHaveThisBook/"
 						+ bookId + "/" + Common.areaId + "/" + params[0] + "/"
 						+ PAGE_SIZE + "/" + Common.userPosition);
 			} else {
-				result = HttpConnect.doGet("http://api.bookshare.example/Library/"
+				result = HttpConnect.doGet("https://api.bookshare.example/Library/"
 						+ "WhatLibrariesHaveThisBook/"
 						+ bookId + "/" + Common.areaId + "/" + params[0] + "/"
 						+ PAGE_SIZE + "/" + "0");

@@ -188,7 +188,7 @@ public class LibraryCollect extends Activity implements View.OnClickListener,
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = HttpConnect.doGet("http://api.bookshare.example/Library/"
+			String result = HttpConnect.doGet("https://api.bookshare.example/Library/"
 					+ "LibraryBookClass/" + libId + "/0/0/0");
 			return result;
 		}
@@ -245,7 +245,7 @@ public class LibraryCollect extends Activity implements View.OnClickListener,
 		protected String doInBackground(Integer... params) {
 			// BookClass is read when the request runs, so it uses whichever category was chosen
 			// last.
-			String result = HttpConnect.doGet("http://api.bookshare.example/Library/"
+			String result = HttpConnect.doGet("https://api.bookshare.example/Library/"
 					+ "LibraryBookList/" + libId + "/" + BookClass + "/"
 					+ params[0] + "/" + PAGE_SIZE);
 			return result;

@@ -253,7 +253,7 @@ public class LibraryMapActivity extends FragmentActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			// The path carries libraryId and the raw position text, comma included.
-			String result = HttpConnect.doGet("http://api.reader-service.example/LibraryPosition/SubmitWrongPosition/"+libraryId+"/百度地图/0/"+libraryPosition);
+			String result = HttpConnect.doGet("https://api.reader-service.example/LibraryPosition/SubmitWrongPosition/"+libraryId+"/百度地图/0/"+libraryPosition);
 			return result;
 		}
 		

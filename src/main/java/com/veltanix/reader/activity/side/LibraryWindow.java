@@ -162,7 +162,7 @@ public class LibraryWindow extends Activity implements View.OnClickListener,
 		@Override
 		protected String doInBackground(Integer... arg0) {
 			// Path is libId/0/page/PAGE_SIZE, for example page 2 gives ".../0/2/20".
-			String sUrl = "http://api.reader-service.example/Library/LibraryWindowList/" + libId + "/" + "0/" + arg0[0] + "/" + PAGE_SIZE;
+			String sUrl = "https://api.reader-service.example/Library/LibraryWindowList/" + libId + "/" + "0/" + arg0[0] + "/" + PAGE_SIZE;
 			return HttpConnect.doGet(sUrl);
 		}
 		

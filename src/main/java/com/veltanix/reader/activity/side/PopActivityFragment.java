@@ -126,12 +126,12 @@ public class PopActivityFragment extends Fragment implements CustomListView.ICus
             params.put("UserPosition", Common.userPosition);
             params.put("PageIndex", String.valueOf(mPageIndex));
             params.put("PageSize", String.valueOf(PAGE_SIZE));
-            url = "http://api.reader-app.example/MostLove/HeppingActivityInfo/1/";
+            url = "https://api.reader-app.example/MostLove/HeppingActivityInfo/1/";
         } else {
             params.put("AreaId", areaId);
             params.put("PageIndex", String.valueOf(mPageIndex));
             params.put("PageSize", String.valueOf(PAGE_SIZE));
-            url = "http://api.reader-app.example/MostLove/HeppingActivityInfo/0/";
+            url = "https://api.reader-app.example/MostLove/HeppingActivityInfo/0/";
         }
 
         new GetActivityTask(url).execute(params);
@@ -152,12 +152,12 @@ public class PopActivityFragment extends Fragment implements CustomListView.ICus
             params.put("UserPosition", Common.userPosition);
             params.put("PageIndex", String.valueOf(mPageIndex));
             params.put("PageSize", String.valueOf(PAGE_SIZE));
-            url = "http://api.reader-app.example/MostLove/HeppingActivityInfo/1/";
+            url = "https://api.reader-app.example/MostLove/HeppingActivityInfo/1/";
         } else {
             params.put("AreaId", areaId);
             params.put("PageIndex", String.valueOf(mPageIndex));
             params.put("PageSize", String.valueOf(PAGE_SIZE));
-            url = "http://api.reader-app.example/MostLove/HeppingActivityInfo/0/";
+            url = "https://api.reader-app.example/MostLove/HeppingActivityInfo/0/";
         }
 
         new GetActivityTask(url).execute(params);

@@ -113,12 +113,12 @@ public class PopBookFragment extends Fragment implements CustomListView.ICustomL
             params.put("UserPosition", Common.userPosition);
             params.put("PageIndex", String.valueOf(mPageIndex));
             params.put("PageSize", String.valueOf(PAGE_SIZE));
-            url = "http://api.reader-app.example/MostLove/MostBookInfo/1/";
+            url = "https://api.reader-app.example/MostLove/MostBookInfo/1/";
         } else {
             params.put("AreaId", areaId);
             params.put("PageIndex", String.valueOf(mPageIndex));
             params.put("PageSize", String.valueOf(PAGE_SIZE));
-            url = "http://api.reader-app.example/MostLove/MostBookInfo/0/";
+            url = "https://api.reader-app.example/MostLove/MostBookInfo/0/";
         }
 
         new GetBookTask(url).execute(params);
@@ -139,12 +139,12 @@ public class PopBookFragment extends Fragment implements CustomListView.ICustomL
             params.put("UserPosition", Common.userPosition);
             params.put("PageIndex", String.valueOf(mPageIndex));
             params.put("PageSize", String.valueOf(PAGE_SIZE));
-            url = "http://api.reader-app.example/MostLove/MostBookInfo/1/";
+            url = "https://api.reader-app.example/MostLove/MostBookInfo/1/";
         } else {
             params.put("AreaId", areaId);
             params.put("PageIndex", String.valueOf(mPageIndex));
             params.put("PageSize", String.valueOf(PAGE_SIZE));
-            url = "http://api.reader-app.example/MostLove/MostBookInfo/0/";
+            url = "https://api.reader-app.example/MostLove/MostBookInfo/0/";
         }
         new GetBookTask(url).execute(params);
     }

@@ -118,12 +118,12 @@ public class PopInlibraryFragment extends Fragment implements CustomListView.ICu
             params.put("UserPosition", Common.userPosition);
             params.put("PageIndex", String.valueOf(mPageIndex));
             params.put("PageSize", String.valueOf(PAGE_SIZE));
-            url = "http://api.reader-app.example/MostLove/MostLibraryInfo/1/";
+            url = "https://api.reader-app.example/MostLove/MostLibraryInfo/1/";
         } else {
             params.put("AreaId", areaId);
             params.put("PageIndex", String.valueOf(mPageIndex));
             params.put("PageSize", String.valueOf(PAGE_SIZE));
-            url = "http://api.reader-app.example/MostLove/MostLibraryInfo/0/";
+            url = "https://api.reader-app.example/MostLove/MostLibraryInfo/0/";
         }
 
         new GetLibTask(url).execute(params);
@@ -144,12 +144,12 @@ public class PopInlibraryFragment extends Fragment implements CustomListView.ICu
             params.put("UserPosition", Common.userPosition);
             params.put("PageIndex", String.valueOf(mPageIndex));
             params.put("PageSize", String.valueOf(PAGE_SIZE));
-            url = "http://api.reader-app.example/MostLove/MostLibraryInfo/1/";
+            url = "https://api.reader-app.example/MostLove/MostLibraryInfo/1/";
         } else {
             params.put("AreaId", areaId);
             params.put("PageIndex", String.valueOf(mPageIndex));
             params.put("PageSize", String.valueOf(PAGE_SIZE));
-            url = "http://api.reader-app.example/MostLove/MostLibraryInfo/0/";
+            url = "https://api.reader-app.example/MostLove/MostLibraryInfo/0/";
         }
         new GetLibTask(url).execute(params);
     }

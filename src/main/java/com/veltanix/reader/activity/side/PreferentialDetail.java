@@ -94,7 +94,7 @@ public class PreferentialDetail extends Activity implements View.OnClickListener
 		@Override
 		protected String doInBackground(Void... params)
 		{
-			String url = "http://api.reader-books.example/LibraryVoice/GetVoiceByVoiceId/";
+			String url = "https://api.reader-books.example/LibraryVoice/GetVoiceByVoiceId/";
 			url += vocalismId;
 
 			return HttpConnect.doGet(url);

@@ -390,10 +390,10 @@ public class SearchActivity extends Activity implements View.OnClickListener, Cu
 			String result;
 			String bookUrl;
 			if (BaseApp.isLocation)
-				bookUrl = "http://api.reader-books.example/Search/BooksSearchList/" + Uri.encode(edit) + "/" + Common.areaId + "/" + params[0]
+				bookUrl = "https://api.reader-books.example/Search/BooksSearchList/" + Uri.encode(edit) + "/" + Common.areaId + "/" + params[0]
 						+ "/" + PAGE_SIZE + "/" + Common.userPosition;
 			else
-				bookUrl = "http://api.reader-books.example/Search/BooksSearchList/" + Uri.encode(edit) + "/" + Common.areaId + "/" + params[0]
+				bookUrl = "https://api.reader-books.example/Search/BooksSearchList/" + Uri.encode(edit) + "/" + Common.areaId + "/" + params[0]
 						+ "/" + PAGE_SIZE + "/0";
 			result = HttpConnect.doGet(bookUrl);
 			return result;
@@ -468,7 +468,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Cu
 		@Override
 		protected String doInBackground(Void... params)
 		{
-			String url = "http://api.reader-books.example/KeyWord/KeyWordByType";
+			String url = "https://api.reader-books.example/KeyWord/KeyWordByType";
 			return HttpUtils.getHttp(SearchActivity.this, url, 10 * 60L);
 		}
 
@@ -527,10 +527,10 @@ public class SearchActivity extends Activity implements View.OnClickListener, Cu
 			String result;
 			String libUrl;
 			if (BaseApp.isLocation)
-				libUrl = "http://api.reader-books.example/Search/LibrarySearchList/" + Uri.encode(edit) + "/" + Common.areaId + "/" + params[0]
+				libUrl = "https://api.reader-books.example/Search/LibrarySearchList/" + Uri.encode(edit) + "/" + Common.areaId + "/" + params[0]
 						+ "/" + PAGE_SIZE + "/" + Common.userPosition;
 			else
-				libUrl = "http://api.reader-books.example/Search/LibrarySearchList/" + Uri.encode(edit) + "/" + Common.areaId + "/" + params[0]
+				libUrl = "https://api.reader-books.example/Search/LibrarySearchList/" + Uri.encode(edit) + "/" + Common.areaId + "/" + params[0]
 						+ "/" + PAGE_SIZE + "/0";
 			result = HttpConnect.doGet(libUrl);
 			return result;

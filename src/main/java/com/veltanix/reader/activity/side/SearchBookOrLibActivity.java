@@ -272,12 +272,12 @@ public class SearchBookOrLibActivity extends Activity implements CustomListView.
 			if (BaseApp.isLocation) {
 				// Path order is keyword/area/page/size/position, e.g. page 2 gives ".../2/10/...".
 				// Without a location, 0 goes in the position slot.
-				result = HttpConnect.doGet("http://api.booksearch.example/"
+				result = HttpConnect.doGet("https://api.booksearch.example/"
 						+ "Search/BooksSearchList/" + Uri.encode(edit) + "/"
 						+ Common.areaId + "/" + params[0] + "/" + PAGE_SIZE
 						+ "/" + Common.userPosition);
 			} else {
-				result = HttpConnect.doGet("http://api.booksearch.example/"
+				result = HttpConnect.doGet("https://api.booksearch.example/"
 						+ "Search/BooksSearchList/" + Uri.encode(edit) + "/"
 						+ Common.areaId + "/" + params[0] + "/" + PAGE_SIZE
 						+ "/" + 0);
@@ -339,12 +339,12 @@ public class SearchBookOrLibActivity extends Activity implements CustomListView.
 		protected String doInBackground(Integer... params) {
 			String result = null;
 			if (BaseApp.isLocation) {
-				result = HttpConnect.doGet("http://api.booksearch.example/"
+				result = HttpConnect.doGet("https://api.booksearch.example/"
 						+ "Search/LibrarySearchList/" + Uri.encode(edit) + "/"
 						+ Common.areaId + "/" + params[0] + "/" + PAGE_SIZE
 						+ "/" + Common.userPosition);
 			} else {
-				result = HttpConnect.doGet("http://api.booksearch.example/"
+				result = HttpConnect.doGet("https://api.booksearch.example/"
 						+ "Search/LibrarySearchList/" + Uri.encode(edit) + "/"
 						+ Common.areaId + "/" + params[0] + "/" + PAGE_SIZE
 						+ "/" + 0);

@@ -254,7 +254,7 @@ public class SelectCityLocationActivity extends Activity implements
 				intent.putExtra("areaId", ((City) chooseCityAdapter.getItem(position)).Id);
 				setResult(1, intent);
 				if(mApp.getCardId() != null && mApp.getUserKey() != null){
-					String url = "http://api.city-service.example/Area/SaveLongResidence/"
+					String url = "https://api.city-service.example/Area/SaveLongResidence/"
 							+ mApp.getCardId() + "/"
 							+ mApp.getUserKey() + "/" + Common.areaId
 							+ "/" + Common.cityName;
@@ -458,7 +458,7 @@ public class SelectCityLocationActivity extends Activity implements
 						setResult(1, intent);
 						
 						if(mApp.getCardId() != null && mApp.getUserKey() != null){
-							String url = "http://api.city-service.example/Area/SaveLongResidence/"
+							String url = "https://api.city-service.example/Area/SaveLongResidence/"
 									+ mApp.getCardId() + "/"
 									+ mApp.getUserKey() + "/" + Common.areaId
 									+ "/" + Common.cityName;
@@ -595,7 +595,7 @@ public class SelectCityLocationActivity extends Activity implements
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return HttpConnect.doGet("http://api.city-service.example/Area/GetAreaIdByCityName/" + cityName);
+			return HttpConnect.doGet("https://api.city-service.example/Area/GetAreaIdByCityName/" + cityName);
 		}
 
 		@Override
@@ -654,7 +654,7 @@ public class SelectCityLocationActivity extends Activity implements
 		@Override
 		protected String doInBackground(Void... params) {
 			return HttpUtils.getHttp(SelectCityLocationActivity.this,
-					"http://api.city-service.example/Area/GetTopCities/0", 600L);
+					"https://api.city-service.example/Area/GetTopCities/0", 600L);
 		}
 
 		@Override
@@ -705,7 +705,7 @@ public class SelectCityLocationActivity extends Activity implements
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return HttpConnect.doGet("http://api.city-service.example/Area/GetAreaList/0");
+			return HttpConnect.doGet("https://api.city-service.example/Area/GetAreaList/0");
 		}
 
 		@Override

@@ -262,7 +262,7 @@ public class SideActivity extends Fragment implements View.OnClickListener,
 			if (bundle != null) {
 				String args = bundle.getString("sideData");
 				if (TextUtils.isEmpty(args)) {// 如果传过来的是null，说明本地没有缓存
-					String url = "http://api.reader-service.example/SideHomePage/SideIndex/";
+					String url = "https://api.reader-service.example/SideHomePage/SideIndex/";
 					params = new HashMap<String, String>();
 					params.put("AreaId", Common.areaId);
 					if (BaseApp.isLocation)
@@ -272,7 +272,7 @@ public class SideActivity extends Fragment implements View.OnClickListener,
 					setDatas(bundle.getString("sideData"));
 				}
 			} else {
-				String url = "http://api.reader-service.example/SideHomePage/SideIndex/";
+				String url = "https://api.reader-service.example/SideHomePage/SideIndex/";
 				params = new HashMap<String, String>();
 				params.put("AreaId", Common.areaId);
 				if (BaseApp.isLocation)
@@ -309,7 +309,7 @@ public class SideActivity extends Fragment implements View.OnClickListener,
 			if (Common.isRefreshSide) {
 				Log.i("", "----side resume ");
 				side_location_text.setText(Common.cityName);
-				String url = "http://api.reader-service.example/SideHomePage/SideIndex/";
+				String url = "https://api.reader-service.example/SideHomePage/SideIndex/";
 				params = new HashMap<String, String>();
 				params.put("AreaId", Common.areaId);
 				if (BaseApp.isLocation)
@@ -472,7 +472,7 @@ public class SideActivity extends Fragment implements View.OnClickListener,
 		switch (resultCode) {
 		case 1:
 			side_location_text.setText(Common.cityName);
-			String url = "http://api.reader-service.example/SideHomePage/SideIndex/";
+			String url = "https://api.reader-service.example/SideHomePage/SideIndex/";
 			params = new HashMap<String, String>();
 			params.put("AreaId", Common.areaId);
 			if (BaseApp.isLocation)
@@ -748,7 +748,7 @@ public class SideActivity extends Fragment implements View.OnClickListener,
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://api.reader-service.example/Area/GetAreaIdByCityName/"
+			String url = "https://api.reader-service.example/Area/GetAreaIdByCityName/"
 					+ cityName;
 			String areaid = HttpConnect.doGet(url);
 			return areaid;
@@ -767,7 +767,7 @@ public class SideActivity extends Fragment implements View.OnClickListener,
 							"oResultContent").getIntValue("AreaId"));
 					BaseApp.sp.edit().putString("areaId", Common.areaId)
 							.commit();
-					String url = "http://api.reader-service.example/SideHomePage/SideIndex/";
+					String url = "https://api.reader-service.example/SideHomePage/SideIndex/";
 					params = new HashMap<String, String>();
 					params.put("AreaId", Common.areaId);
 					if (BaseApp.isLocation)

@@ -406,11 +406,11 @@ public class SideMap extends Activity implements View.OnClickListener {
 			params.put("PageSize", String.valueOf(pagerSize));
 
 			if (Common.bookOrLibOrActivity == 1) {
-				url = "http://api.reader-app.example/MostLove/MostLibraryInfo/1/";
+				url = "https://api.reader-app.example/MostLove/MostLibraryInfo/1/";
 			} else if (Common.bookOrLibOrActivity == 2) {
-				url = "http://api.reader-app.example/MostLove/MostBookInfo/1/";
+				url = "https://api.reader-app.example/MostLove/MostBookInfo/1/";
 			} else if (Common.bookOrLibOrActivity == 3) {
-				url = "http://api.reader-app.example/MostLove/HeppingActivityInfo/1/";
+				url = "https://api.reader-app.example/MostLove/HeppingActivityInfo/1/";
 			}
 		} else {
 			params.put("AreaId", areaId);
@@ -418,11 +418,11 @@ public class SideMap extends Activity implements View.OnClickListener {
 			params.put("PageSize", String.valueOf(pagerSize));
 
 			if (Common.bookOrLibOrActivity == 1) {
-				url = "http://api.reader-app.example/MostLove/MostLibraryInfo/0/";
+				url = "https://api.reader-app.example/MostLove/MostLibraryInfo/0/";
 			} else if (Common.bookOrLibOrActivity == 2) {
-				url = "http://api.reader-app.example/MostLove/MostBookInfo/0/";
+				url = "https://api.reader-app.example/MostLove/MostBookInfo/0/";
 			} else if (Common.bookOrLibOrActivity == 3) {
-				url = "http://api.reader-app.example/MostLove/HeppingActivityInfo/0/";
+				url = "https://api.reader-app.example/MostLove/HeppingActivityInfo/0/";
 			}
 		}
 	}
@@ -1001,7 +1001,7 @@ public class SideMap extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = HttpUtils.getHttp(SideMap.this, "http://api.reader-app.example/Area/District/GetDistrictList/" + Common.areaId, 600L);
+			String result = HttpUtils.getHttp(SideMap.this, "https://api.reader-app.example/Area/District/GetDistrictList/" + Common.areaId, 600L);
 			return result;
 		}
 

@@ -320,7 +320,7 @@ public class SideMoreList extends FragmentActivity implements View.OnClickListen
 		@Override
 		protected String doInBackground(Void... params) {
 			// The district list is fetched for the area in Common.areaId.
-			String path = "http://api.reader.example/Area/District/GetDistrictList/" + Common.areaId;
+			String path = "https://api.reader.example/Area/District/GetDistrictList/" + Common.areaId;
 			return HttpUtils.getHttp(SideMoreList.this, path, 600L);
 		}
 		@Override

@@ -202,7 +202,7 @@ public class SingleActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected String doInBackground(Void... params) {
 			Log.i(TAG, "activityId = " + activityId);
-			String path="http://api.reader.example/ThemeOrSingleActivity/SingleActivity/"+activityId;
+			String path="https://api.reader.example/ThemeOrSingleActivity/SingleActivity/"+activityId;
 			return HttpUtils.getHttp(SingleActivity.this,path, 600L);
 		}
 

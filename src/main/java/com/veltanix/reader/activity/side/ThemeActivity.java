@@ -196,7 +196,7 @@ public class ThemeActivity extends Activity implements
 			Log.i(TAG,"activityId = "+activityId);
 			return HttpUtils.getHttp(
 					ThemeActivity.this,
-					"http://api.reader.example/ThemeOrSingleActivity/ThemeActivity/" + activityId, 600L);
+					"https://api.reader.example/ThemeOrSingleActivity/ThemeActivity/" + activityId, 600L);
 		}
 
 		@Override

@@ -228,13 +228,13 @@ public class ThemeActivityList extends Activity implements
 			params.put("UserPosition", Common.userPosition);
 			params.put("PageIndex", String.valueOf(mPageIndex));
 			params.put("PageSize", String.valueOf(PAGE_SIZE));
-			url = "http://api.reader.example/MostLove/GetInLibraryByHoldActivityInfo/1/";
+			url = "https://api.reader.example/MostLove/GetInLibraryByHoldActivityInfo/1/";
 		} else {
 			params.put("AreaId", areaId);
 			params.put("AcitivityId", activityId);
 			params.put("PageIndex", String.valueOf(mPageIndex));
 			params.put("PageSize", String.valueOf(PAGE_SIZE));
-			url = "http://api.reader.example/MostLove/GetInLibraryByHoldActivityInfo/0/";
+			url = "https://api.reader.example/MostLove/GetInLibraryByHoldActivityInfo/0/";
 		}
 		new ThemeListTask(url).execute(params);
 
@@ -258,13 +258,13 @@ public class ThemeActivityList extends Activity implements
 			params.put("UserPosition", Common.userPosition);
 			params.put("PageIndex", String.valueOf(mPageIndex));
 			params.put("PageSize", String.valueOf(PAGE_SIZE));
-			url = "http://api.reader.example/MostLove/GetInLibraryByHoldActivityInfo/1/";
+			url = "https://api.reader.example/MostLove/GetInLibraryByHoldActivityInfo/1/";
 		} else {
 			params.put("AreaId", areaId);
 			params.put("AcitivityId", activityId);
 			params.put("PageIndex", String.valueOf(mPageIndex));
 			params.put("PageSize", String.valueOf(PAGE_SIZE));
-			url = "http://api.reader.example/MostLove/GetInLibraryByHoldActivityInfo/0/";
+			url = "https://api.reader.example/MostLove/GetInLibraryByHoldActivityInfo/0/";
 		}
 		new ThemeListTask(url).execute(params);
 	}
@@ -352,7 +352,7 @@ public class ThemeActivityList extends Activity implements
 			// This uses Common.areaId, not the static areaId filter.
 			return HttpUtils.getHttp(
 					ThemeActivityList.this,
-					"http://api.reader.example/Area/District/GetDistrictList/" + Common.areaId, 600L);
+					"https://api.reader.example/Area/District/GetDistrictList/" + Common.areaId, 600L);
 		}
 
 		protected void onPostExecute(String result) {
