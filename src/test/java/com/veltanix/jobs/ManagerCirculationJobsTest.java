@@ -76,6 +76,7 @@ import com.veltanix.workbench.activity.WorkbenchThemeDetails;
 import com.veltanix.workbench.album.Bimp;
 import com.veltanix.workbench.album.PhotoActivity;
 import com.veltanix.workbench.album.PicActivity;
+import com.veltanix.workbench.entity.ShowWindowEntity;
 import com.veltanix.workbench.fragment.ExchangeBookActivity;
 import com.veltanix.workbench.fragment.InLibraryActivitiesActivity;
 import com.veltanix.workbench.fragment.ShowWindowActivity;
@@ -317,6 +318,8 @@ public class ManagerCirculationJobsTest {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(pager.isFinishing());
 		assertNull(store.find("showcases", "ShowcaseId", 2));
+		back(list); // the last picture gone: the list shows none
+		assertTrue(((ShowWindowEntity) grid.getAdapter().getItem(0)).isIfNoContent());
 		// the readers' showcase of the library is empty now
 		assertEquals(404, JSON.parseObject(HttpConnect.doGet("https://api.reader.example/Library/LibraryWindowList/101/0/1/20")).getIntValue("iResultCode"));
 	}

@@ -174,6 +174,7 @@ public class ImagePagerActivity extends FragmentActivity {
 				}
 				ToastUtils.show(ImagePagerActivity.this, R.string.workbench_string75);
 				mDatas.remove(index);
+				WorkbenchUtiles.NEEDTOREFRESH=true;
 				if (mDatas.size()<1) {
 					ImagePagerActivity.this.finish();
 					return;
@@ -187,7 +188,6 @@ public class ImagePagerActivity extends FragmentActivity {
 				indicator_title.setText(mDatas.get(index).getLabel());
 				indicator.setText("上传于："+mDatas.get(index).getUploadTime());
 				count.setText((mPager.getCurrentItem()+1)+"/"+(mDatas.size()));
-				WorkbenchUtiles.NEEDTOREFRESH=true;
 			}
 				
 
