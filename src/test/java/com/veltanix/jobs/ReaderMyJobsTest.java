@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -328,6 +333,27 @@ public class ReaderMyJobsTest {
 		poll.join(5000);
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		assertFalse(poll.isAlive());
+	}
+
+	@Test
+	public void e5_offlineThePollWaitsBetweenTries() throws Exception {
+		startMain(true);
+		try (ServerSocket dead = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			AtomicInteger tries = new AtomicInteger();
+			new Thread(() -> {
+				while (true) {
+					try (Socket s = dead.accept()) {
+						tries.incrementAndGet(); // and dropped at once, as with no network
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}).start();
+			System.setProperty("https.proxyPort", String.valueOf(dead.getLocalPort()));
+			service = Robolectric.buildService(MessageService.class, messageService()).create();
+			Thread.sleep(2000);
+			assertTrue(tries.get() + " tries", tries.get() <= 4);
+		}
 	}
 
 	@Test

@@ -139,6 +139,7 @@ public class ReaderNearbyJobsTest {
 		home(); // saves the page
 		shadowOf((ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		System.setProperty("http.proxyPort", "1"); // nothing answers
+		System.setProperty("https.proxyPort", "1");
 		MainActivity main = (MainActivity) follow(start(WelcomeActivity.class, null));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.not_connected).getVisibility());
 		shows(main, "三里屯邻里书屋", "周末亲子绘本会");

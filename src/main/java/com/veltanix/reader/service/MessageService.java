@@ -152,6 +152,14 @@ public class MessageService extends Service {
 							}
 							type = 0;
 						}
+					}else{
+						// 没有网络：等一会儿再连，不空转
+						try {
+							Thread.sleep(5000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+							return;
+						}
 					}
 				}
 			}
