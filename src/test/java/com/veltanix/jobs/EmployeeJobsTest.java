@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -332,6 +336,25 @@ public class EmployeeJobsTest {
 		Host.settle();
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(u.getString("Face").startsWith("images/face/10002-"));
+	}
+
+	@Test
+	public void j8_theMyTabLeftBeforeItsReplyAndOffline() throws Exception {
+		Activity main = home();
+		TestServer.store().find("users", "CardId", "10002").put("UserKey", "uk-new"); // the saved key is refused
+		FragmentManager tabs = ((FragmentActivity) main).getSupportFragmentManager();
+		main.findViewById(R.id.qiye_my).performClick();
+		tabs.executePendingTransactions();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) Thread.sleep(20);
+		main.findViewById(R.id.qiye_home).performClick(); // left before the reply is handled
+		tabs.executePendingTransactions();
+		Host.settle();
+		assertTrue(Host.texts(main).contains("青柠科技企业图书馆"));
+
+		System.setProperty("https.proxyPort", "1"); // no network
+		click(main, R.id.qiye_my);
+		assertEquals("获取个人信息失败，请重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	// --- J9 ---

@@ -210,6 +210,21 @@ public class ReaderNearbyJobsTest {
 	}
 
 	@Test
+	public void b2OfflineThePickerKeepsTheSavedCity() {
+		nearBeijing();
+		System.setProperty("https.proxyPort", "1"); // no city list, and no area id for the located city
+		SelectCityLocationActivity select = start(SelectCityLocationActivity.class,
+				new Intent(app, SelectCityLocationActivity.class).putExtra("type", "1"));
+		TextView search = select.findViewById(R.id.search_city_edittext);
+		search.setText("上");
+		search.setText("");
+		click(select, R.id.loaction_rl);
+		assertEquals("定位城市失败，请选择列表中的城市", ShadowToast.getTextOfLatestToast());
+		assertEquals("2801", Common.areaId);
+		assertFalse(select.isFinishing());
+	}
+
+	@Test
 	public void b3PopularListsFilterByDistrictAndShowOnTheMap() {
 		MainActivity main = home();
 		click(main, R.id.side_pop_lib_more);
@@ -252,6 +267,18 @@ public class ReaderNearbyJobsTest {
 		clickRow(list, "查看更多");
 		assertEquals(12, list.getAdapter().getCount() - 2);
 		hides(more, "查看更多");
+	}
+
+	@Test
+	public void b3ClosingTheListReleasesItsLocationReceiver() {
+		MainActivity main = home();
+		click(main, R.id.side_pop_lib_more);
+		ActivityController<SideMoreList> more = Robolectric.buildActivity(SideMoreList.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		settle();
+		click(more.get(), R.id.side_more_back_btn);
+		more.pause().stop().destroy();
+		assertEquals(List.of(), shadowOf(app).getReceiversForIntent(new Intent("SideMoreActvity")));
 	}
 
 	@Test
@@ -453,6 +480,31 @@ public class ReaderNearbyJobsTest {
 		SingleActivity single = start(SingleActivity.class,
 				new Intent(app, SingleActivity.class).putExtra("activityId", "3").putExtra("type", 1));
 		shows(single, "科幻沙龙：聊聊《三体》", "中关村阅读空间", "北京市海淀区中关村大街27号");
+	}
+
+	@Test
+	public void b8TheHostsListLoadsTheNextPageAfterAFailedTry() {
+		JSONObject lib = TestServer.store().find("libraries", "InLibraryId", 103);
+		List<Object> hosts = TestServer.store().find("activities", "ActivityId", 1).getJSONArray("InLibraryIds");
+		for (int i = 0; i < 9; i++) { // 12 hosts in Beijing
+			JSONObject copy = (JSONObject) lib.clone();
+			copy.put("InLibraryId", 200 + i);
+			copy.put("InLibraryName", "新开书屋" + i);
+			TestServer.store().add("libraries", copy);
+			hosts.add(200 + i);
+		}
+		nearBeijing();
+		ThemeActivity theme = start(ThemeActivity.class,
+				new Intent(app, ThemeActivity.class).putExtra("activityId", "1").putExtra("type", 1));
+		click(theme, R.id.see_library_rl);
+		ListView list = next(theme).findViewById(R.id.theme_activity_listvisw);
+		assertEquals(10, list.getAdapter().getCount() - 2); // header and footer rows
+		System.setProperty("https.proxyPort", "1"); // the first try finds no network
+		clickRow(list, "查看更多");
+		assertEquals(10, list.getAdapter().getCount() - 2);
+		TestServer.start();
+		clickRow(list, "查看更多");
+		assertEquals(12, list.getAdapter().getCount() - 2);
 	}
 
 	@Test

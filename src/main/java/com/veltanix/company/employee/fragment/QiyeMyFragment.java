@@ -390,6 +390,9 @@ public class QiyeMyFragment extends Fragment implements View.OnClickListener {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Log.i(TAG, "person information = " + result);
+			if (getActivity() == null) {
+				return;
+			}
 
 			if (result.equals("1")) {
 				ToastUtils.show(getActivity(), "邮箱已通过验证，请登录");
@@ -399,7 +402,7 @@ public class QiyeMyFragment extends Fragment implements View.OnClickListener {
 				Common.isRegister = true;
 				startActivityForResult(intent, 1);
 				return;
-			} else if (result.equals("0")) {
+			} else if (result.equals("0") || TextUtils.isEmpty(result)) {
 				ToastUtils.show(getActivity(), "获取个人信息失败，请重试");
 				return;
 			} else if (result.equals("2")) {

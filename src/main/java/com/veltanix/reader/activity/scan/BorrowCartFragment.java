@@ -225,6 +225,9 @@ public class BorrowCartFragment extends Fragment implements View.OnClickListener
 		@Override
 		protected void onPostExecute(String result) {
 			mDialogUtils.dismiss(); 
+			if (getActivity() == null) {
+				return;
+			}
 			if(result.equals("0")){
     			ToastUtils.show(getActivity(), R.string.book_exist);
     		}else if(result.equals("1")){

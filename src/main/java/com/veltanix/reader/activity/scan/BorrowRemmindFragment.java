@@ -12,7 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.green.tomato.R;
-import com.veltanix.entity.BorrowCartInfo;
+import com.veltanix.entity.BorrowCartBookInfo;
+import com.veltanix.reader.adapter.BorrowRemmindAdapter;
 
 import java.util.ArrayList;
 
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 	private Button returnBorrowCart;//返回借阅车
 	private Button capacity_order_btn;//容量已满,点击查看借阅单
 	private Button recharge_btn;//去充值
-	ArrayList<BorrowCartInfo> list;
+	ArrayList<BorrowCartBookInfo> list;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -34,7 +35,7 @@ import java.util.ArrayList;
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.borrow_remmind_layout, container, false);
 		// 获取从借阅车进入本页面传入的数据
-		list = (ArrayList<BorrowCartInfo>) getActivity().getIntent().getSerializableExtra("list");
+		list = (ArrayList<BorrowCartBookInfo>) getActivity().getIntent().getSerializableExtra("list");
 		
 		findView(view);
 		return view;
@@ -59,7 +60,7 @@ import java.util.ArrayList;
 		capacity_order_btn.setOnClickListener(this);
 		recharge_btn.setOnClickListener(this);
 
-		
+		listView.setAdapter(new BorrowRemmindAdapter(getActivity(), list));
 	}
 
 	/**

@@ -315,7 +315,7 @@ public class SelectCityLocationActivity extends Activity implements
 			myletter_listview.setVisibility(View.VISIBLE);
 			txtOverlay.setVisibility(View.INVISIBLE);
 			isChange = true;
-			if (TextUtils.isEmpty(s.toString())) {
+			if (TextUtils.isEmpty(s.toString()) && chooseCityAdapter != null) {
 				chooseCityAdapter.setcList(allCityList);
 				city_list_view.setAdapter(chooseCityAdapter);
 				txtOverlay.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class SelectCityLocationActivity extends Activity implements
 				int count) {
 			String str = s.toString();
 			myletter_listview.setVisibility(View.GONE);
-			if (newCityList != null) {
+			if (chooseCityAdapter != null) {
 				ArrayList<City> clist = new ArrayList<City>();
 				for (int i = 0; i < newCityList.size(); i++) {
 					if (newCityList.get(i).name.contains(str)) {
@@ -380,7 +380,7 @@ public class SelectCityLocationActivity extends Activity implements
 				}
 				break;
 			case R.id.loaction_rl:
-				if (loaction_now_textview.getText().toString().equals("定位失败")) {
+				if (loaction_now_textview.getText().toString().equals("定位失败") || selectCityAreaId == null) {
 					ToastUtils.show(SelectCityLocationActivity.this, "定位城市失败，请选择列表中的城市");
 				} else {
 					if (Common.recFlag) {

@@ -312,6 +312,12 @@ public class SideMoreList extends FragmentActivity implements View.OnClickListen
 		super.onPause();
 		WorkbenchUtiles.youMentTimeEnd(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(broadcase);
+		super.onDestroy();
+	}
 	
 	/**
 	 *  获取地区列表

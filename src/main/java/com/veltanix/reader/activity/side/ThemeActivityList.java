@@ -300,6 +300,9 @@ public class ThemeActivityList extends Activity implements
 			mListView.stopRefresh();
 			if (TextUtils.isEmpty(result)) {
 				ToastUtils.show(ThemeActivityList.this, R.string.check_intent);
+				if (!mRefreshFlag) {
+					mPageIndex--;
+				}
 			} else {
 				JSONObject json = JSON.parseObject(result);
 				int iResultCode = json.getIntValue("iResultCode");
