@@ -355,6 +355,9 @@ public class EmployeeJobsTest {
 		System.setProperty("https.proxyPort", "1"); // no network
 		click(main, R.id.qiye_my);
 		assertEquals("获取个人信息失败，请重试", ShadowToast.getTextOfLatestToast());
+		click(main, R.id.rel_text);
+		Activity info = Host.next(main);
+		assertEquals(info.getString(R.string.check_intent), ShadowToast.getTextOfLatestToast());
 	}
 
 	// --- J9 ---

@@ -225,6 +225,19 @@ public class ReaderNearbyJobsTest {
 	}
 
 	@Test
+	public void b2ALocatedCityNotServedAsksForOneThatLoadsTheHome() {
+		System.setProperty("location.city", "拉萨市");
+		MainActivity main = (MainActivity) next(start(WelcomeActivity.class, null));
+		assertEquals("非中国大陆地区，暂时无法使用定位服务", ShadowToast.getTextOfLatestToast());
+		SelectCityLocationActivity select = (SelectCityLocationActivity) next(main);
+		assertEquals("0", select.getIntent().getStringExtra("type"));
+		pickCity(select.findViewById(R.id.city_list_view), "上海市");
+		shadowOf(main).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		settle();
+		shows(main, "上海市", "静安寺书房", "陆家嘴悦读馆");
+	}
+
+	@Test
 	public void b3PopularListsFilterByDistrictAndShowOnTheMap() {
 		MainActivity main = home();
 		click(main, R.id.side_pop_lib_more);
@@ -248,6 +261,12 @@ public class ReaderNearbyJobsTest {
 		assertEquals("最受欢迎图书", text(map, R.id.common_title_text));
 		assertEquals(4, pins(map.findViewById(R.id.mapsView)));
 		assertEquals("1-10个", text(map, R.id.book_num_text));
+		// back to libraries: the same district
+		click(more, R.id.side_more_type_rl);
+		popup().getContentView().findViewById(R.id.pop_lib_select).performClick();
+		settle();
+		shows(more, "最受欢迎图书馆", "朝阳区", "三里屯邻里书屋");
+		hides(more, "中关村阅读空间");
 	}
 
 	@Test
@@ -476,6 +495,13 @@ public class ReaderNearbyJobsTest {
 		click(hosts, R.id.theme_list_map_button);
 		ActivityMap map = (ActivityMap) next(hosts);
 		assertEquals(1, pins(map.findViewById(R.id.tl_mapsView)));
+		// located again far away: no host within 1000 m
+		locate("31.2304", "121.4737", "上海市黄浦区人民大道");
+		click(hosts, R.id.theme_activity_positon);
+		hides(hosts, "三里屯邻里书屋");
+		// the next visit lists the whole city again
+		click(theme, R.id.see_library_rl);
+		shows(next(theme), "全城", "中关村阅读空间");
 		// a single activity names its library
 		SingleActivity single = start(SingleActivity.class,
 				new Intent(app, SingleActivity.class).putExtra("activityId", "3").putExtra("type", 1));

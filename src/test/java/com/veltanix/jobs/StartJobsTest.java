@@ -2,6 +2,7 @@ package com.veltanix.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.green.tomato.R;
@@ -119,6 +121,26 @@ public class StartJobsTest {
 		assertTrue(texts.toString(), texts.contains("北京"));
 		assertTrue(texts.toString(), texts.contains("南锣鼓巷社区图书馆"));
 		assertEquals(1, BaseApp.sp.getInt("gotoForum", 0));
+	}
+
+	/** A1: a reader who declines location picks the city; a later city picker's back closes only that picker. */
+	@Test
+	public void declinedLocationThenTheCityIsPickedFromTheList() {
+		BaseApp.sp.edit().putString("FIRST_INTO", "1").commit();
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Host.settle();
+		welcome.get().findViewById(R.id.goto_mass).performClick();
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Activity picker = Host.next(welcome.get());
+		((ListView) picker.findViewById(R.id.city_list_view)).performItemClick(null, 2, 2); // 广州市, a hot city
+		Activity main = Host.follow(picker);
+		assertTrue(main.toString(), main instanceof MainActivity);
+		assertTrue(Host.texts(main).contains("广州市"));
+		main.findViewById(R.id.side_location_text).performClick();
+		Activity later = Host.next(main);
+		later.onBackPressed();
+		assertTrue(later.isFinishing());
+		assertNull(shadowOf(later).getNextStartedActivity());
 	}
 
 	/** A1: a saved role goes straight to its main screen; a reader whose key the server refuses goes on logged out. */

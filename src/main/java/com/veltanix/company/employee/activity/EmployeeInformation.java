@@ -452,6 +452,10 @@ public class EmployeeInformation extends Activity implements View.OnClickListene
 			super.onPostExecute(result);
 			dialog.dismiss();
 			Log.e(TAG, "load information " + result);
+			if (TextUtils.isEmpty(result)) {
+				ToastUtils.show(EmployeeInformation.this, R.string.check_intent);
+				return;
+			}
 			JSONObject json = JSON.parseObject(result);
 			if (json.getIntValue("iResultCode") == 200) {
 				canGoOn = true;

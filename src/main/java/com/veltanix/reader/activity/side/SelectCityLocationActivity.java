@@ -290,7 +290,8 @@ public class SelectCityLocationActivity extends Activity implements
 							EmployeeLogin.class);
 					startActivity(intent);
 				}
-
+				WelcomeActivity.loginShowBack = false;
+				setResult(1);
 				finish();
 			}
 		}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -165,6 +166,12 @@ public class SideMoreList extends FragmentActivity implements View.OnClickListen
 						setTitle();
 						setTabSelection(Common.bookOrLibOrActivity);
 						bookOrLibOrActivity = Common.bookOrLibOrActivity;
+						// A tab shown again reloads if the area or distance changed while it was hidden.
+						Handler shown = Common.bookOrLibOrActivity == 1 ? PopInlibraryFragment.myHandler
+								: Common.bookOrLibOrActivity == 2 ? PopBookFragment.myHandler : PopActivityFragment.myHandler;
+						if(shown != null){
+							shown.sendEmptyMessage(0);
+						}
 					}
 					area_text_1.setBackgroundResource(R.drawable.btn_arrow_down);
 				}

@@ -146,6 +146,7 @@ public class ThemeActivity extends Activity implements
 			// "0" means no distance filter: onRefresh then leaves "Distance" out of the request.
 			// Resetting it here keeps an earlier screen's filter from carrying over.
 			ThemeActivityList.theme_distance = "0";
+			ThemeActivityList.theme_distance_text = "全城";
 			Intent intent = new Intent(this, ThemeActivityList.class);
 			intent.putExtra("activityId", activityId);
 			intent.putExtra("type", libType);

@@ -62,7 +62,7 @@ public class ThemeActivityList extends Activity implements
 	private RelativeLayout theme_list_distance_rl;
 	/**
 	 * These filters are static so ThemeActivity can set them before launching this screen.
-	 * ThemeActivity resets areaId and theme_distance, but not theme_distance_text.
+	 * ThemeActivity resets all three.
 	 */
 	public static String theme_distance = "0";
 	public static String areaId = Common.areaId;
@@ -391,6 +391,8 @@ public class ThemeActivityList extends Activity implements
 				if (intent.getStringExtra("result").equals("succeed")) {// 定位成功
 					Log.e(TAG, "-----------------定位返回成功");
 					theme_activity_position_text.setText(Common.adressName);
+					mData.clear();
+					mAdapter.notifyDataSetChanged();
 					onRefresh();
 				} else if (TextUtils.isEmpty(Common.cityName)) {
 					ToastUtils.show(ThemeActivityList.this, "定位失败");
